@@ -78,6 +78,10 @@ public final class CameraPaths {
         return get("pref_hdr");
     }
 
+    public static void setHdr(boolean value) {
+        put("pref_hdr", value);
+    }
+
     public static boolean isTouchShot() {
         return get("pref_touch_shot");
     }

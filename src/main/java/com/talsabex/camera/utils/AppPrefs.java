@@ -51,6 +51,10 @@ public class AppPrefs {
         return get("camera_hint_shown", false);
     }
 
+    public static void setHintShown(boolean value) {
+        put("camera_hint_shown", value);
+    }
+
     public static boolean needShowDimmingGuide() {
         return get("need_show_dimming_guide", true);
     }

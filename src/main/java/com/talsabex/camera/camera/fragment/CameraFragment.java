@@ -86,7 +86,7 @@ import com.talsabex.camera.image.filter.FilterManager;
 import com.talsabex.camera.image.filter.RandomFilterPicker;
 import com.talsabex.camera.log.Logger;
 import com.talsabex.camera.pip.activity.pip.PipRealTimeCameraActivity;
-import com.talsabex.camera.prefs.ConfigUtils;
+import com.talsabex.camera.common.ConfigUtils;
 import com.talsabex.camera.push.PushHelper;
 import com.talsabex.camera.rate.RatePrompt;
 import com.talsabex.camera.store.util.StoreNavigator;
@@ -505,7 +505,7 @@ public class CameraFragment extends BaseFragment {
       EventTracker.trackCustom("custom_capt_motion");
     }
 
-    isSecureCamera = MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(intentAction)
+    isSecureCamera = MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(intentAction)
         || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(intentAction)
         || intent.getBooleanExtra("secure_camera", false);
 
@@ -567,8 +567,8 @@ public class CameraFragment extends BaseFragment {
       public boolean onTouch(View v, MotionEvent event) {
         boolean isTouchInButton = false;
         boolean needChange = false;
-        if (event.getX() >= v.getLeft() && event.getX() <= v.getRight()) {
-          if (event.getY() >= v.getTop() && event.getY() <= v.getBottom()) {
+        if (event.getX() >= 0 && event.getX() <= v.getWidth()) {
+          if (event.getY() >= 0 && event.getY() <= v.getHeight()) {
             isTouchInButton = true;
           }
         }
