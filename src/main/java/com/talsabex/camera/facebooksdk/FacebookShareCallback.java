@@ -1,0 +1,7 @@
+package com.talsabex.camera.facebooksdk;
+
+/** Hears how a Facebook share ended. */
+public interface FacebookShareCallback {
+    void onSuccess();
+    void onFailure();
+}
