@@ -3,7 +3,6 @@ package com.talsabex.camera.camera;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +14,9 @@ import android.graphics.Shader;
 import android.hardware.Camera;
 import android.hardware.SensorEvent;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -867,7 +868,9 @@ public class CameraController {
             Uri output = activity.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (output != null) {
                 try {
-                    OutputStream out = activity.getContentResolver().openOutputStream(output);
+                    OutputStream out = "file".equals(output.getScheme())
+                            ? new FileOutputStream(output.getPath())
+                            : activity.getContentResolver().openOutputStream(output);
                     picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     out.close();
                     activity.setResult(Activity.RESULT_OK);
@@ -918,7 +921,7 @@ public class CameraController {
         return new File(dir, name + suffix);
     }
 
-    /** Saves a JPEG into the save folder and the media store; null when it can't be written. */
+    /** Saves a JPEG (filter name and location in its EXIF) into the save folder and the media store; null when it can't be written. */
     private Uri savePhoto(Bitmap picture) {
         File file = newFile("IMG_", ".jpg");
         try {
@@ -934,21 +937,32 @@ public class CameraController {
             Logger.e(TAG, "save " + file, e);
             return null;
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.WIDTH, picture.getWidth());
-        values.put(MediaStore.Images.Media.HEIGHT, picture.getHeight());
-        values.put(MediaStore.Images.Media.DESCRIPTION, fragment.getCurrentFilterName());
-        Location location = fragment.getLocation();
-        if (location != null) {
-            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
-            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
+        try {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, fragment.getCurrentFilterName());
+            Location location = fragment.getLocation();
+            if (location != null) {
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(location.getLatitude()));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(location.getLongitude()));
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
+            }
+            exif.saveAttributes();
+        } catch (IOException e) {
+            Logger.e(TAG, "exif " + file, e);
         }
-        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri : Uri.fromFile(file);
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()},
+                new String[]{"image/jpeg"}, null);
+        return Uri.fromFile(file);
+    }
+
+    /** Degrees as EXIF's degrees, minutes, seconds. */
+    private static String dms(double value) {
+        double v = Math.abs(value);
+        int d = (int) v;
+        int m = (int) ((v - d) * 60);
+        int sec = (int) Math.round(((v - d) * 60 - m) * 60 * 1000);
+        return d + "/1," + m + "/1," + sec + "/1000";
     }
 
     // ---- video and motion
@@ -1079,14 +1093,11 @@ public class CameraController {
         motionInside = true;
     }
 
+    /** Hands the new video to the media scanner, which adds it to the media store. */
     private Uri saveVideo(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri : Uri.fromFile(file);
+        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()},
+                new String[]{"video/mp4"}, null);
+        return Uri.fromFile(file);
     }
 
     private void deliverVideo(Uri uri) {

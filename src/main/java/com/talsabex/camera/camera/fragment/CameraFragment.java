@@ -87,7 +87,7 @@ import com.talsabex.camera.image.filter.RandomFilterPicker;
 import com.talsabex.camera.log.Logger;
 import com.talsabex.camera.pip.activity.pip.PipRealTimeCameraActivity;
 import com.talsabex.camera.common.ConfigUtils;
-import com.talsabex.camera.push.PushHelper;
+import com.talsabex.camera.wecloudpush.PushHelper;
 import com.talsabex.camera.rate.RatePrompt;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.CustomThemeActivity;
