@@ -31,7 +31,7 @@ public class MediaTypeChecker {
     }
 
     /** The type of a media file from its mime type and size. */
-    static int typeOf(String mime, int width, int height) {
+    public static int typeOf(String mime, int width, int height) {
         if (mime != null && mime.startsWith("video/")) {
             return TYPE_VIDEO;
         }

@@ -50,7 +50,7 @@ import com.talsabex.camera.background.util.NetworkChecker;
 import com.talsabex.camera.camera.CameraPaths;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.common.ConfigUtils;
-import com.talsabex.camera.common.ExitHandler;
+import com.talsabex.camera.share.ExitHandler;
 import com.talsabex.camera.facebooksdk.FacebookHelper;
 import com.talsabex.camera.filterstore.imageloade.ImageFileUtils;
 import com.talsabex.camera.filterstore.utils.CommunityApi;

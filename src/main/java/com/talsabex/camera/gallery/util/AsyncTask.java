@@ -41,8 +41,10 @@ public abstract class AsyncTask<Params, Progress, Result>
     protected void a(Result result) {
     }
 
-    public final android.os.AsyncTask<Params, Progress, Result> c(Params... params) {
-        return execute(params);
+    /** execute under its short name. */
+    public final AsyncTask<Params, Progress, Result> c(Params... params) {
+        execute(params);
+        return this;
     }
 
     public final boolean c() {
