@@ -1,0 +1,7 @@
+package com.jb.zcamera.image.shareimage;
+
+/**
+ * {@link ShareCallback} under the name the gallery uses.
+ */
+public interface ShareFileCallback extends ShareCallback {
+}
