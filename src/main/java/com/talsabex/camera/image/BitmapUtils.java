@@ -524,8 +524,15 @@ public class BitmapUtils {
         return false;
     }
 
-    /** Plays a video in the device's video player. */
+    /** Plays a video in the device's video player (a private-box video from a decrypted copy). */
     public static void playVideo(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && EncryptedFileManager.isEncryptedFile(uri.getPath())) {
+            File copy = EncryptedFileManager.decryptToFile(context, uri, true);
+            if (copy == null) {
+                return;
+            }
+            uri = Uri.fromFile(copy);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/*")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
