@@ -1,0 +1,43 @@
+package com.talsabex.camera.filterstore.imageloade;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.talsabex.camera.net.ServerConfig;
+
+/** An image view that shows the picture at a URL (the default image until it has loaded). */
+public class KPNetworkImageView extends ImageView {
+
+    private int defaultImageResId;
+    private String imageUrl;
+
+    public KPNetworkImageView(Context context) {
+        super(context);
+    }
+
+    public KPNetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDefaultImageResId(int resId) {
+        defaultImageResId = resId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String url) {
+        imageUrl = url;
+        if (url == null || url.length() == 0) {
+            if (defaultImageResId != 0) {
+                setImageResource(defaultImageResId);
+            }
+            return;
+        }
+        g_2.a(getContext()).a(url.startsWith("http") ? ServerConfig.resolve(url) : url)
+                .a(defaultImageResId).b(defaultImageResId).a(this);
+    }
+}
