@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.camera.photostick.PhotoStickManager;
@@ -171,7 +172,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void lockedThemeStaysLocked() throws Exception {
+    public void lockedThemeStaysLockedUntilBought() throws Exception {
         startServer(new File("stubs/server/data"));
         StoreActivity store = openStore(3);
         final ListView list = list(store);
@@ -180,6 +181,15 @@ public class StoreActivityTest {
         shadowOf(store.getMainLooper()).idle();
         assertEquals("Locked", rowText(list, 1, R.id.store_item_state));
         assertEquals(1, DownloadManager.getInstance().getState("com.talsabex.pack.theme.gold"));
+
+        BillingService.setOwned("com.talsabex.pack.theme.gold", true);
+        try {
+            list.getAdapter().getView(1, null, list).performClick();
+            shadowOf(store.getMainLooper()).idle();
+            assertEquals("Download", rowText(list, 1, R.id.store_item_state));
+        } finally {
+            BillingService.setOwned("com.talsabex.pack.theme.gold", false);
+        }
     }
 
     private FilterInfo filter(String pkg, String url) {

@@ -16,6 +16,7 @@ import com.talsabex.camera.filterstore.data.LocalFilterRepository;
 import com.talsabex.camera.filterstore.data.RemoteFilterRepository;
 import com.talsabex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.talsabex.camera.filterstore.sticker.StickerBean;
+import com.talsabex.camera.store.activity.StoreActivity;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.ygy.mini.two.photo.R;
 
@@ -140,7 +141,9 @@ public class FilterListAdapter extends BaseAdapter {
         } else if (item instanceof StickerBean) {
             StoreNavigator.startDetail(activity, (StickerBean) item, entrance);
         } else if (isLocked(item)) {
-            // bought through the store screen's pay helper (coming with the billing stand-in)
+            if (activity instanceof StoreActivity) {
+                ((StoreActivity) activity).pay((ExtraItem) item);
+            }
         } else if (!isInstalled(item)) {
             DownloadManager.getInstance().startDownload((ExtraItem) item, 1);
             notifyDataSetChanged();

@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.talsabex.camera.extra.bean.ExtraItem;
 import com.talsabex.camera.extra.data.ExtraGroup;
 import com.talsabex.camera.extra.data.ExtraModule;
 import com.talsabex.camera.extra.util.ExtraDataCallback;
 import com.talsabex.camera.extra.util.ExtraNetUtil;
+import com.talsabex.camera.extra.util.ExtraPayHelper;
 import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.filterstore.pip.PipPageView;
 import com.talsabex.camera.filterstore.sticker.StickerPageView;
@@ -37,6 +39,15 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
     private final boolean[] loaded = new boolean[4];
     private int type;
     private BroadcastReceiver finishReceiver;
+    private ExtraPayHelper payHelper;
+    private final ExtraPayHelper.ExtraPayListener payListener = new ExtraPayHelper.ExtraPayListener() {
+        @Override
+        public void onPayResult(boolean isSuccess, ExtraItem item) {
+            if (isSuccess && item != null) {
+                pages[item.getType() == ExtraItem.TYPE_THEME ? 2 : 1].dealPayOver(item);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +71,7 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
             }
         };
         registerReceiver(finishReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_FINISH));
+        ExtraPayHelper.addListener(payListener);
         int first = getIntent().getIntExtra(StoreNavigator.EXTRA_STORE_TYPE, 1);
         selectType(first >= 1 && first <= 4 ? first : 1);
     }
@@ -95,6 +107,14 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
                 }
             }
         }, this);
+    }
+
+    /** Buys a locked sticker or theme pack; bought, it shows unlocked. */
+    public void pay(ExtraItem item) {
+        if (payHelper == null) {
+            payHelper = new ExtraPayHelper(this);
+        }
+        payHelper.pay(item);
     }
 
     private void refreshPages() {
@@ -153,6 +173,7 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
     @Override
     protected void onDestroy() {
         unregisterReceiver(finishReceiver);
+        ExtraPayHelper.removeListener(payListener);
         super.onDestroy();
     }
 }
