@@ -71,9 +71,12 @@ public class DownloadManager {
         return sInstance;
     }
 
-    /** The folder of installed packs of a kind: "filter", "pip", "sticker" or "theme". */
+    /**
+     * The folder of installed packs of a kind: "filter" (ImageFileUtils.getFilterDirPath()), "pip",
+     * "sticker" or "theme", in the app's external files folder.
+     */
     public static File getPackDir(String kind) {
-        File dir = new File(CameraApp.getApplication().getFilesDir(), "store/" + kind);
+        File dir = new File(CameraApp.getApplication().getExternalFilesDir(null), kind);
         dir.mkdirs();
         return dir;
     }
