@@ -1,6 +1,8 @@
 package com.talsabex.camera.store.module;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -137,6 +139,18 @@ public class StoreNetUtil {
                 } else {
                     callback.onResult(1, data, json.optInt("page", page), json.optInt("pages", page), moduleId, false);
                 }
+            }
+        });
+    }
+
+    /** Tells the store server that the account downloads a pack (the store counts downloads). */
+    public void download(String account, String packageName, Context context) {
+        get("download?pkg=" + Uri.encode(packageName) + "&account=" + Uri.encode(account), new Parser<Object>() {
+            public Object parse(JSONObject json) {
+                return json;
+            }
+        }, new Done<Object>() {
+            public void done(Object data, JSONObject json) {
             }
         });
     }
