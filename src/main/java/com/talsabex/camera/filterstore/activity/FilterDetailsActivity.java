@@ -75,7 +75,7 @@ import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.BitmapUtils;
 import com.talsabex.camera.log.Logger;
 import com.talsabex.camera.reward.VideoRewardHelper;
-import com.talsabex.camera.share.ConfigUtils;
+import com.talsabex.camera.common.ConfigUtils;
 import com.talsabex.camera.share.ExitHandler;
 import com.talsabex.camera.share.ShareResultCallback;
 import com.talsabex.camera.store.util.StoreCache;
