@@ -12,6 +12,7 @@ import com.talsabex.camera.extra.bean.ExtraItem;
 import com.talsabex.camera.extra.util.ExtraDataManager;
 import com.talsabex.camera.extra.util.ExtraUnlockUtils;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
+import com.talsabex.camera.filterstore.bean.FilterState;
 import com.talsabex.camera.filterstore.data.LocalFilterRepository;
 import com.talsabex.camera.filterstore.data.RemoteFilterRepository;
 import com.talsabex.camera.filterstore.imageloade.KPNetworkImageView;
@@ -137,6 +138,7 @@ public class FilterListAdapter extends BaseAdapter {
             intent.putExtra("extra_contentInfoBO", (FilterInfo) item);
             intent.putExtra("extra_store_entrance", entrance);
             intent.putExtra("extra_type_is_pip", ((FilterInfo) item).isPip());
+            intent.putExtra("extra_res_type", FilterState.TYPE_ONLINE);
             activity.startActivityForResult(intent, 1002);
         } else if (item instanceof StickerBean) {
             StoreNavigator.startDetail(activity, (StickerBean) item, entrance);
