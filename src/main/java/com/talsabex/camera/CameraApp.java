@@ -17,5 +17,6 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        com.talsabex.camera.theme.ThemeSettings.getInstance().applyRandomTheme();
     }
 }

@@ -52,4 +52,15 @@ public class ThemeSettings {
     public void setRandomTheme(boolean random) {
         prefs().edit().putBoolean(KEY_RANDOM, random).apply();
     }
+
+    /** At the app's start, while the random theme is on: a new primary/emphasis pair of ThemeColors. */
+    public void applyRandomTheme() {
+        if (isRandomTheme()) {
+            java.util.Random random = new java.util.Random();
+            int primary = ThemeColors.colorSets.keyAt(random.nextInt(ThemeColors.colorSets.size()));
+            int[] emphasis = ThemeColors.colorSets.get(primary);
+            setPrimaryColor(primary);
+            setEmphasisColor(emphasis[random.nextInt(emphasis.length)]);
+        }
+    }
 }
