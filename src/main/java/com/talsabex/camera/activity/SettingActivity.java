@@ -524,6 +524,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                 public void onClick(DialogInterface dialog, int which) {
                     // Repaints from the saved colours, which undoes whatever the handler previewed
                     // while the dialog was open.
+                    handler.removeMessages(messageWhat);
                     onColorChanged();
                     colorDialog.dismiss();
                 }
@@ -559,7 +560,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
      */
     private void refreshScreenLockState() {
         if (ScreenLockManager.getInstance().isScreenLockAvailable()) {
-            screenLockLayout.setVisibility(View.GONE);
+            screenLockLayout.setVisibility(View.VISIBLE);
             screenLockDivider.setVisibility(View.VISIBLE);
             screenLockSwitch.setChecked(ScreenLockManager.getInstance().isScreenLockOn(), false);
         } else {
