@@ -41,6 +41,10 @@ public final class CameraPaths {
         return prefs().getString("pref_save_path", getCameraDir());
     }
 
+    public static void setSavePath(String path) {
+        prefs().edit().putString("pref_save_path", path).apply();
+    }
+
     /** Self-timer seconds as text: "0", "3", "5" or "10". */
     public static String getTimer() {
         return prefs().getString("pref_timer", "0");
