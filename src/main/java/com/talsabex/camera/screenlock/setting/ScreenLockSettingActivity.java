@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talsabex.camera.community.utils.CommunityAccount;
+import com.talsabex.camera.image.BitmapBean;
 import com.ygy.mini.two.photo.R;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class ScreenLockSettingActivity extends Activity implements View.OnClickL
             intent.setType("image/*");
             startActivity(intent);
         } else {
-            ScreenLockSettings.getInstance().setBackgroundPaths(new ArrayList<String>());
+            ScreenLockSettings.getInstance().setBackgroundImages(new ArrayList<BitmapBean>());
             showBackgroundCount();
         }
     }

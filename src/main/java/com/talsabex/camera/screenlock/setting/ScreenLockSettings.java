@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.image.BitmapBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,12 @@ public class ScreenLockSettings {
         return paths;
     }
 
-    void setBackgroundPaths(List<String> paths) {
-        prefs().edit().putString(KEY_BACKGROUNDS, new JSONArray(paths).toString()).apply();
+    /** The gallery's picks become the backgrounds; none means the default background. */
+    public void setBackgroundImages(ArrayList<BitmapBean> images) {
+        JSONArray paths = new JSONArray();
+        for (BitmapBean image : images) {
+            paths.put(image.mPath != null ? image.mPath : String.valueOf(image.mUri));
+        }
+        prefs().edit().putString(KEY_BACKGROUNDS, paths.toString()).apply();
     }
 }

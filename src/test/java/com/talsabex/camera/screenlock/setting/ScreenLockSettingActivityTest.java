@@ -3,6 +3,7 @@ package com.talsabex.camera.screenlock.setting;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.talsabex.camera.image.BitmapBean;
 import com.ygy.mini.two.photo.R;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,13 @@ public class ScreenLockSettingActivityTest {
 
     @Test
     public void backgroundsArePickedInGalleryAndCanBeCleared() {
-        ScreenLockSettings.getInstance().setBackgroundPaths(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+        ArrayList<BitmapBean> picked = new ArrayList<BitmapBean>();
+        for (String path : new String[] {"/sdcard/a.jpg", "/sdcard/b.jpg"}) {
+            BitmapBean bean = new BitmapBean();
+            bean.mPath = path;
+            picked.add(bean);
+        }
+        ScreenLockSettings.getInstance().setBackgroundImages(picked);
         ScreenLockSettingActivity activity = Robolectric.buildActivity(ScreenLockSettingActivity.class).setup().get();
         TextView count = (TextView) activity.findViewById(R.id.screen_lock_bg_count);
         assertEquals("2 pictures", count.getText().toString());
