@@ -56,7 +56,7 @@ import com.talsabex.camera.community.utils.PhotoListUtils;
 import com.talsabex.camera.community.view.CircleImageView;
 import com.talsabex.camera.community.view.PlayTabContainer;
 import com.talsabex.camera.community.view.ScrollLoadListener;
-import com.talsabex.camera.config.ConfigUtils;
+import com.talsabex.camera.common.ConfigUtils;
 import com.talsabex.camera.filterstore.adapter.ViewPagerAdapter;
 import com.talsabex.camera.filterstore.utils.CommunityRequestUtils;
 import com.talsabex.camera.log.LogUtils;

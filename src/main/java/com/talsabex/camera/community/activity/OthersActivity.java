@@ -27,7 +27,7 @@ import com.talsabex.camera.community.bean.PhotoItem;
 import com.talsabex.camera.community.bean.PicturesResponse;
 import com.talsabex.camera.community.utils.CommunityAccount;
 import com.talsabex.camera.community.utils.CommunityHelper;
-import com.talsabex.camera.community.utils.ImageLoaderManager;
+import com.talsabex.camera.community.utils.AsyncImageLoader;
 import com.talsabex.camera.community.utils.PhotoListUtils;
 import com.talsabex.camera.community.view.CircleImageView;
 import com.talsabex.camera.filterstore.utils.CommunityApi;
@@ -121,12 +121,12 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 		final View view = inflate.inflate(R.layout.community_tab_personal_top, null);
 		setupLists(view);
 
-		userNameView = (TextView) findViewById(R.id.px);
-		avatarView = (CircleImageView) findViewById(R.id.pw);
+		userNameView = (TextView) view.findViewById(R.id.px);
+		avatarView = (CircleImageView) view.findViewById(R.id.pw);
 		userNameView.setText(userName);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			avatarView.setTag(avatarUrl);
-			ImageLoaderManager.getInstance().loadImage(activity, avatarUrl, avatarView);
+			AsyncImageLoader.getInstance().loadImage(activity, avatarUrl, avatarView);
 		}
 
 		final TextView collectionTab = (TextView) view.findViewById(R.id.q0);
