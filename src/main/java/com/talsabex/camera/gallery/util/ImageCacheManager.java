@@ -19,6 +19,16 @@ public class ImageCacheManager {
     private static DiskCache diskCache;
 
     private static boolean needsInit = true;
+    private static final ImageCacheManager INSTANCE = new ImageCacheManager();
+
+    public static ImageCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The shared disk cache, or null before the first loader is made. */
+    public DiskCache getDiskCache() {
+        return diskCache;
+    }
 
     /**
      * Every loader shares one disk cache. The first loader configured creates it, and later
