@@ -274,7 +274,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * Below API level 18, the "3" and "4" cases fall back to "1". A missing or unmatched type
      * leaves "0".
      */
-    public String getParams() {
+    public String getPickParams() {
         String param = "0";
         if (isPickMode()) {
             if (isPickToPipEditMode()) {
@@ -397,7 +397,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         if (Intent.ACTION_GET_CONTENT.equals(action)) {
             intentType = INTENT_ACTION_GET_CONTENT;
             dataType = intent.getType();
-            String params = getParams();
+            String params = getPickParams();
             if (params.equals("1")) {
                 EventTracker.logEvent("custom_intent_getcontent_i");
             } else if (params.equals("2")) {
@@ -406,7 +406,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         } else if (Intent.ACTION_PICK.equals(action)) {
             intentType = INTENT_ACTION_PICK;
             dataType = intent.getType();
-            String params = getParams();
+            String params = getPickParams();
             if (params.equals("1")) {
                 EventTracker.logEvent("custom_intent_pick_i");
             } else if (params.equals("2")) {
@@ -415,7 +415,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         } else if ("com.talsabex.camera.action.IMAGE_PICK_TO_EDIT_AND_SHARE".equals(action)) {
             intentType = INTENT_ACTION_PICK_TO_EDIT_AND_SHARE;
             dataType = intent.getType();
-            String params = getParams();
+            String params = getPickParams();
             if (params.equals("1")) {
                 EventTracker.logEvent("custom_pick_image_edit");
             }

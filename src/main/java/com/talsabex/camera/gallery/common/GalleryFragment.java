@@ -3,7 +3,6 @@ package com.talsabex.camera.gallery.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.gallery.util.ImageCacheManager;
 import com.talsabex.camera.gallery.util.SelectionListener;
 import com.talsabex.camera.image.BitmapBean;
+import com.talsabex.camera.image.BitmapUtils;
 import com.talsabex.camera.image.MediaTypeChecker;
 import com.ygy.mini.two.photo.R;
 
@@ -131,7 +131,7 @@ public abstract class GalleryFragment extends Fragment {
         }
         dataChanged = false;
         GalleryActivity activity = host();
-        String params = activity.getParams();
+        String params = activity.getPickParams();
         wantImages = !"2".equals(params);
         wantVideos = !"1".equals(params) && !"3".equals(params) && !activity.isPickToCollageMode()
             && !activity.isPickScreenLockBg() && !activity.isChangeToCollageMode() && !activity.isPickToAddSticker()
@@ -236,15 +236,11 @@ public abstract class GalleryFragment extends Fragment {
     }
 
     private void delete(ArrayList<ThumbnailBean> beans) {
-        ContentResolver resolver = getActivity().getContentResolver();
         for (ThumbnailBean bean : beans) {
-            try {
-                resolver.delete(bean.getUri(), null, null);
-            } catch (Exception e) {
-                // not a row of a provider: the file alone goes
-            }
-            if (bean.getPath() != null) {
-                new File(bean.getPath()).delete();
+            if (isPrivate()) {
+                BitmapUtils.deletePrivateMedia(getActivity(), bean.getUri(), null, !MediaTypeChecker.isVideo(bean.getType()));
+            } else {
+                BitmapUtils.deleteMedia(getActivity(), bean.getUri(), bean.getPath());
             }
         }
         mediaChanged();
@@ -266,6 +262,7 @@ public abstract class GalleryFragment extends Fragment {
         intent.putExtra("entrance", previewEntrance());
         intent.putExtra("position", items.indexOf(bean));
         intent.putExtra("bucket_id", bean.bucketId);
+        host().setIsStartActivity();
         getActivity().startActivityForResult(intent, requestCode);
     }
 

@@ -54,6 +54,10 @@ public class PrivateGalleryFragment extends GalleryFragment {
 
     public PrivateGalleryFragment(SelectionListener selectionListener, GalleryListener galleryListener) {
         super(GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY, selectionListener, galleryListener);
+        // a new gallery opens the box with the PIN
+        if (PrivateBoxState.isEnabled()) {
+            GalleryViewState.locked = true;
+        }
     }
 
     /** Shows the box's items (state 0) or a panel asking to set, enter or reset the PIN (state 1). */
@@ -165,7 +169,7 @@ public class PrivateGalleryFragment extends GalleryFragment {
     @Override
     public void refresh() {
         prepare();
-        if (host().getType() != GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY) {
+        if (!isAdded() || host().getType() != GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY) {
             return;
         }
         if (relocked) {
@@ -235,10 +239,9 @@ public class PrivateGalleryFragment extends GalleryFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (GalleryViewState.screenOff) {
-            GalleryViewState.screenOff = false;
-            lock();
-        }
+        boolean wasLocked = GalleryViewState.locked;
+        GalleryViewState.lockPrivateBox(getActivity());
+        relocked |= !wasLocked && GalleryViewState.locked;
         startingActivity = false;
     }
 
