@@ -28,6 +28,7 @@ public class StubServer implements HttpHandler {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
+        server.createContext(LotteryDraws.PATH, new LotteryDraws(dataDir));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

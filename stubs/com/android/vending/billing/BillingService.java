@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -20,6 +22,8 @@ public final class BillingService {
     }
 
     private static final Set<String> OWNED = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, String> PRICES = Collections.synchronizedMap(new HashMap<String, String>());
+    private static volatile boolean supported = true;
 
     private BillingService() {
     }
@@ -31,6 +35,24 @@ public final class BillingService {
         } else {
             OWNED.remove(sku);
         }
+    }
+
+    /** For tests only: whether the store offers billing on this device, and a product's price. */
+    public static void setSupported(boolean value) {
+        supported = value;
+    }
+
+    public static void setPrice(String sku, String price) {
+        PRICES.put(sku, price);
+    }
+
+    public static boolean isSupported() {
+        return supported;
+    }
+
+    /** The product's price as the store shows it, or null for a product it does not list. */
+    public static String getPrice(String sku) {
+        return PRICES.get(sku);
     }
 
     public static boolean isOwned(String sku) {

@@ -4,14 +4,16 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.android.vending.billing.BillingService;
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.vip.InappPurchaser;
 
 import java.io.File;
 
 /**
  * The camera's settings (save folder, timer, ratio, front light, HDR, touch shot, location) and
  * the purchase flags. The purchase flags are only ever written by a purchase: none is made here,
- * so they answer unpaid.
+ * so they answer unpaid, save for the VIP products the store holds.
  */
 public final class CameraPaths {
 
@@ -97,15 +99,16 @@ public final class CameraPaths {
     // Purchases and licences
 
     public static boolean isVip() {
-        return get("purchase_vip");
+        return get("purchase_vip") || BillingService.isOwned(InappPurchaser.SKU_VIP)
+                || BillingService.isOwned(InappPurchaser.SKU_VIP_SALE);
     }
 
     public static boolean isAdsVip() {
-        return get("purchase_ads_vip");
+        return get("purchase_ads_vip") || BillingService.isOwned(InappPurchaser.SKU_ADS);
     }
 
     public static boolean isFilterVip() {
-        return get("purchase_filter_vip");
+        return get("purchase_filter_vip") || BillingService.isOwned(InappPurchaser.SKU_FILTER);
     }
 
     public static boolean hasFilterAccess() {

@@ -84,17 +84,23 @@ public class InappPurchaser {
         answer(new Runnable() {
             @Override
             public void run() {
-                listener.onSupportChecked(true);
+                listener.onSupportChecked(BillingService.isSupported());
             }
         });
     }
 
-    /** The store gives no product details here, so the list is empty. */
+    /** The listed products the store has a price for. */
     public void querySkuDetails(final SkuDetailsListener listener) {
+        final ArrayList<SkuInfo> skus = new ArrayList<SkuInfo>();
+        for (String sku : skuList) {
+            if (BillingService.getPrice(sku) != null) {
+                skus.add(new SkuInfo(sku, BillingService.getPrice(sku)));
+            }
+        }
         answer(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsLoaded(new ArrayList<SkuInfo>());
+                listener.onSkuDetailsLoaded(skus);
             }
         });
     }
