@@ -1,0 +1,36 @@
+package com.talsabex.camera.image.edit;
+
+import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
+import com.talsabex.camera.theme.CustomThemeActivity;
+
+/**
+ * Base of the editing screens: what the tool bars ask of the screen that hosts them (the inside
+ * bottom bar with a tool's name or seek bar, its confirm button, the filter on the preview).
+ */
+public abstract class AbsMediaEditActivity extends CustomThemeActivity {
+
+    /** value true: the main bottom bar; false: the inside bar as type 1 (name) or 2 (seek bar). */
+    public abstract void showBottomBar(boolean value, int type);
+
+    public abstract void showInsideBottomBarWithName(String name);
+
+    public abstract void showInsideBottomBarWithName(int stringResId);
+
+    public abstract void showInsideBottomBarWithProgress(int progress, int color);
+
+    public abstract void showInsideBottomBarWithProgress(int progress);
+
+    public abstract int getSeekBarProgress();
+
+    public abstract void setConfirmEnable(boolean enable);
+
+    protected abstract void applyFilter(GPUImageFilter filter);
+
+    protected abstract void requestFilterRender();
+
+    public void onStickerInstalled(String packageName, boolean isApp) {
+    }
+
+    public void onStickerUninstalled(String packageName, boolean isApp) {
+    }
+}

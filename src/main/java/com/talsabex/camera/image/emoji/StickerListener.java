@@ -1,0 +1,7 @@
+package com.talsabex.camera.image.emoji;
+
+/** Told when the sticker packs have loaded. */
+public interface StickerListener {
+
+    void onLoadFinished();
+}
