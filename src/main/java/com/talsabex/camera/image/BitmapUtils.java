@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -195,8 +196,11 @@ public class BitmapUtils {
 
     /** The photos and videos of a folder (and its subfolders), newest first. */
     public static ArrayList<BitmapBean> queryMediaByPath(Context context, String dir) {
-        String like = new File(dir).getPath() + "/%";
-        return queryBoth(context, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{like});
+        String relative = FileUtils.getRelativePath(new File(dir).getPath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && relative != null) {
+            return queryBoth(context, MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?", new String[]{relative + "%"});
+        }
+        return queryBoth(context, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{new File(dir).getPath() + "/%"});
     }
 
     public static ArrayList<BitmapBean> queryMediaByPathV16(Context context, String dir) {
@@ -501,8 +505,9 @@ public class BitmapUtils {
         }
         Uri uri = FileUtils.insertMedia(context, name, FileUtils.getMimeType(name), System.currentTimeMillis(), null,
                 0, (int) file.length(), file.getPath(), bitmap.getWidth(), bitmap.getHeight());
+        String stored = uri != null ? getPathFromUri(context, uri) : null;
         if (listener != null) {
-            listener.onScanCompleted(file.getPath(), uri, MediaTypeChecker.TYPE_IMAGE);
+            listener.onScanCompleted(stored != null ? stored : file.getPath(), uri, MediaTypeChecker.TYPE_IMAGE);
         }
         return true;
     }
