@@ -3,6 +3,7 @@ package com.talsabex.camera.camera;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -914,15 +915,23 @@ public class CameraController {
                 Math.max(1, Math.round(picture.getHeight() * scale)), true);
     }
 
-    private File newFile(String prefix, String suffix) {
+    private static File newFile(String prefix, String suffix) {
         File dir = new File(CameraPaths.getSavePath());
         dir.mkdirs();
         String name = prefix + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return new File(dir, name + suffix);
     }
 
-    /** Saves a JPEG (filter name and location in its EXIF) into the save folder and the media store; null when it can't be written. */
     private Uri savePhoto(Bitmap picture) {
+        File file = saveJpeg(activity, picture, fragment.getCurrentFilterName(), fragment.getLocation());
+        return file != null ? Uri.fromFile(file) : null;
+    }
+
+    /**
+     * Saves a JPEG into the save folder, with the description (the filter's name) and location in
+     * its EXIF, and hands it to the media scanner; null when it can't be written.
+     */
+    public static File saveJpeg(Context context, Bitmap picture, String description, Location location) {
         File file = newFile("IMG_", ".jpg");
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -939,8 +948,7 @@ public class CameraController {
         }
         try {
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, fragment.getCurrentFilterName());
-            Location location = fragment.getLocation();
+            exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, description);
             if (location != null) {
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(location.getLatitude()));
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
@@ -951,9 +959,9 @@ public class CameraController {
         } catch (IOException e) {
             Logger.e(TAG, "exif " + file, e);
         }
-        MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()},
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()},
                 new String[]{"image/jpeg"}, null);
-        return Uri.fromFile(file);
+        return file;
     }
 
     /** Degrees as EXIF's degrees, minutes, seconds. */
