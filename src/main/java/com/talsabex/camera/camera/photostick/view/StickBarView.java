@@ -63,9 +63,8 @@ public class StickBarView extends LinearLayout {
         List<String> packs = PhotoStickManager.getInstance().getPackageNames();
         int size = (int) (48 * getResources().getDisplayMetrics().density);
         for (final String pkg : packs) {
-            ImageView tab = new ImageView(getContext());
-            tab.setTag(pkg);
-            tab.setImageDrawable(PhotoStickManager.getInstance().getIcon(getContext(), pkg));
+            PhotoEmojiCheckableItem tab = new PhotoEmojiCheckableItem(getContext());
+            tab.setPackageName(pkg);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,9 +98,8 @@ public class StickBarView extends LinearLayout {
     public void dealSelectEmojiTab(String pkg, boolean refresh) {
         currentPackage = pkg;
         for (int i = 0; i < packRow.getChildCount(); i++) {
-            View tab = packRow.getChildAt(i);
-            tab.setSelected(pkg.equals(tab.getTag()));
-            tab.setBackgroundColor(tab.isSelected() ? 0x55FFFFFF : 0);
+            PhotoEmojiCheckableItem tab = (PhotoEmojiCheckableItem) packRow.getChildAt(i);
+            tab.setChecked(pkg.equals(tab.getPackageName()));
         }
         if (!refresh && stickerRow.getChildCount() > 0) {
             return;
