@@ -1,6 +1,7 @@
 package com.talsabex.camera.camera.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import com.talsabex.camera.camera.CameraPaths;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.camera.photostick.view.StickBarView;
+import com.talsabex.camera.filterstore.data.LocalFilterRepository;
+import com.talsabex.camera.ui.HorizontalListView;
 import com.talsabex.camera.ui.MultiToggleImageButton;
 import com.talsabex.camera.ui.ParameterAdvanceSettingView2;
 import com.talsabex.camera.utils.AppPrefs;
@@ -37,11 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -362,6 +370,73 @@ public class CameraFragmentTest {
         assertEquals(picture.getWidth(), picture.getHeight());
     }
 
+    // 7. filters
+
+    private static void installFilter(String pkg, String name) throws Exception {
+        File pack = new File(LocalFilterRepository.getInstance().getDir(), pkg + ".zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
+        zip.putNextEntry(new ZipEntry("config.json"));
+        zip.write(("{\"name\":\"" + name + "\"}").getBytes("UTF-8"));
+        zip.closeEntry();
+        zip.close();
+    }
+
+    @Test
+    public void filterBarChoosesAFilterForThePhoto() throws Exception {
+        installFilter("com.test.filter.warm", "Warm");
+        start(new Intent());
+        click(R.id.a6m);
+        HorizontalListView list = view(R.id.a0k);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        idle(100);
+        assertEquals("Warm", ((TextView) view(R.id.in)).getText().toString());
+        assertEquals("Warm", page().getCurrentFilterName());
+        click(R.id.xc);
+        click(R.id.xi);
+        assertEquals(activity.getString(R.string.je), ShadowToast.getTextOfLatestToast());
+        assertFalse(CameraPaths.isHdr());
+        list.performItemClick(null, 1, 1);
+        idle(1000);
+        assertEquals("Warm", new ExifInterface(saved(".jpg").get(0).getPath())
+                .getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
+    }
+
+    @Test
+    public void randomFilterAndLongPressForOriginal() throws Exception {
+        installFilter("com.test.filter.warm", "Warm");
+        start(new Intent());
+        click(R.id.a6n);
+        assertEquals("Warm", page().getCurrentFilterName());
+        assertTrue(view(R.id.a6n).performLongClick());
+        assertEquals("Original", page().getCurrentFilterName());
+    }
+
+    @Test
+    public void withoutFiltersRandomOffersTheStore() {
+        start(new Intent());
+        click(R.id.a6n);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.talsabex.camera.store.activity.StoreActivity", store.getComponent().getClassName());
+    }
+
+    @Test
+    public void filterReturnedByTheStoreIsSelected() throws Exception {
+        start(new Intent());
+        click(R.id.a6m);
+        assertTrue(view(R.id.zu).performClick());
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1006, store.requestCode);
+        installFilter("com.test.filter.warm", "Warm");
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("extra_name", "Warm"));
+        idle(500);
+        assertEquals("Warm", page().getCurrentFilterName());
+    }
+
     // 8. advanced parameters
 
     @Test
@@ -374,7 +449,6 @@ public class CameraFragmentTest {
         assertEquals(View.VISIBLE, exposure.getVisibility());
         assertEquals(6, exposure.getProgress());
         exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        Camera camera = Camera.open(ShadowCamera.getLastOpenedCameraId());
         assertTrue(params.getTip().toString().startsWith(activity.getString(R.string.sf)));
     }
 
