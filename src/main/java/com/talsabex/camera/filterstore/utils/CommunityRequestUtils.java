@@ -76,6 +76,21 @@ public class CommunityRequestUtils {
      */
     static void send(final Handler handler, final boolean keyInWhat, final int key, final String url,
             final String body, final Parser parser) {
+        fetch(url, body, parser, new Done() {
+            public void done(Object result) {
+                int outcome = result != null ? 1 : 0;
+                Message.obtain(handler, keyInWhat ? key : outcome, keyInWhat ? outcome : key, 0, result)
+                        .sendToTarget();
+            }
+        });
+    }
+
+    interface Done {
+        void done(Object result);
+    }
+
+    /** Requests url off the main thread and hands the parsed reply, or null on failure, to done. */
+    static void fetch(final String url, final String body, final Parser parser, final Done done) {
         EXECUTOR.execute(new Runnable() {
             public void run() {
                 Object result = null;
@@ -85,9 +100,7 @@ public class CommunityRequestUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int outcome = result != null ? 1 : 0;
-                Message.obtain(handler, keyInWhat ? key : outcome, keyInWhat ? outcome : key, 0, result)
-                        .sendToTarget();
+                done.done(result);
             }
         });
     }
