@@ -15,6 +15,7 @@ import com.talsabex.camera.filterstore.bean.FilterInfo;
 import com.talsabex.camera.filterstore.bean.FilterState;
 import com.talsabex.camera.filterstore.data.LocalFilterRepository;
 import com.talsabex.camera.filterstore.download.DownloadListener;
+import com.talsabex.camera.filterstore.sticker.StickerBean;
 import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.image.filter.FilterManager;
 import com.talsabex.camera.net.ServerConfig;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,11 +128,19 @@ public class StoreActivityTest {
         assertEquals("Locked", rowText(list, 2, R.id.store_item_state));
         assertEquals("Download", rowText(list, 0, R.id.store_item_state));
         assertEquals("Film", rowText(list, 3, R.id.store_item_name));
+        list.getAdapter().getView(1, null, list).performClick();
+        ShadowActivity.IntentForResult details = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals("com.talsabex.camera.filterstore.activity.FilterDetailsActivity", details.intent.getComponent().getClassName());
+        assertEquals("Cool", ((FilterInfo) details.intent.getSerializableExtra("extra_contentInfoBO")).getName());
 
         store.findViewById(R.id.store_tab_sticker).performClick();
         ListView stickers = list(store);
         assertTrue(waitRows(stickers, 2));
         assertEquals("Cats", rowText(stickers, 0, R.id.store_item_name));
+        stickers.getAdapter().getView(0, null, stickers).performClick();
+        Intent sticker = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreNavigator.STICKER_DETAIL_ACTIVITY, sticker.getComponent().getClassName());
+        assertEquals(201, ((StickerBean) sticker.getSerializableExtra("extra_data")).getMapId());
     }
 
     @Test
