@@ -51,7 +51,6 @@ public class DownloadManager {
     /** Not downloading. */
     public static final int STATE_NONE = 1;
     public static final int STATE_DOWNLOADING = 2;
-    public static final int STATE_DONE = 4;
 
     /** The file every pack holds: {"name": ..., "packagename": ...}. */
     public static final String PACK_CONFIG = "config.json";
@@ -84,7 +83,7 @@ public class DownloadManager {
     public void init() {
     }
 
-    /** Forgets finished and failed downloads; running ones go on. */
+    /** Forgets the states set from outside (setStatus, setProgress); running downloads go on. */
     public synchronized void release() {
         for (String key : new ArrayList<String>(stateMap.keySet())) {
             if (stateMap.get(key) != STATE_DOWNLOADING) {
@@ -199,9 +198,10 @@ public class DownloadManager {
                     return;
                 }
                 install(item, target);
+                // installed: the repositories know it from now on
                 synchronized (DownloadManager.this) {
-                    stateMap.put(packageName, STATE_DONE);
-                    progressMap.put(packageName, 100);
+                    stateMap.remove(packageName);
+                    progressMap.remove(packageName);
                 }
                 post(packageName, 100);
                 mainHandler.post(new Runnable() {
