@@ -4,14 +4,16 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.android.vending.billing.BillingService;
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.vip.InappPurchaser;
 
 import java.io.File;
 
 /**
  * The camera's settings (save folder, timer, ratio, front light, HDR, touch shot, location) and
  * the purchase flags. The purchase flags are only ever written by a purchase: none is made here,
- * so they answer unpaid.
+ * so they answer unpaid, save for the VIP products the store holds.
  */
 public final class CameraPaths {
 
@@ -39,6 +41,10 @@ public final class CameraPaths {
     /** Where new pictures go: the folder the user chose, else the camera folder. */
     public static String getSavePath() {
         return prefs().getString("pref_save_path", getCameraDir());
+    }
+
+    public static void setSavePath(String path) {
+        prefs().edit().putString("pref_save_path", path).apply();
     }
 
     /** Self-timer seconds as text: "0", "3", "5" or "10". */
@@ -78,6 +84,10 @@ public final class CameraPaths {
         return get("pref_hdr");
     }
 
+    public static void setHdr(boolean value) {
+        put("pref_hdr", value);
+    }
+
     public static boolean isTouchShot() {
         return get("pref_touch_shot");
     }
@@ -97,15 +107,16 @@ public final class CameraPaths {
     // Purchases and licences
 
     public static boolean isVip() {
-        return get("purchase_vip");
+        return get("purchase_vip") || BillingService.isOwned(InappPurchaser.SKU_VIP)
+                || BillingService.isOwned(InappPurchaser.SKU_VIP_SALE);
     }
 
     public static boolean isAdsVip() {
-        return get("purchase_ads_vip");
+        return get("purchase_ads_vip") || BillingService.isOwned(InappPurchaser.SKU_ADS);
     }
 
     public static boolean isFilterVip() {
-        return get("purchase_filter_vip");
+        return get("purchase_filter_vip") || BillingService.isOwned(InappPurchaser.SKU_FILTER);
     }
 
     public static boolean hasFilterAccess() {
