@@ -599,11 +599,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         } else if (v == shareButton) {
             fragments.get(currentType).onShareClick(v);
         } else if (v == moveButton) {
-            clearSelections();
             fragments.get(currentType).onMoveClick(v);
-        } else if (v == deleteButton) {
             clearSelections();
+        } else if (v == deleteButton) {
             fragments.get(currentType).onDeleteClick(v);
+            clearSelections();
         } else if (v == allTab) {
             if (currentType != TYPE_FRAGMENT_GALLERY) {
                 showFragment(TYPE_FRAGMENT_GALLERY);
