@@ -15,8 +15,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -103,10 +105,14 @@ public class StickerManager {
         List<StickerPackage> result = new ArrayList<StickerPackage>();
         AssetManager assets = context.getAssets();
         try {
-            for (String pkg : assets.list(ASSET_DIR)) {
+            Set<String> pkgs = new LinkedHashSet<String>();
+            for (String entry : assets.list(ASSET_DIR)) {
+                pkgs.add(entry.split("/")[0]);
+            }
+            for (String pkg : pkgs) {
                 StickerPackage pack = new StickerPackage(pkg, pkg);
                 for (String name : assets.list(ASSET_DIR + "/" + pkg)) {
-                    InputStream in = assets.open(ASSET_DIR + "/" + pkg + "/" + name);
+                    InputStream in = assets.open(ASSET_DIR + "/" + pkg + "/" + name.substring(name.lastIndexOf('/') + 1));
                     addSticker(pack, in);
                     in.close();
                 }
