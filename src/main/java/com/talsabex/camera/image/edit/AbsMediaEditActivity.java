@@ -1,13 +1,13 @@
 package com.talsabex.camera.image.edit;
 
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
-import com.talsabex.camera.theme.CustomThemeActivity;
+import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 
 /**
  * Base of the editing screens: what the tool bars ask of the screen that hosts them (the inside
  * bottom bar with a tool's name or seek bar, its confirm button, the filter on the preview).
  */
-public abstract class AbsMediaEditActivity extends CustomThemeActivity {
+public abstract class AbsMediaEditActivity extends ZipInstalledNotifyActivity {
 
     /** value true: the main bottom bar; false: the inside bar as type 1 (name) or 2 (seek bar). */
     public abstract void showBottomBar(boolean value, int type);
@@ -27,10 +27,4 @@ public abstract class AbsMediaEditActivity extends CustomThemeActivity {
     protected abstract void applyFilter(GPUImageFilter filter);
 
     protected abstract void requestFilterRender();
-
-    public void onStickerInstalled(String packageName, boolean isApp) {
-    }
-
-    public void onStickerUninstalled(String packageName, boolean isApp) {
-    }
 }

@@ -1,5 +1,6 @@
 package com.talsabex.camera.image.edit;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.talsabex.camera.image.emoji.CanvasEditEmojiView;
 import com.talsabex.camera.image.emoji.util.StickerManager;
+import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.IUIChange;
 import com.talsabex.camera.utils.DialogUtils;
 import com.ygy.mini.two.photo.R;
@@ -27,9 +29,14 @@ import java.util.List;
 
 /**
  * The sticker tool: a tab per sticker pack; a tab opens the pack's panel, a sticker in it goes
- * onto the picture (CanvasEditEmojiView), where it is moved, scaled, turned or deleted.
+ * onto the picture (CanvasEditEmojiView), where it is moved, scaled, turned or deleted. The store
+ * button opens the sticker store (request 1009).
  */
 public class EmojiBarView extends LinearLayout implements IUIChange {
+
+    private static final int REQUEST_STICKER_STORE = 1009;
+    private static final int STORE_TYPE_STICKER = 2;
+    private static final int ENTRANCE_EDIT = 4;
 
     private CanvasEditEmojiView canvasView;
     private RelativeLayout contentView;
@@ -56,6 +63,13 @@ public class EmojiBarView extends LinearLayout implements IUIChange {
     public void init() {
         panel = (GridView) findViewById(R.id.edit_emoji_panel);
         tabs = (LinearLayout) findViewById(R.id.edit_emoji_tabs);
+        findViewById(R.id.edit_emoji_store).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StoreNavigator.startStore((Activity) getContext(), REQUEST_STICKER_STORE, STORE_TYPE_STICKER,
+                        ENTRANCE_EDIT);
+            }
+        });
         panel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

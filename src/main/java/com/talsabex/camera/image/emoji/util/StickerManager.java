@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.image.emoji.StickerListener;
 
 import org.json.JSONObject;
@@ -24,8 +25,8 @@ import java.util.zip.ZipFile;
 
 /**
  * The sticker packs, loaded off the main thread: the built-in ones (assets/stickers/&lt;package&gt;/)
- * then those installed from the store (&lt;package&gt;.zip in the app's "sticker" folder, with
- * config.json naming the pack and its PNG stickers).
+ * then those installed from the store (&lt;package&gt;.zip in DownloadManager's "sticker" folder,
+ * with config.json naming the pack, and its PNG stickers).
  */
 public class StickerManager {
 
@@ -121,7 +122,7 @@ public class StickerManager {
         } catch (Exception e) {
             // no built-in packs
         }
-        File[] zips = new File(context.getExternalFilesDir(null), "sticker").listFiles();
+        File[] zips = DownloadManager.getPackDir("sticker").listFiles();
         for (int i = 0; zips != null && i < zips.length; i++) {
             if (zips[i].getName().endsWith(".zip")) {
                 StickerPackage pack = loadZip(zips[i]);
