@@ -41,8 +41,8 @@ import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.image.ShareBitmapUtils;
 import com.talsabex.camera.image.collage.templet.CollageTemplet;
 import com.talsabex.camera.image.collage.templet.CollageTempletConfig;
-import com.talsabex.camera.image.collage.templet.MagazineTemplet;
-import com.talsabex.camera.image.collage.templet.MagazineTempletConfig;
+import com.talsabex.camera.image.collage.templet.CollageTempletEntry;
+import com.talsabex.camera.image.collage.templet.CollageTemplets;
 import com.talsabex.camera.image.collage.util.CollageBarListener;
 import com.talsabex.camera.image.collage.util.CollageCoverListener;
 import com.talsabex.camera.image.collage.util.CollageRatios;
@@ -108,7 +108,7 @@ public class CollageActivity extends CustomThemeActivity
 	private ProgressDialog saveDialog;
 	private ArrayList<Bitmap> singleBitmaps;
 	private ArrayList<BitmapBean> imageBeans;
-	private ArrayList<MagazineTemplet> templetList;
+	private ArrayList<CollageTempletEntry> templetList;
 	private int imageCount;
 	private AlertDialog exitDialog;
 	private boolean needShare;
@@ -226,7 +226,7 @@ public class CollageActivity extends CustomThemeActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (!classicLayout.isInFilterMode() || !magazineLayout.isInFilterMode()) {
+					if (!classicLayout.isInFilterMode() && !magazineLayout.isInFilterMode()) {
 						cancelPopMenu();
 					}
 				}
@@ -271,7 +271,7 @@ public class CollageActivity extends CustomThemeActivity
 		// Templets are looked up by image count. A null or empty list for this count makes
 		// templets.get(0) throw.
 		ArrayList<CollageTemplet> templets = CollageTempletConfig.TEMPLETS.get(imageCount);
-		templetList = MagazineTempletConfig.TEMPLETS.get(imageCount);
+		templetList = CollageTemplets.templetGroups.get(imageCount);
 		CollageRatios.RatioType initialType = CollageRatios.RatioType.RATIO_1_1;
 		classicLayout.setType(initialType);
 
@@ -744,20 +744,20 @@ public class CollageActivity extends CustomThemeActivity
 
 	private CollageBarListener barListener = new CollageBarListener() {
 		@Override
-		public void onTempletSelected(CollageTemplet templet) {
+		public void onTempletChanged(CollageTemplet templet) {
 			classicLayout.setTemplet(templet);
 			cancelPopMenu();
 		}
 
 		@Override
-		public void onRatioSelected(CollageRatios.RatioType type) {
+		public void onRatioChanged(CollageRatios.RatioType type) {
 			classicLayout.setType(type);
 			templetBar.setType(type);
 			cancelPopMenu();
 		}
 
 		@Override
-		public void onBackgroundSelected(BackgroundOption option) {
+		public void onBackgroundChanged(BackgroundOption option) {
 			// Any other option type is ignored.
 			if (option instanceof DrawableBackgroundOption) {
 				DrawableBackgroundOption o = (DrawableBackgroundOption) option;
@@ -775,7 +775,7 @@ public class CollageActivity extends CustomThemeActivity
 	 */
 	private MagazineBitmapListener magazineTempletListener = new MagazineBitmapListener() {
 		@Override
-		public void onTempletBitmapLoaded(Bitmap result, int index, float ra) {
+		public void onTempletSelected(Bitmap result, int index, float ra) {
 			magazineLayout.setRatioAnTempletAndBg(ra, index, templetList.get(index), result);
 		}
 	};
@@ -802,12 +802,14 @@ public class CollageActivity extends CustomThemeActivity
 						mSourceBitmaps.set(changeIndex, filterBitmap);
 					}
 				}
+				classicLayout.setFilterMode(false);
 				classicLayout.cancelSelectEdit();
 			} else {
 				int changeIndex = magazineLayout.changeBitmap(filterBar.getSourceBitmap(), filterBitmap);
 				if (changeIndex >= 0) {
 					mSourceBitmaps.set(changeIndex, filterBitmap);
 				}
+				magazineLayout.setFilterMode(false);
 				magazineLayout.cancelSelectEdit();
 			}
 			// getFilterBar also switches to the inside bar, so showBottomBar(true, 0) must come

@@ -124,7 +124,7 @@ public class FilterBarView extends LinearLayout implements IUIChange {
         return filter;
     }
 
-    private static Bitmap loadLookup(String pack) {
+    public static Bitmap loadLookup(String pack) {
         try {
             ZipFile zip = new ZipFile(pack);
             try {
