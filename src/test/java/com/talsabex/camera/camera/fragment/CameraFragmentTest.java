@@ -358,11 +358,17 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void squareRatioCropsThePhoto() throws Exception {
+    public void collageSettingsAndSquareRatio() throws Exception {
         start(new Intent());
         click(R.id.x9);
         click(R.id.afg);
         assertTrue(CameraPaths.isSquare());
+        click(R.id.afj);
+        assertEquals(2, AppPrefs.getCollageDelay());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afj)).getState());
+        click(R.id.afk);
+        assertTrue(AppPrefs.isCollageAutoSave());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afk)).getState());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, view(R.id.ke).getVisibility());
         click(R.id.a6h);
