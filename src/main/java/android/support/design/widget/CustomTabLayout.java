@@ -60,10 +60,6 @@ public class CustomTabLayout extends HorizontalScrollView {
             return tag;
         }
 
-        public int getPosition() {
-            return tabs.indexOf(this);
-        }
-
         public TextView getView() {
             return view;
         }

@@ -474,10 +474,6 @@ public class CameraController {
         }
     }
 
-    public float getZoom() {
-        return zoomPercent;
-    }
-
     public void zoomIn() {
         stepZoom(0.1f);
     }

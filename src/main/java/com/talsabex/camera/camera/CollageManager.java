@@ -70,10 +70,6 @@ public class CollageManager {
         return result;
     }
 
-    void clearShots() {
-        shots.clear();
-    }
-
     public void rotate(float from, int to) {
         for (View item : listItems) {
             RotationUtils.rotate(item, from, to);

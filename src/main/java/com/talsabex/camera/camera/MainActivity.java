@@ -195,8 +195,4 @@ public class MainActivity extends CustomThemeActivity {
     public void setCanvasEditEmojiView(PhotoStickerCanvasEditEmojiView view) {
         canvasEditEmojiView = view;
     }
-
-    public PhotoStickerCanvasEditEmojiView getCanvasEditEmojiView() {
-        return canvasEditEmojiView;
-    }
 }

@@ -85,11 +85,6 @@ public class ParameterAdvanceSettingView2 extends LinearLayout {
         }
     }
 
-    /** The scale of that type: 1 white balance, 2 exposure, 3 ISO. */
-    public SeekBar getScale(int type) {
-        return scales[type];
-    }
-
     public void setWhiteBalance(String label) {
         select(1, label);
     }
@@ -121,10 +116,6 @@ public class ParameterAdvanceSettingView2 extends LinearLayout {
 
     public void updateTip(String title, String value) {
         tip.setText(title + ": " + value);
-    }
-
-    public CharSequence getTip() {
-        return tip.getText();
     }
 
     /** Shows the view, raised from the bottom by offset pixels. */

@@ -451,11 +451,11 @@ public class CameraFragmentTest {
         swipe(0, -400);
         ParameterAdvanceSettingView2 params = view(R.id.i8);
         assertTrue(params.isVisible());
-        SeekBar exposure = params.getScale(2);
+        SeekBar exposure = (SeekBar) params.getChildAt(2);
         assertEquals(View.VISIBLE, exposure.getVisibility());
         assertEquals(6, exposure.getProgress());
         exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(params.getTip().toString().startsWith(activity.getString(R.string.sf)));
+        assertEquals(activity.getString(R.string.sf) + ": 1", ((TextView) params.getChildAt(0)).getText().toString());
     }
 
     // 9. stickers
