@@ -120,8 +120,8 @@ public class CameraFragmentTest {
     }
 
     private void key(int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(1000);
     }
 
@@ -567,6 +567,17 @@ public class CameraFragmentTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle(1000);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void firstUseHintGoesWithBackForGood() {
+        AppPrefs.setHintShown(false);
+        start(new Intent());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(AppPrefs.isHintShown());
+        assertFalse(activity.isFinishing());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 
     // errors
