@@ -203,8 +203,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             @Override
             public void run() {
                 // While isAutoSpinning is true, onKeyUp swallows Back until handleSpinResult's
-                // runnable or onStop clears it. performClick goes through the same cooldown check
-                // as a tap, so during a cooldown only the toast appears.
+                // runnable, onStop or the cooldown toast clears it. performClick goes through the
+                // same cooldown check as a tap, so during a cooldown only the toast appears.
                 isAutoSpinning = true;
                 spinButton.performClick();
             }
@@ -314,6 +314,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                     Toast.makeText(LotteryWheelActivity.this, getString(R.string.ms, min), Toast.LENGTH_SHORT).show();
                 }
                 EventTracker.trackWithValue("custom_start_lottery_fail",min+"分钟");
+                isAutoSpinning = false;
             }
         }
     }
