@@ -79,7 +79,9 @@ public class LotteryWheelActivityTest {
     public void spinsByItselfAndSavesTheWonCard() throws Exception {
         final LotteryWheelActivity activity = spinFor("{\"prizetype\":2,\"lottryinterval\":60,\"prizenumber\":\"1234 5678\"}");
         assertEquals(60, AppPrefs.getRemainingMinutes());
-        assertTrue(((ImageView) activity.findViewById(R.id.a5q)).getRotation() > 0);
+        float rotation = ((ImageView) activity.findViewById(R.id.a5q)).getRotation();
+        assertTrue(rotation > 360);
+        assertEquals(180f, rotation % 360, 0.01f);
         final View card = activity.findViewById(R.id.a5l);
         assertNotNull(((ImageView) activity.findViewById(R.id.a5i)).getDrawable());
         card.performClick();
