@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import server.StubServer;
 
@@ -136,10 +137,13 @@ public class LotteryWheelActivityTest {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.a5o).performClick();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int before = EventTracker.getEvents().size();
         activity.findViewById(R.id.a5n).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
-        assertTrue(EventTracker.getEvents().toString().contains("svip_click"));
+        List<String> events = EventTracker.getEvents();
+        assertTrue(events.subList(before, events.size()).contains("svip_click [8]"));
+        assertFalse(events.subList(before, events.size()).contains("svip_purchase [8]"));
         assertEquals(0, VipManager.getStatus());
         activity.findViewById(R.id.a5r).performClick();
         assertTrue(activity.isFinishing());
