@@ -186,12 +186,16 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void screenLockRowHiddenWhereTheLockScreenIsSecured() {
+    public void rowsHiddenWhereTheirFeatureIsNotThere() {
+        // A secured system lock screen leaves no room for the app's; a theme pack has its own colours.
         KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("theme_settings", Context.MODE_PRIVATE).edit()
+                .putString("pref_current_theme", "com.example.theme").apply();
         SettingActivity activity = open();
-        assertEquals(View.GONE, activity.findViewById(R.id.h3).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.h5).getVisibility());
+        for (int id : new int[] {R.id.h3, R.id.h5, R.id.gp, R.id.gr, R.id.gs}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
     }
 
     @Test
