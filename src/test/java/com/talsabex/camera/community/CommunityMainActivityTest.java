@@ -152,6 +152,11 @@ public class CommunityMainActivityTest extends CommunityTestBase {
         assertEquals("Kim", ((TextView) page.findViewById(R.id.px)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.mn)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.py)).getText().toString());
+        settle();
+        android.support.v4.widget.NestedScrollView scroll =
+                (android.support.v4.widget.NestedScrollView) page.getParent();
+        scroll.scrollTo(0, 100000);
+        waitForCount(works, 3);
         page.findViewById(R.id.q2).performClick();
         RecyclerView following = list(activity, 2, R.id.pq);
         waitForCount(following, 1);
