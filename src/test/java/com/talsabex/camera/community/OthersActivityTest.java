@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OthersActivityTest extends CommunityTestBase {
@@ -45,6 +46,10 @@ public class OthersActivityTest extends CommunityTestBase {
         assertEquals("3", ((TextView) activity.findViewById(R.id.mn)).getText().toString());
         activity.onLoadMore();
         waitForCount(pictures, 1 + 3);
+        settle();
+        pictures.getChildAt(1).findViewById(R.id.community_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://community.example/zcamera/community/img/p41.jpg", share.getStringExtra(Intent.EXTRA_TEXT));
 
         activity.findViewById(R.id.q2).performClick();
         ListView following = (ListView) activity.findViewById(R.id.pu);
