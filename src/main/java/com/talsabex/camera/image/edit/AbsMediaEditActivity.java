@@ -27,4 +27,12 @@ public abstract class AbsMediaEditActivity extends ZipInstalledNotifyActivity {
     protected abstract void applyFilter(GPUImageFilter filter);
 
     protected abstract void requestFilterRender();
+
+    /** Whether the screen was opened for a sticker pack that the sticker bar should show. */
+    public abstract boolean needGoToPkg();
+
+    public abstract String getStickerPkgName();
+
+    /** The sticker pack was shown. */
+    public abstract void setCheckedStickerPkgNameNull();
 }

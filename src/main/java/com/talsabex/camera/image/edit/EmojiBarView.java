@@ -132,6 +132,11 @@ public class EmojiBarView extends LinearLayout implements IUIChange {
             }
         }
         refreshTabs();
+        AbsMediaEditActivity activity = (AbsMediaEditActivity) getContext();
+        if (activity.needGoToPkg() && !packages.isEmpty()) {
+            dealSelectEmojiTab(activity.getStickerPkgName(), true);
+            activity.setCheckedStickerPkgNameNull();
+        }
     }
 
     /** Opens the tab of {@code packageName} (the first tab if there is none), and its panel if asked. */
