@@ -1,5 +1,7 @@
 package com.talsabex.camera.image.edit;
 
+import android.graphics.Bitmap;
+
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 
@@ -27,6 +29,9 @@ public abstract class AbsMediaEditActivity extends ZipInstalledNotifyActivity {
     protected abstract void applyFilter(GPUImageFilter filter);
 
     protected abstract void requestFilterRender();
+
+    /** The picture being edited. */
+    public abstract Bitmap getSrcBitmap();
 
     /** Whether the screen was opened for a sticker pack that the sticker bar should show. */
     public abstract boolean needGoToPkg();
