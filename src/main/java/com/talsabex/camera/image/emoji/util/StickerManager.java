@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.image.emoji.StickerListener;
 
 import org.json.JSONObject;
@@ -15,15 +16,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * The sticker packs, loaded off the main thread: the built-in ones (assets/stickers/&lt;package&gt;/)
- * then those installed from the store (&lt;package&gt;.zip in the app's "sticker" folder, with
- * config.json naming the pack and its PNG stickers).
+ * then those installed from the store (&lt;package&gt;.zip in DownloadManager's "sticker" folder,
+ * with config.json naming the pack, and its PNG stickers).
  */
 public class StickerManager {
 
@@ -103,10 +106,14 @@ public class StickerManager {
         List<StickerPackage> result = new ArrayList<StickerPackage>();
         AssetManager assets = context.getAssets();
         try {
-            for (String pkg : assets.list(ASSET_DIR)) {
+            Set<String> pkgs = new LinkedHashSet<String>();
+            for (String entry : assets.list(ASSET_DIR)) {
+                pkgs.add(entry.split("/")[0]);
+            }
+            for (String pkg : pkgs) {
                 StickerPackage pack = new StickerPackage(pkg, pkg);
                 for (String name : assets.list(ASSET_DIR + "/" + pkg)) {
-                    InputStream in = assets.open(ASSET_DIR + "/" + pkg + "/" + name);
+                    InputStream in = assets.open(ASSET_DIR + "/" + pkg + "/" + name.substring(name.lastIndexOf('/') + 1));
                     addSticker(pack, in);
                     in.close();
                 }
@@ -115,7 +122,7 @@ public class StickerManager {
         } catch (Exception e) {
             // no built-in packs
         }
-        File[] zips = new File(context.getExternalFilesDir(null), "sticker").listFiles();
+        File[] zips = DownloadManager.getPackDir("sticker").listFiles();
         for (int i = 0; zips != null && i < zips.length; i++) {
             if (zips[i].getName().endsWith(".zip")) {
                 StickerPackage pack = loadZip(zips[i]);
