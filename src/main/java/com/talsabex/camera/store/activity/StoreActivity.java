@@ -151,6 +151,15 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
     }
 
     @Override
+    public void onColorChanged() {
+        findViewById(R.id.store_top_bar).setBackgroundColor(getPrimaryColor());
+        for (StorePageView page : pages) {
+            page.doColorUIChange(getPrimaryColor(), getEmphasisColor());
+        }
+        selectType(type);
+    }
+
+    @Override
     public void onStickerInstalled(String packName, boolean isApp) {
         pages[1].dealInstall(packName);
     }
