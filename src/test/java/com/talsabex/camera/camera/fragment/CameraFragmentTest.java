@@ -406,6 +406,10 @@ public class CameraFragmentTest {
         idle(1000);
         assertEquals("Warm", new ExifInterface(saved(".jpg").get(0).getPath())
                 .getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
+        swipe(300, 0);
+        assertEquals("Original", page().getCurrentFilterName());
+        swipe(-300, 0);
+        assertEquals("Warm", page().getCurrentFilterName());
     }
 
     @Test
