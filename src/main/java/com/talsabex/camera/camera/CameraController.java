@@ -897,7 +897,7 @@ public class CameraController {
         fragment.setGalleryBitmap(thumbnail(picture), true);
         if (collageManager.isCollageMode() && !AppPrefs.isCollageAutoSave()) {
             try {
-                activity.startActivity(new Intent().setData(uri).setComponent(new ComponentName(
+                activity.startActivity(new Intent().setComponent(new ComponentName(
                         "com.ygy.mini.two.photo", "com.talsabex.camera.image.PictureViewActivity")));
             } catch (ActivityNotFoundException e) {
                 Logger.e(TAG, "preview", e);

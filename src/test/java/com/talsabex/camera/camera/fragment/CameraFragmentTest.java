@@ -355,6 +355,8 @@ public class CameraFragmentTest {
         assertEquals(0, saved(".jpg").size());
         click(R.id.a6h);
         assertEquals(1, saved(".jpg").size());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.talsabex.camera.image.PictureViewActivity", preview.getComponent().getClassName());
     }
 
     @Test
