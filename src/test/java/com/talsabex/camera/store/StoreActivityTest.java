@@ -258,6 +258,43 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void listenersInEachFormHearFailuresUntilRemovedByTheirKey() throws Exception {
+        startServer(Files.createTempDirectory("none").toFile());
+        final ArrayList<String> heard = new ArrayList<String>();
+        DownloadListener lottery = new DownloadListener() {
+            public void onProgress(String pkg, int progress) {
+            }
+
+            public void onDownloadError(String pkg) {
+                heard.add("lottery " + pkg);
+            }
+
+            public String getListenerKey() {
+                return "lottery";
+            }
+        };
+        DownloadListener details = new DownloadListener() {
+            public void onProgress(String pkg, int progress) {
+            }
+
+            public void onFailed(String pkg) {
+                heard.add("details " + pkg);
+            }
+
+            public String getClassName() {
+                return "details";
+            }
+        };
+        DownloadManager.getInstance().addListener(lottery);
+        DownloadManager.getInstance().addListener(details);
+        assertEquals(-1, download(filter("a", "http://store.example/store/packs/a.zip")));
+        DownloadManager.getInstance().removeListener("lottery");
+        DownloadManager.getInstance().cancel("details");
+        assertEquals(-1, download(filter("b", "http://store.example/store/packs/b.zip")));
+        assertEquals("[lottery a, details a]", heard.toString());
+    }
+
+    @Test
     public void failedOrBadDownloadLeavesPackNotInstalled() throws Exception {
         File data = Files.createTempDirectory("bad").toFile();
         new File(data, "store/packs").mkdirs();
