@@ -81,6 +81,10 @@ public class StoreActivityTest {
         return null;
     }
 
+    private static boolean declared(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -109,6 +113,7 @@ public class StoreActivityTest {
         Intent local = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreNavigator.LOCAL_ACTIVITY, local.getComponent().getClassName());
         assertEquals(2, local.getIntExtra(StoreNavigator.EXTRA_LOCAL_TAB, -1));
+        assertTrue(declared(intent) && declared(local));
         assertEquals(11, local.getIntExtra(StoreNavigator.EXTRA_STORE_ENTRANCE, -1));
 
         StoreNavigator.openFilterStoreFrom(main, 1006, 1, 2);
@@ -132,6 +137,7 @@ public class StoreActivityTest {
         ShadowActivity.IntentForResult details = shadowOf(store).getNextStartedActivityForResult();
         assertEquals("com.talsabex.camera.filterstore.activity.FilterDetailsActivity", details.intent.getComponent().getClassName());
         assertEquals("Cool", ((FilterInfo) details.intent.getSerializableExtra("extra_contentInfoBO")).getName());
+        assertTrue(declared(details.intent));
 
         store.findViewById(R.id.store_tab_sticker).performClick();
         ListView stickers = list(store);
