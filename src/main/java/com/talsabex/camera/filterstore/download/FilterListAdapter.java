@@ -18,6 +18,7 @@ import com.talsabex.camera.filterstore.data.RemoteFilterRepository;
 import com.talsabex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.talsabex.camera.filterstore.sticker.StickerBean;
 import com.talsabex.camera.store.activity.StoreActivity;
+import com.talsabex.camera.store.util.StoreCache;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.ygy.mini.two.photo.R;
 
@@ -72,7 +73,7 @@ public class FilterListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.store_item, parent, false);
         final Object item = data.get(position);
-        KPNetworkImageView icon = (KPNetworkImageView) row.findViewById(R.id.store_item_icon);
+        final KPNetworkImageView icon = (KPNetworkImageView) row.findViewById(R.id.store_item_icon);
         TextView name = (TextView) row.findViewById(R.id.store_item_name);
         TextView desc = (TextView) row.findViewById(R.id.store_item_desc);
         TextView state = (TextView) row.findViewById(R.id.store_item_state);
@@ -106,6 +107,8 @@ public class FilterListAdapter extends BaseAdapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the details screen shows the row's picture until its own preview has loaded
+                StoreCache.drawable = icon.getDrawable();
                 open(item);
             }
         });
