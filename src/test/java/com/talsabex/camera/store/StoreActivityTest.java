@@ -150,7 +150,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void noNetworkShowsNoNetworkView() throws Exception {
+    public void noNetworkShowsNoNetworkViewAndATapTriesAgain() throws Exception {
         File empty = Files.createTempDirectory("none").toFile();
         startServer(empty);
         final StoreActivity store = openStore(4);
@@ -160,6 +160,12 @@ public class StoreActivityTest {
             }
         }));
         assertEquals(0, list(store).getAdapter().getCount() - 1);
+
+        server.stop();
+        startServer(new File("stubs/server/data"));
+        store.findViewById(R.id.store_pip_page).findViewById(R.id.store_error).performClick();
+        assertTrue(waitRows(list(store), 1));
+        assertEquals("Frame", rowText(list(store), 0, R.id.store_item_name));
     }
 
     @Test

@@ -59,8 +59,17 @@ public class StoreActivity extends ZipInstalledNotifyActivity implements View.On
         pages[2] = (ThemePageView) findViewById(R.id.store_theme_page);
         pages[3] = (PipPageView) findViewById(R.id.store_pip_page);
         pages[1].setFocusPackage(getIntent().getStringExtra(StoreNavigator.EXTRA_STORE_PACKAGE));
-        for (int tab : TABS) {
-            findViewById(tab).setOnClickListener(this);
+        for (int i = 0; i < 4; i++) {
+            findViewById(TABS[i]).setOnClickListener(this);
+            final int pageType = i + 1;
+            // a tap on "no network" loads the page again, the store's modules too if they failed
+            pages[i].findViewById(R.id.store_error).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loaded[pageType - 1] = false;
+                    selectType(pageType);
+                }
+            });
         }
         findViewById(R.id.store_back).setOnClickListener(this);
         findViewById(R.id.store_local).setOnClickListener(this);
