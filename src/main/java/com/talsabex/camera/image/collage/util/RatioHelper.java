@@ -1,6 +1,9 @@
 package com.talsabex.camera.image.collage.util;
 
-/** The collage's width to height ratios, in the order the ratio bar shows them. */
+/**
+ * The collage's width to height ratios, in the order the ratio bar shows them. The editor imports
+ * RatioHelper.RatioType; CollageRatios.RatioType is the same enum.
+ */
 public class RatioHelper {
 
     public enum RatioType {
@@ -17,4 +20,6 @@ public class RatioHelper {
             return ratio;
         }
     }
+
+    public static final String[] ratioNames = {"1:1", "3:4", "4:3", "9:16", "16:9"};
 }
