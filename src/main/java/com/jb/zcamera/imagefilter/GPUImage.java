@@ -34,11 +34,6 @@ public class GPUImage {
         image = null;
     }
 
-    /** {@link #deleteImage()} under the short name the beauty bar uses. */
-    public void b() {
-        deleteImage();
-    }
-
     /** The rendered output of {@code src} through {@code filter}: a copy of the image. */
     public static Bitmap render(Bitmap src, GPUImageFilter filter) {
         if (src == null || src.isRecycled()) {

@@ -169,7 +169,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 // source, or out of memory). In that case the view keeps the source. The run still
                 // counts as finished, so confirm and the smooth bar are enabled again.
                 if (oneKeyBitmap != null && !oneKeyBitmap.isRecycled()) {
-                    gpuImageView.getGPUImage().b();
+                    gpuImageView.getGPUImage().deleteImage();
                     gpuImageView.setImage(oneKeyBitmap);
                 }
                 // The one-key selector accepts a new level only once this flag is set.
@@ -553,7 +553,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.showInsideBottomBarWithName((int) R.string.wy);
         } else {
             // With no tab active, the unfiltered source is shown again.
-            gpuImageView.getGPUImage().b();
+            gpuImageView.getGPUImage().deleteImage();
             gpuImageView.setImage(getSrcBitmap());
         }
     }
@@ -1344,7 +1344,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         // Calling this again with the current source reloads it. That is how a rendered effect is
         // dropped when a tab is left.
         if (sourceBitmap != null) {
-            gpuImageView.getGPUImage().b();
+            gpuImageView.getGPUImage().deleteImage();
             gpuImageView.setImage(sourceBitmap);
         }
     }

@@ -39,6 +39,13 @@ public class CheckableImageView extends ImageView implements Checkable {
         return checked;
     }
 
+    /** A tap checks it; the bar unchecks its partner. */
+    @Override
+    public boolean performClick() {
+        setChecked(true);
+        return super.performClick();
+    }
+
     @Override
     public void toggle() {
         setChecked(!checked);
