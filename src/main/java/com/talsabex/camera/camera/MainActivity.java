@@ -66,6 +66,26 @@ public class MainActivity extends CustomThemeActivity {
             }
         });
         pager.setCurrentItem(firstPage(getIntent()), false);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                postShowGuide();
+            }
+        });
+        postShowGuide();
+    }
+
+    /** The shown page's guide, once its views are laid out. */
+    private void postShowGuide() {
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment page = currentPage();
+                if (page != null && page.getView() != null) {
+                    page.showGuide();
+                }
+            }
+        });
     }
 
     private int firstPage(Intent intent) {

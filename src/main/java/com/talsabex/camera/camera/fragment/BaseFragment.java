@@ -43,6 +43,10 @@ public abstract class BaseFragment extends Fragment {
     public void handleIntent(Intent intent) {
     }
 
+    /** The home page's first-run guide, shown when the page comes into view. */
+    public void showGuide() {
+    }
+
     /** Whether the host should swallow this touch. */
     public boolean shouldInterceptTouch(MotionEvent ev) {
         return false;
