@@ -120,7 +120,13 @@ public class GalleryActivityTest {
         activity.findViewById(R.id.w8).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Albums", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        ListView albums = (ListView) page(activity).findViewById(R.id.gallery_list);
+        final ListView albums = (ListView) page(activity).findViewById(R.id.gallery_list);
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            @Override
+            public boolean met() {
+                return albums.getChildCount() == 2;
+            }
+        }));
         assertEquals("Camera (2)", texts(albums.getChildAt(0)).get(0));
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
