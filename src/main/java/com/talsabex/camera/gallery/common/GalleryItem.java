@@ -15,7 +15,6 @@ public class GalleryItem extends ImageView {
 
     private static final Paint MARK = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ThumbnailBean bean;
-    private boolean checked;
 
     public GalleryItem(Context context) {
         super(context);
@@ -29,17 +28,12 @@ public class GalleryItem extends ImageView {
 
     public void bind(ThumbnailBean bean, boolean checked) {
         this.bean = bean;
-        this.checked = checked;
         if (checked) {
             setColorFilter(0x8833B5E5);
         } else {
             clearColorFilter();
         }
         invalidate();
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     @Override

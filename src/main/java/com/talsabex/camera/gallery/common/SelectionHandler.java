@@ -71,7 +71,7 @@ public class SelectionHandler {
         return new ArrayList<ThumbnailBean>(checked);
     }
 
-    /** Drops the checks without telling the host. */
+    /** Drops the checks; the host hears only that no video is checked. */
     public void clear() {
         checked.clear();
         listener.onVideoCountChanged(false, 0);

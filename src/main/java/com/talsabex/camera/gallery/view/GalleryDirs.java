@@ -5,8 +5,8 @@ import com.talsabex.camera.gallery.encrypt.EncryptedFileManager;
 import java.io.File;
 
 /**
- * Folders of the private box besides the encrypted files: the thumbnails of private items, kept
- * under the private folder so that backup and restore carry them.
+ * The private box's thumbnail folder, beside its encrypted files under the private folder, so
+ * that backup packs it and restore puts it back.
  */
 public class GalleryDirs {
 
