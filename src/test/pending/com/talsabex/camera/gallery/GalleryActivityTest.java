@@ -249,5 +249,8 @@ public class GalleryActivityTest {
         Intent home = shadowOf(gallery).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("com.jb.zcamera.extra.PAGE", 0));
+        gallery.findViewById(R.id.vo).performClick();
+        assertEquals(gallery.getString(R.string.subscription_title),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
