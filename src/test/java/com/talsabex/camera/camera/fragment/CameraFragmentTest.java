@@ -120,8 +120,8 @@ public class CameraFragmentTest {
     }
 
     private void key(int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(1000);
     }
 
@@ -358,11 +358,17 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void squareRatioCropsThePhoto() throws Exception {
+    public void collageSettingsAndSquareRatio() throws Exception {
         start(new Intent());
         click(R.id.x9);
         click(R.id.afg);
         assertTrue(CameraPaths.isSquare());
+        click(R.id.afj);
+        assertEquals(2, AppPrefs.getCollageDelay());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afj)).getState());
+        click(R.id.afk);
+        assertTrue(AppPrefs.isCollageAutoSave());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afk)).getState());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, view(R.id.ke).getVisibility());
         click(R.id.a6h);
@@ -445,11 +451,11 @@ public class CameraFragmentTest {
         swipe(0, -400);
         ParameterAdvanceSettingView2 params = view(R.id.i8);
         assertTrue(params.isVisible());
-        SeekBar exposure = params.getScale(2);
+        SeekBar exposure = (SeekBar) params.getChildAt(2);
         assertEquals(View.VISIBLE, exposure.getVisibility());
         assertEquals(6, exposure.getProgress());
         exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(params.getTip().toString().startsWith(activity.getString(R.string.sf)));
+        assertEquals(activity.getString(R.string.sf) + ": 1", ((TextView) params.getChildAt(0)).getText().toString());
     }
 
     // 9. stickers
@@ -561,6 +567,17 @@ public class CameraFragmentTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle(1000);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void firstUseHintGoesWithBackForGood() {
+        AppPrefs.setHintShown(false);
+        start(new Intent());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(AppPrefs.isHintShown());
+        assertFalse(activity.isFinishing());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 
     // errors
