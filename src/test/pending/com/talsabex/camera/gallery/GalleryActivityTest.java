@@ -120,7 +120,13 @@ public class GalleryActivityTest {
         activity.findViewById(R.id.w8).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Albums", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        ListView albums = (ListView) page(activity).findViewById(R.id.gallery_list);
+        final ListView albums = (ListView) page(activity).findViewById(R.id.gallery_list);
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            @Override
+            public boolean met() {
+                return albums.getChildCount() == 2;
+            }
+        }));
         assertEquals("Camera (2)", texts(albums.getChildAt(0)).get(0));
         albums.performItemClick(albums.getChildAt(0), 0, 0);
         assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
@@ -243,5 +249,8 @@ public class GalleryActivityTest {
         Intent home = shadowOf(gallery).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("com.jb.zcamera.extra.PAGE", 0));
+        gallery.findViewById(R.id.vo).performClick();
+        assertEquals(gallery.getString(R.string.subscription_title),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
