@@ -1,0 +1,254 @@
+package com.talsabex.camera.image;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talsabex.camera.TestUtil;
+import com.talsabex.camera.gallery.encrypt.EncryptCallback;
+import com.talsabex.camera.gallery.encrypt.EncryptedFileManager;
+import com.talsabex.camera.gallery.encrypt.EncryptionManager;
+import com.talsabex.camera.gallery.privatebox.PrivateBoxKey;
+import com.talsabex.camera.image.activity.MoreInfoActivity;
+import com.ygy.mini.two.photo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureViewActivityTest {
+
+    @Before
+    public void emptyBox() {
+        // The box's folder is fixed for the whole run: each test starts with no PIN and no item.
+        File[] files = new File(EncryptedFileManager.encryptedDir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        EncryptionManager.getInstance().getReferenceCounter().releaseReference();
+        EncryptionManager.getInstance().getReferenceCounter().acquireReference();
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static Activity view(Uri uri) {
+        return Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*")).setup().get();
+    }
+
+    @Test
+    public void theCameraFolderWithNothingShowsTheEmptyView() throws Exception {
+        final Activity activity = Robolectric.buildActivity(PictureViewActivity.class).setup().get();
+        assertTrue(TestUtil.waitFor(() -> activity.findViewById(R.id.vr) != null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vr).getVisibility());
+        assertEquals("No photos yet", ((TextView) activity.findViewById(R.id.st)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a46).getVisibility());
+    }
+
+    @Test
+    public void aViewedFileShowsItsNameAndDeletingItLeaves() throws Exception {
+        File file = picture("seen.jpg");
+        final Activity activity = view(Uri.fromFile(file));
+        final TextView title = (TextView) activity.findViewById(R.id.title);
+        assertTrue(TestUtil.waitFor(() -> "seen.jpg".equals(String.valueOf(title.getText()))));
+        assertEquals(1, ((PreViewPager) activity.findViewById(R.id.i7)).getAdapter().getCount());
+
+        activity.findViewById(R.id.w5).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete this picture?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moreInfoOpensTheDetailsOfTheItem() throws Exception {
+        File file = picture("info.jpg");
+        final Activity activity = view(Uri.fromFile(file));
+        assertTrue(TestUtil.waitFor(() -> "info.jpg".equals(
+                String.valueOf(((TextView) activity.findViewById(R.id.title)).getText()))));
+        activity.findViewById(R.id.vz).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.a9v).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.a9w).getVisibility());
+        menu.findViewById(R.id.a9x).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreInfoActivity.class.getName(), next.getComponent().getClassName());
+        BitmapBean bean = next.getParcelableExtra("extra_bean");
+        assertEquals(file.getPath(), bean.mPath);
+
+        MoreInfoActivity info = Robolectric.buildActivity(MoreInfoActivity.class, next).setup().get();
+        View root = info.findViewById(android.R.id.content);
+        assertNotNull(root);
+        String text = dump(root);
+        assertTrue(text, text.contains("Name: info.jpg"));
+        assertTrue(text, text.contains("Resolution: 40 x 30"));
+    }
+
+    @Test
+    public void shareListsTheAppsThatTakeThePicture() throws Exception {
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Send";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        File file = picture("shared.jpg");
+        final Activity activity = view(Uri.fromFile(file));
+        assertTrue(TestUtil.waitFor(() -> "shared.jpg".equals(
+                String.valueOf(((TextView) activity.findViewById(R.id.title)).getText()))));
+        activity.findViewById(R.id.w3).performClick();
+        GridView apps = find(activity.getWindow().getDecorView(), GridView.class);
+        assertEquals(1, apps.getCount());
+        apps.performItemClick(null, 0, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat.Send", sent.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theEditorsPictureComesFirstAndMovingInWithoutAPinOpensTheBoxSetup() throws Exception {
+        File file = picture("edit.jpg");
+        final Activity activity = view(Uri.fromFile(file));
+        final PreViewPager pager = (PreViewPager) activity.findViewById(R.id.i7);
+        assertTrue(TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        activity.findViewById(R.id.a4c).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).peekNextStartedActivityForResult();
+        assertEquals(258, edit.requestCode);
+        assertEquals(Uri.fromFile(file), edit.intent.getData());
+        File edited = picture("edited.jpg");
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.w4).performClick();
+        Intent setup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, setup.getIntExtra("type", 0));
+        assertEquals(edited.getPath(), ((BitmapBean) setup.getParcelableExtra("data")).mPath);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void movingTheLastPrivateItemOutShowsTheEmptyView() throws Exception {
+        EncryptionManager.getInstance().saveKey(new PrivateBoxKey(true, new byte[32]));
+        File file = picture("secret.jpg");
+        EncryptedFileManager.encryptFile(null, file.getPath(), "secret", "image/jpeg", file.length(), 40, 30, 0,
+                new EncryptCallback() {
+                    @Override
+                    public void onComplete(Uri source, Uri result) {
+                    }
+                });
+        final Activity activity = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("entrance", 3)).setup().get();
+        final PreViewPager pager = (PreViewPager) activity.findViewById(R.id.i7);
+        assertTrue(TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        activity.findViewById(R.id.w4).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Move it out of the private box?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestUtil.waitFor(() -> activity.findViewById(R.id.vr) != null));
+        assertTrue(BitmapUtils.queryPrivateMedia(activity).isEmpty());
+        assertEquals(5, shadowOf(activity).getResultIntent().getIntExtra("refresh", 0));
+    }
+
+    @Test
+    public void aPrivateDynamicVideoConvertsToAGifInTheBox() throws Exception {
+        EncryptionManager.getInstance().saveKey(new PrivateBoxKey(true, new byte[32]));
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        new FileOutputStream(video).close();
+        final Uri[] boxed = new Uri[1];
+        EncryptedFileManager.encryptFile(null, video.getPath(), "ZDYNAMIC_9", "video/mp4", 0, 40, 30, 0,
+                new EncryptCallback() {
+                    @Override
+                    public void onComplete(Uri source, Uri result) {
+                        boxed[0] = result;
+                    }
+                });
+        String copy = EncryptedFileManager.decryptToFile(null, boxed[0], true).getPath();
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "100");
+        ShadowMediaMetadataRetriever.addFrame(copy, 0, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        final Activity activity = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("entrance", 3)).setup().get();
+        final PreViewPager pager = (PreViewPager) activity.findViewById(R.id.i7);
+        assertTrue(TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        activity.findViewById(R.id.vz).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.a9v).getVisibility());
+        menu.findViewById(R.id.a9w).performClick();
+        assertTrue(TestUtil.waitFor(() -> pager.getAdapter().getCount() == 2));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        BitmapBean gif = BitmapUtils.queryPrivateMedia(activity).get(0);
+        assertTrue(MediaTypeChecker.isGif(gif.mType));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("refresh", 0));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String dump(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                text.append(dump(group.getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
