@@ -1516,7 +1516,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
                     bitmapList = result;
                     if (bitmapList == null || bitmapList.size() == 0) {
-                        setEmptyGalleryViewVisibility(false);
+                        setEmptyGalleryViewVisibility(true);
                         return;
                     }
 
@@ -1564,7 +1564,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 synchronized (dataLock) {
                     bitmapList = result;
                     if (bitmapList == null || bitmapList.size() == 0) {
-                        setEmptyGalleryViewVisibility(false);
+                        setEmptyGalleryViewVisibility(true);
                         return;
                     }
                     setEmptyGalleryViewVisibility(false);

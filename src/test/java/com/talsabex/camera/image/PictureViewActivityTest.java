@@ -73,12 +73,53 @@ public class PictureViewActivityTest {
     }
 
     @Test
-    public void theCameraFolderWithNothingShowsTheEmptyView() throws Exception {
+    public void anEmptyCameraFolderOrBoxShowsTheEmptyViewAndTheGalleryButtonOpensTheGallery() throws Exception {
         final Activity activity = Robolectric.buildActivity(PictureViewActivity.class).setup().get();
         assertTrue(TestUtil.waitFor(() -> activity.findViewById(R.id.vr) != null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vr).getVisibility());
         assertEquals("No photos yet", ((TextView) activity.findViewById(R.id.st)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.a46).getVisibility());
+        activity.findViewById(R.id.a46).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(257, gallery.requestCode);
+        assertEquals("com.talsabex.camera.gallery.common.GalleryActivity", gallery.intent.getComponent().getClassName());
+        activity.findViewById(R.id.k6).performClick();
+        assertTrue(activity.isFinishing());
+
+        final Activity box = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("entrance", 3)).setup().get();
+        assertTrue(TestUtil.waitFor(() -> box.findViewById(R.id.vr) != null));
+        assertEquals(View.VISIBLE, box.findViewById(R.id.vr).getVisibility());
+        assertEquals(View.GONE, box.findViewById(R.id.a46).getVisibility());
+    }
+
+    @Test
+    public void viewAndShareOpensTheSharePanelAndDoneLeavesForTheMainPage() throws Exception {
+        chatApp();
+        File file = picture("saved.jpg");
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, Uri.fromFile(file));
+        final Activity activity = Robolectric.buildActivity(PictureViewActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertTrue(TestUtil.waitFor(() -> find(activity.getWindow().getDecorView(), GridView.class) != null));
+        assertEquals(View.GONE, activity.findViewById(R.id.w5).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.w4).getVisibility());
+        activity.findViewById(R.id.a4g).performClick();
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Shared", shadowOf(done).getTitle().toString());
+        done.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("com.jb.zcamera.extra.PAGE", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void chatApp() {
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Send";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
     }
 
     @Test
@@ -88,6 +129,8 @@ public class PictureViewActivityTest {
         final TextView title = (TextView) activity.findViewById(R.id.title);
         assertTrue(TestUtil.waitFor(() -> "seen.jpg".equals(String.valueOf(title.getText()))));
         assertEquals(1, ((PreViewPager) activity.findViewById(R.id.i7)).getAdapter().getCount());
+        assertEquals(PictureViewActivity.class.getName(), activity.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*"), 0).activityInfo.name);
 
         activity.findViewById(R.id.w5).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -124,13 +167,7 @@ public class PictureViewActivityTest {
 
     @Test
     public void shareListsTheAppsThatTakeThePicture() throws Exception {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.Send";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        chatApp();
         File file = picture("shared.jpg");
         final Activity activity = view(Uri.fromFile(file));
         assertTrue(TestUtil.waitFor(() -> "shared.jpg".equals(
