@@ -97,8 +97,8 @@ public final class BeautyProcessor {
 
     /**
      * Enlarges the round area of radius {@code r} around (cx, cy): {@code px} (w x h) is read from
-     * its own copy, magnified by 1 / (1 - amount) at the centre and less towards the edge, where
-     * the picture joins unchanged. Amount 0..0.5.
+     * its own copy (between pixels), magnified by 1 / (1 - amount) at the centre and less towards
+     * the edge, where the picture joins unchanged. Amount 0..0.5.
      */
     public static void enlarge(int[] px, int w, int h, float cx, float cy, float r, float amount) {
         int[] src = px.clone();
@@ -115,9 +115,18 @@ public final class BeautyProcessor {
                     continue;
                 }
                 float k = 1 - (d - 1) * (d - 1) * amount;
-                int sx = Math.max(0, Math.min(w - 1, Math.round(cx + dx * k)));
-                int sy = Math.max(0, Math.min(h - 1, Math.round(cy + dy * k)));
-                px[y * w + x] = src[sy * w + sx];
+                float fx = Math.max(0, Math.min(w - 1.001f, cx + dx * k));
+                float fy = Math.max(0, Math.min(h - 1.001f, cy + dy * k));
+                int i = (int) fy * w + (int) fx;
+                float ax = fx - (int) fx;
+                float ay = fy - (int) fy;
+                int c = 0;
+                for (int s = 24; s >= 0; s -= 8) {
+                    float top = ((src[i] >> s) & 255) * (1 - ax) + ((src[i + 1] >> s) & 255) * ax;
+                    float bottom = ((src[i + w] >> s) & 255) * (1 - ax) + ((src[i + w + 1] >> s) & 255) * ax;
+                    c |= Math.round(top * (1 - ay) + bottom * ay) << s;
+                }
+                px[y * w + x] = c;
             }
         }
     }
