@@ -120,8 +120,8 @@ public class CameraFragmentTest {
     }
 
     private void key(int code) {
-        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         idle(1000);
     }
 
@@ -355,14 +355,22 @@ public class CameraFragmentTest {
         assertEquals(0, saved(".jpg").size());
         click(R.id.a6h);
         assertEquals(1, saved(".jpg").size());
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.talsabex.camera.image.PictureViewActivity", preview.getComponent().getClassName());
     }
 
     @Test
-    public void squareRatioCropsThePhoto() throws Exception {
+    public void collageSettingsAndSquareRatio() throws Exception {
         start(new Intent());
         click(R.id.x9);
         click(R.id.afg);
         assertTrue(CameraPaths.isSquare());
+        click(R.id.afj);
+        assertEquals(2, AppPrefs.getCollageDelay());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afj)).getState());
+        click(R.id.afk);
+        assertTrue(AppPrefs.isCollageAutoSave());
+        assertEquals(1, ((MultiToggleImageButton) view(R.id.afk)).getState());
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, view(R.id.ke).getVisibility());
         click(R.id.a6h);
@@ -400,6 +408,10 @@ public class CameraFragmentTest {
         idle(1000);
         assertEquals("Warm", new ExifInterface(saved(".jpg").get(0).getPath())
                 .getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION));
+        swipe(300, 0);
+        assertEquals("Original", page().getCurrentFilterName());
+        swipe(-300, 0);
+        assertEquals("Warm", page().getCurrentFilterName());
     }
 
     @Test
@@ -445,11 +457,11 @@ public class CameraFragmentTest {
         swipe(0, -400);
         ParameterAdvanceSettingView2 params = view(R.id.i8);
         assertTrue(params.isVisible());
-        SeekBar exposure = params.getScale(2);
+        SeekBar exposure = (SeekBar) params.getChildAt(2);
         assertEquals(View.VISIBLE, exposure.getVisibility());
         assertEquals(6, exposure.getProgress());
         exposure.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(params.getTip().toString().startsWith(activity.getString(R.string.sf)));
+        assertEquals(activity.getString(R.string.sf) + ": 1", ((TextView) params.getChildAt(0)).getText().toString());
     }
 
     // 9. stickers
@@ -561,6 +573,17 @@ public class CameraFragmentTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle(1000);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void firstUseHintGoesWithBackForGood() {
+        AppPrefs.setHintShown(false);
+        start(new Intent());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(AppPrefs.isHintShown());
+        assertFalse(activity.isFinishing());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 
     // errors
