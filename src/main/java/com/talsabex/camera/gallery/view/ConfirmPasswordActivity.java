@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talsabex.camera.background.config.DisplayConfig;
+import com.talsabex.camera.gallery.common.GalleryActivity;
 import com.talsabex.camera.gallery.privatebox.PrivateBoxKey;
 import com.talsabex.camera.gallery.encrypt.EncryptionManager;
 import com.talsabex.camera.theme.CustomThemeActivity;
@@ -121,7 +122,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
                 } else {
                     // CLEAR_TOP with SINGLE_TOP reuses the gallery instance already in the task
                     // and closes the activities above it, this page included.
-                    Intent intent = new Intent().setClassName(ConfirmPasswordActivity.this, "com.talsabex.camera.gallery.common.GalleryActivity");
+                    Intent intent = new Intent(ConfirmPasswordActivity.this, GalleryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("extra_from_confirm_pwd_activity", true);
                     startActivity(intent);
@@ -234,7 +235,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
             // Mirrors the back button, except that the private-box path also sets RESULT_CANCELED
             // explicitly.
             if (!fromPrivateBox) {
-                Intent intent = new Intent().setClassName(ConfirmPasswordActivity.this, "com.talsabex.camera.gallery.common.GalleryActivity");
+                Intent intent = new Intent(ConfirmPasswordActivity.this, GalleryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("extra_from_confirm_pwd_activity", true);
                 startActivity(intent);

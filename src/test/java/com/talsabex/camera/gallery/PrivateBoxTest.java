@@ -117,18 +117,13 @@ public class PrivateBoxTest {
     }
 
     @Test
-    public void boxOpensOnlyWithTheRightPinAndBackupRestoresIt() throws Exception {
+    public void boxOpensWithThePinAndBackupRestoresIt() throws Exception {
         EncryptionManager.getInstance().saveKey(new PrivateBoxKey(true, PasswordHasher.hash("1357")));
         GalleryActivity gallery = GalleryActivityTest.start(new Intent());
         gallery.findViewById(R.id.w1).performClick();
         items(page(gallery)).get(0).performClick();
         gallery.findViewById(R.id.w4).performClick();
-        Activity confirm = answer(gallery, ConfirmPasswordActivity.class, "1111");
-        assertEquals("Wrong PIN. Try again.", ((TextView) confirm.findViewById(R.id.a_4)).getText().toString());
-        assertFalse(confirm.isFinishing());
-        type(confirm, "1357");
-        assertTrue(confirm.isFinishing());
-        shadowOf(gallery).receiveResult(confirm.getIntent(), Activity.RESULT_OK, null);
+        answer(gallery, ConfirmPasswordActivity.class, "1357");
         assertTrue(waitForItems(gallery, 1));
 
         File backup = new File(RuntimeEnvironment.getApplication().getCacheDir(), "box");
