@@ -215,8 +215,4 @@ public class MainActivity extends CustomThemeActivity {
     public void setCanvasEditEmojiView(PhotoStickerCanvasEditEmojiView view) {
         canvasEditEmojiView = view;
     }
-
-    public PhotoStickerCanvasEditEmojiView getCanvasEditEmojiView() {
-        return canvasEditEmojiView;
-    }
 }

@@ -81,6 +81,10 @@ public class StoreActivityTest {
         return null;
     }
 
+    private static boolean declared(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -109,6 +113,7 @@ public class StoreActivityTest {
         Intent local = shadowOf(store).getNextStartedActivity();
         assertEquals(StoreNavigator.LOCAL_ACTIVITY, local.getComponent().getClassName());
         assertEquals(2, local.getIntExtra(StoreNavigator.EXTRA_LOCAL_TAB, -1));
+        assertTrue(declared(intent) && declared(local));
         assertEquals(11, local.getIntExtra(StoreNavigator.EXTRA_STORE_ENTRANCE, -1));
 
         StoreNavigator.openFilterStoreFrom(main, 1006, 1, 2);
@@ -132,6 +137,7 @@ public class StoreActivityTest {
         ShadowActivity.IntentForResult details = shadowOf(store).getNextStartedActivityForResult();
         assertEquals("com.talsabex.camera.filterstore.activity.FilterDetailsActivity", details.intent.getComponent().getClassName());
         assertEquals("Cool", ((FilterInfo) details.intent.getSerializableExtra("extra_contentInfoBO")).getName());
+        assertTrue(declared(details.intent));
 
         store.findViewById(R.id.store_tab_sticker).performClick();
         ListView stickers = list(store);
@@ -144,7 +150,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void noNetworkShowsNoNetworkView() throws Exception {
+    public void noNetworkShowsNoNetworkViewAndATapTriesAgain() throws Exception {
         File empty = Files.createTempDirectory("none").toFile();
         startServer(empty);
         final StoreActivity store = openStore(4);
@@ -154,6 +160,12 @@ public class StoreActivityTest {
             }
         }));
         assertEquals(0, list(store).getAdapter().getCount() - 1);
+
+        server.stop();
+        startServer(new File("stubs/server/data"));
+        store.findViewById(R.id.store_pip_page).findViewById(R.id.store_error).performClick();
+        assertTrue(waitRows(list(store), 1));
+        assertEquals("Frame", rowText(list(store), 0, R.id.store_item_name));
     }
 
     @Test
@@ -255,6 +267,43 @@ public class StoreActivityTest {
         ArrayList<?> deleted = (ArrayList<?>) shadowOf(local).getResultIntent().getSerializableExtra("mDeleteLocalFilterList");
         assertEquals(info.getPackageName(), ((FilterState) deleted.get(0)).getPackageName());
         assertNull(LocalFilterRepository.getInstance().getState(info.getPackageName()));
+    }
+
+    @Test
+    public void listenersInEachFormHearFailuresUntilRemovedByTheirKey() throws Exception {
+        startServer(Files.createTempDirectory("none").toFile());
+        final ArrayList<String> heard = new ArrayList<String>();
+        DownloadListener lottery = new DownloadListener() {
+            public void onProgress(String pkg, int progress) {
+            }
+
+            public void onDownloadError(String pkg) {
+                heard.add("lottery " + pkg);
+            }
+
+            public String getListenerKey() {
+                return "lottery";
+            }
+        };
+        DownloadListener details = new DownloadListener() {
+            public void onProgress(String pkg, int progress) {
+            }
+
+            public void onFailed(String pkg) {
+                heard.add("details " + pkg);
+            }
+
+            public String getClassName() {
+                return "details";
+            }
+        };
+        DownloadManager.getInstance().addListener(lottery);
+        DownloadManager.getInstance().addListener(details);
+        assertEquals(-1, download(filter("a", "http://store.example/store/packs/a.zip")));
+        DownloadManager.getInstance().removeListener("lottery");
+        DownloadManager.getInstance().cancel("details");
+        assertEquals(-1, download(filter("b", "http://store.example/store/packs/b.zip")));
+        assertEquals("[lottery a, details a]", heard.toString());
     }
 
     @Test
