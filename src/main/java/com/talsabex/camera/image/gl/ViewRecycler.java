@@ -18,6 +18,7 @@ public class ViewRecycler {
 
     public TiledBitmapView obtainTiledView(Activity activity) {
         TiledBitmapView view = free.isEmpty() ? new TiledBitmapView(activity) : free.remove(free.size() - 1);
+        view.getDisplayView().setVisibility(android.view.View.VISIBLE);
         inUse.add(view);
         return view;
     }
