@@ -1,0 +1,155 @@
+package com.talsabex.camera.filterstore.sticker;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talsabex.camera.TestUtil;
+import com.talsabex.camera.extra.bean.ExtraItem;
+import com.talsabex.camera.extra.util.ExtraDataManager;
+import com.talsabex.camera.net.ServerConfig;
+import com.ygy.mini.two.photo.R;
+
+import android.support.v4.view.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerDetailActivityTest {
+
+    private StubServer server;
+    private ActivityController<StickerDetailActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(ServerConfig.KEY_SERVER);
+    }
+
+    /** Starts the store server and returns its sticker pack of that map id. */
+    private StickerBean pack(int mapId) throws Exception {
+        server = new StubServer(new File("stubs/server/data"));
+        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/server/data/store/detail/" + mapId + ".json").toPath()), "UTF-8"));
+        return (StickerBean) ExtraItem.fromJson(json, ExtraItem.TYPE_STICKER);
+    }
+
+    private StickerDetailActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(StickerDetailActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(StickerDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsPackAndCloseFinishes() throws Exception {
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
+        assertEquals("Cats", text(details, R.id.t1));
+        assertEquals("Free", text(details, R.id.ab7));
+        assertEquals("Download", text(details, R.id.so));
+        assertEquals(1, ((ViewPager) details.findViewById(R.id.ab4)).getAdapter().getCount());
+        assertEquals(2, ((GridView) details.findViewById(R.id.sx)).getAdapter().getCount());
+        details.findViewById(R.id.ab9).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void openedByMapIdLoadsThePack() throws Exception {
+        pack(202);
+        final StickerDetailActivity details = open(new Intent().putExtra("extra_map_id", 202));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return "Dogs".equals(text(details, R.id.t1));
+            }
+        }));
+        assertEquals("0.99 / Store pack", text(details, R.id.ab7));
+    }
+
+    @Test
+    public void unknownMapIdOrNoExtraCloses() throws Exception {
+        pack(201);
+        final StickerDetailActivity details = open(new Intent().putExtra("extra_map_id", 999));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return details.isFinishing();
+            }
+        }));
+        assertEquals(100, shadowOf(details).getResultCode());
+        assertEquals(1008, shadowOf(details).getResultIntent().getIntExtra("fail_entrance", 0));
+        controller.destroy();
+        controller = null;
+        assertTrue(Robolectric.buildActivity(StickerDetailActivity.class, new Intent()).create().get().isFinishing());
+    }
+
+    @Test
+    public void tappingAStickerShowsItLarge() throws Exception {
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
+        GridView grid = (GridView) details.findViewById(R.id.sx);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MainPagePopGifPopup);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void downloadThenOpenStartsTheCameraWithThePack() throws Exception {
+        final StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
+        final View action = details.findViewById(R.id.tn);
+        action.performClick();
+        // with ads on, the download starts a second after the tap
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return action.isEnabled() && ExtraDataManager.getInstance().query("com.talsabex.pack.sticker.cats", 1) != null;
+            }
+        }));
+        action.performClick();
+        Intent camera = shadowOf(details).getNextStartedActivity();
+        assertEquals("com.talsabex.camera.camera.MainActivity", camera.getComponent().getClassName());
+        assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void lockedPackStaysLockedWhenUnpaid() throws Exception {
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(202)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ab2).getVisibility());
+        assertEquals("Watch a video to unlock", text(details, R.id.so));
+        details.findViewById(R.id.tn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(details.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.ab2).getVisibility());
+        assertEquals("Watch a video to unlock", text(details, R.id.so));
+        assertTrue(shadowOf(details).getNextStartedActivity() == null);
+    }
+}
