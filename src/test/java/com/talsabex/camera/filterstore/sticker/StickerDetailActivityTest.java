@@ -152,4 +152,23 @@ public class StickerDetailActivityTest {
         assertEquals("Watch a video to unlock", text(details, R.id.so));
         assertTrue(shadowOf(details).getNextStartedActivity() == null);
     }
+
+    @Test
+    public void recommendationsShowOtherPacksAndOpenThem() throws Exception {
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
+        final android.view.ViewGroup recommendations = (android.view.ViewGroup) details.findViewById(R.id.ab8);
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return recommendations.getChildCount() > 0;
+            }
+        }));
+        assertEquals(1, recommendations.getChildCount());
+        View dogs = recommendations.getChildAt(0);
+        assertEquals("Dogs", ((TextView) dogs.findViewById(R.id.abg)).getText().toString());
+        dogs.performClick();
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertEquals(StickerDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(202, next.getIntExtra("extra_map_id", -1));
+        assertEquals(10, next.getIntExtra("extra_detail_store_entrance", -1));
+    }
 }
