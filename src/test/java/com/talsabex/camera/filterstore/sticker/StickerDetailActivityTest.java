@@ -171,4 +171,15 @@ public class StickerDetailActivityTest {
         assertEquals(202, next.getIntExtra("extra_map_id", -1));
         assertEquals(10, next.getIntExtra("extra_detail_store_entrance", -1));
     }
+
+    @Test
+    public void shareOpensThePanelAndBackClosesItFirst() throws Exception {
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
+        details.findViewById(R.id.ab6).performClick();
+        View panel = details.findViewById(R.id.mj);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        details.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(!details.isFinishing());
+    }
 }
