@@ -5,10 +5,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
+import com.talsabex.camera.filterstore.data.FilterRepository;
+import com.talsabex.camera.filterstore.download.DownloadManager;
+import com.talsabex.camera.image.edit.AdjustBarView;
 import com.talsabex.camera.image.edit.CheckableImageView;
+import com.talsabex.camera.image.edit.CropBarView;
+import com.talsabex.camera.image.edit.FilterBarView;
 import com.ygy.mini.two.photo.R;
 
 import org.junit.Test;
@@ -19,11 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +90,138 @@ public class ImageEditActivityTest {
         assertEquals(ImageEditActivity.class.getName(), started.getComponent().getClassName());
         ImageEditActivity activity = open(started);
         assertFalse(activity.isFinishing());
+    }
+
+    static Bitmap edited(ImageEditActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.hy)).getDrawable()).getBitmap();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(ImageEditActivity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        frame();
+    }
+
+    /** A finger drags the inside seek bar to the given fraction of its width. */
+    static void drag(SeekBar bar, float fraction) {
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        frame();
+    }
+
+    @Test
+    public void filterChoiceConfirmsIntoTheImage() throws Exception {
+        File dir = FilterRepository.getInstance().getDir();
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.warm.zip")))) {
+            zip.putNextEntry(new ZipEntry(DownloadManager.PACK_CONFIG));
+            zip.write("{\"name\":\"Warm\"}".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("filter.png"));
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        ImageEditActivity activity = open();
+        Bitmap before = edited(activity);
+        FilterBarView bar = (FilterBarView) activity.findViewById(R.id.a0j);
+        AdapterView<?> list = find(bar, AdapterView.class);
+        int first = list.getAdapter().getCount() - 1;
+        list.performItemClick(null, first, first);
+        frame();
+        SeekBar strength = (SeekBar) activity.findViewById(R.id.edit_inside_seekbar);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals(100, strength.getProgress());
+        drag(strength, 0.5f);
+        assertTrue(strength.getProgress() < 100);
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+        assertTrue(activity.findViewById(R.id.i2).isEnabled());
+    }
+
+    @Test
+    public void adjustConfirmReplacesAndCancelKeepsTheImage() throws Exception {
+        ImageEditActivity activity = open();
+        click(activity, R.id.a03);
+        assertTrue(((CheckableImageView) activity.findViewById(R.id.a03)).isChecked());
+        AdjustBarView bar = find(activity.getWindow().getDecorView(), AdjustBarView.class);
+        bar.getChildAt(0).performClick();
+        frame();
+        SeekBar slider = (SeekBar) activity.findViewById(R.id.edit_inside_seekbar);
+        drag(slider, 0.9f);
+        Bitmap before = edited(activity);
+        click(activity, R.id.i1);
+
+        bar.getChildAt(1).performClick();
+        frame();
+        drag(slider, 0.2f);
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+        assertTrue(activity.findViewById(R.id.i2).isEnabled());
+    }
+
+    static void openTool(ImageEditActivity activity, int tool, int name) {
+        click(activity, R.id.a04);
+        click(activity, tool);
+        assertEquals(activity.getString(name),
+                ((TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
+    }
+
+    @Test
+    public void toolsCancelKeepAndConfirmReplaceTheImage() throws Exception {
+        ImageEditActivity activity = open();
+        int[][] tools = {{R.id.a89, R.string.k4}, {R.id.a8b, R.string.ko}};
+        for (int[] tool : tools) {
+            Bitmap before = edited(activity);
+            openTool(activity, tool[0], tool[1]);
+            click(activity, R.id.i1);
+            assertSame(before, edited(activity));
+            assertTrue(((CheckableImageView) activity.findViewById(R.id.a04)).isChecked());
+            openTool(activity, tool[0], tool[1]);
+            assertTrue(activity.findViewById(R.id.rl).isEnabled());
+            click(activity, R.id.rl);
+            assertNotSame("tool " + tool[1], before, edited(activity));
+        }
+    }
+
+    @Test
+    public void cropToSquareCropsTheBitmap() throws Exception {
+        ImageEditActivity activity = open();
+        openTool(activity, R.id.a84, R.string.kc);
+        CropBarView bar = find(activity.getWindow().getDecorView(), CropBarView.class);
+        bar.getChildAt(1).performClick();
+        frame();
+        click(activity, R.id.rl);
+        assertEquals(60, edited(activity).getWidth());
+        assertEquals(60, edited(activity).getHeight());
+    }
+
+    @Test
+    public void rotateTurnsThePicture() throws Exception {
+        ImageEditActivity activity = open();
+        openTool(activity, R.id.zm, R.string.kr);
+        assertFalse(activity.findViewById(R.id.rl).isEnabled());
+        click(activity, R.id.edit_rotate_right);
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        click(activity, R.id.rl);
+        assertEquals(60, edited(activity).getWidth());
+        assertEquals(80, edited(activity).getHeight());
     }
 }
