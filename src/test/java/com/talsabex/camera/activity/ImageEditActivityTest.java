@@ -1,7 +1,10 @@
 package com.talsabex.camera.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.filterstore.data.FilterRepository;
 import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.image.edit.AdjustBarView;
+import com.talsabex.camera.image.BitmapUtils;
 import com.talsabex.camera.image.edit.CheckableImageView;
 import com.talsabex.camera.image.edit.CropBarView;
 import com.talsabex.camera.image.edit.FilterBarView;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,5 +228,49 @@ public class ImageEditActivityTest {
         click(activity, R.id.rl);
         assertEquals(60, edited(activity).getWidth());
         assertEquals(80, edited(activity).getHeight());
+    }
+
+    @Test
+    public void watermarkChoiceIsStoredAndSavedImageWritten() throws Exception {
+        ImageEditActivity activity = open();
+        click(activity, R.id.a0g);
+        ViewGroup cells = (ViewGroup) activity.findViewById(R.id.a3_);
+        assertEquals(8, cells.getChildCount());
+        cells.getChildAt(3).performClick();
+        click(activity, R.id.rl);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_watermark_id", -1));
+
+        click(activity, R.id.i2);
+        final ImageEditActivity saving = activity;
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return saving.isFinishing();
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The media store keeps the picture where it files it: the saved file is the Uri's.
+        File saved = new File(BitmapUtils.getPathFromUri(activity, shadowOf(activity).getResultIntent().getData()));
+        assertTrue(saved.getName(), saved.getName().startsWith("zcamera-") && saved.getName().contains(".jpg"));
+        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(80, out.getWidth());
+        assertEquals(60, out.getHeight());
+    }
+
+    @Test
+    public void backAsksBeforeDroppingAnEdit() throws Exception {
+        ImageEditActivity activity = open();
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_left);
+        click(activity, R.id.rl);
+        click(activity, R.id.yx);
+        assertFalse(activity.isFinishing());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + " " + dialog.isShowing(), activity.isFinishing());
+
+        ImageEditActivity untouched = open();
+        click(untouched, R.id.yx);
+        assertTrue(untouched.isFinishing());
     }
 }
