@@ -273,4 +273,30 @@ public class ImageEditActivityTest {
         click(untouched, R.id.yx);
         assertTrue(untouched.isFinishing());
     }
+
+    @Test
+    public void doodleAndTextAreDrawnIn() throws Exception {
+        ImageEditActivity activity = open();
+        openTool(activity, R.id.a88, R.string.ke);
+        assertFalse(activity.findViewById(R.id.rl).isEnabled());
+        View canvas = activity.findViewById(R.id.a09);
+        float w = canvas.getWidth(), h = canvas.getHeight();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, h / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w / 2, h / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, w * 3 / 4, h / 2, 0));
+        frame();
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        Bitmap before = edited(activity);
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+
+        openTool(activity, R.id.a8_, R.string.kz);
+        ((TextView) activity.findViewById(R.id.edit_text_input)).setText("Hello");
+        click(activity, R.id.edit_text_add);
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        before = edited(activity);
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+    }
 }
