@@ -95,6 +95,12 @@ public class ImageEditActivityTest {
         assertEquals(ImageEditActivity.class.getName(), started.getComponent().getClassName());
         ImageEditActivity activity = open(started);
         assertFalse(activity.isFinishing());
+
+        ImageEditActivity.startImageEditActivityFunctionEdit(host, picture(80, 60), 0, false, 13);
+        ImageEditActivity rotate = open(shadowOf(host).getNextStartedActivity());
+        assertTrue(((CheckableImageView) rotate.findViewById(R.id.a04)).isChecked());
+        assertEquals(rotate.getString(R.string.kr),
+                ((TextView) rotate.findViewById(R.id.edit_inside_name)).getText().toString());
     }
 
     static Bitmap edited(ImageEditActivity activity) {
