@@ -18,7 +18,6 @@ import com.talsabex.camera.ui.TipCoverView;
 import com.talsabex.camera.utils.AppPrefs;
 import com.ygy.mini.two.photo.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home page as MainActivity hosts it. */
@@ -48,15 +46,6 @@ public class HomePageTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-
-    @Before
-    public void homePageInTheBuild() {
-        try {
-            Class.forName("com.talsabex.camera.camera.fragment.HomePageFragment");
-        } catch (ClassNotFoundException e) {
-            assumeNoException("HomePageFragment is not in the build yet", e);
-        }
-    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
