@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +258,87 @@ public class PictureViewActivityTest {
         BitmapBean gif = BitmapUtils.queryPrivateMedia(activity).get(0);
         assertTrue(MediaTypeChecker.isGif(gif.mType));
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("refresh", 0));
+    }
+
+    private static void box(File file, String mime) {
+        EncryptedFileManager.encryptFile(null, file.getPath(), file.getName(), mime, file.length(), 40, 30, 0,
+                new EncryptCallback() {
+                    @Override
+                    public void onComplete(Uri source, Uri result) {
+                    }
+                });
+    }
+
+    @Test
+    public void swipingShowsEachKindOfPageTheVideoPlaysAndATapTogglesTheBars() throws Exception {
+        EncryptionManager.getInstance().saveKey(new PrivateBoxKey(true, new byte[32]));
+        box(picture("still.jpg"), "image/jpeg");
+        box(picture("moving.gif"), "image/gif");
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "movie.mp4");
+        new FileOutputStream(video).close();
+        box(video, "video/mp4");
+        final Activity activity = Robolectric.buildActivity(PictureViewActivity.class,
+                new Intent().putExtra("entrance", 3)).setup().get();
+        final PreViewPager pager = (PreViewPager) activity.findViewById(R.id.i7);
+        assertTrue(TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
+        int images = 0;
+        VideoImageView videoPage = null;
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            images += page instanceof BitmapImageView ? 1 : 0;
+            videoPage = page instanceof VideoImageView ? (VideoImageView) page : videoPage;
+        }
+        assertEquals(2, images);
+        assertNotNull(videoPage);
+
+        View topBar = activity.findViewById(R.id.k5);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        videoPage.getVideoImageView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, topBar.getVisibility());
+        videoPage.getVideoImageView().performClick();
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+
+        View play = null;
+        for (int i = 0; i < videoPage.getChildCount(); i++) {
+            View child = videoPage.getChildAt(i);
+            play = child != videoPage.getVideoImageView() && child.hasOnClickListeners() ? child : play;
+        }
+        play.performClick();
+        Intent played = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertEquals("video/*", played.getType());
+        assertFalse(EncryptedFileManager.isEncryptedFile(played.getData().getPath()));
+    }
+
+    @Test
+    public void setAsOpensTheAttachChooserAndPrintHandsALargeImageToThePrinter() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4100, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final Activity activity = view(Uri.fromFile(file));
+        assertTrue(TestUtil.waitFor(() -> "wide.jpg".equals(
+                String.valueOf(((TextView) activity.findViewById(R.id.title)).getText()))));
+        activity.findViewById(R.id.vz).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.a9v).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(Uri.fromFile(file), attach.getData());
+
+        activity.findViewById(R.id.vz).performClick();
+        menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.a9t).getVisibility());
+        menu.findViewById(R.id.a9t).performClick();
+        assertTrue(TestUtil.waitFor(() -> !ShadowLog.getLogsForTag("PrintUtil").isEmpty()));
     }
 
     private static <T> T find(View view, Class<T> type) {
