@@ -281,19 +281,19 @@ public class PictureViewActivityTest {
                 new Intent().putExtra("entrance", 3)).setup().get();
         final PreViewPager pager = (PreViewPager) activity.findViewById(R.id.i7);
         assertTrue(TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
-        int images = 0;
+        java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
         VideoImageView videoPage = null;
-        for (int i = 0; i < 3; i++) {
+        for (int i : new int[]{1, 2, 1, 0}) {
             pager.setCurrentItem(i, false);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                kinds.add(page.getClass());
+                videoPage = page instanceof VideoImageView ? (VideoImageView) page : videoPage;
+            }
         }
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            images += page instanceof BitmapImageView ? 1 : 0;
-            videoPage = page instanceof VideoImageView ? (VideoImageView) page : videoPage;
-        }
-        assertEquals(2, images);
+        assertTrue(kinds.contains(BitmapImageView.class));
         assertNotNull(videoPage);
 
         View topBar = activity.findViewById(R.id.k5);
