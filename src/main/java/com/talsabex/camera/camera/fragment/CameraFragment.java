@@ -258,6 +258,8 @@ public class CameraFragment extends BaseFragment {
   private boolean isAnimatingPanel = false;
   //动画锁：stick bar
   private boolean isAnimatingStickBar = false;
+  /** The sticker pack the intent asked the sticker bar to open on. */
+  private String stickerPackage;
   private ParameterAdvanceSettingView2 paramAdvanceView;
   private ImageView homeButton;
   private ImageView homeButtonRecord;
@@ -826,6 +828,14 @@ public class CameraFragment extends BaseFragment {
     String filterName = intent.getStringExtra("com.jb.zcamera.extra.FILTER_NAME");
     if (!TextUtils.isEmpty(filterName)) {
       setFilterName(filterName);
+    }
+
+    stickerPackage = intent.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME");
+    if (!TextUtils.isEmpty(stickerPackage) && !isStickBarShown) {
+      if (stickBarView != null) {
+        stickBarView.setCurrentselectPackageName(stickerPackage);
+      }
+      emojiButton.performClick();
     }
   }
 
@@ -4140,6 +4150,9 @@ public class CameraFragment extends BaseFragment {
         @Override
         public void onAnimationEnd(Animator animation) {
           getStickBarView();
+          if (!TextUtils.isEmpty(stickerPackage)) {
+            stickBarView.dealSelectEmojiTab(stickerPackage, true);
+          }
           mMainActivity.setStickBarView(stickBarView);
           mMainActivity.setCanvasEditEmojiView(stickerCanvasView);
 

@@ -3,14 +3,20 @@ package com.talsabex.camera.filterstore.sticker;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
+import com.talsabex.camera.activity.ImageEditActivity;
+import com.talsabex.camera.camera.MainActivity;
+import com.talsabex.camera.camera.photostick.view.StickBarView;
 import com.talsabex.camera.extra.bean.ExtraItem;
 import com.talsabex.camera.extra.util.ExtraDataManager;
 import com.talsabex.camera.net.ServerConfig;
+import com.talsabex.camera.utils.AppPrefs;
 import com.ygy.mini.two.photo.R;
 
 import android.support.v4.view.ViewPager;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,11 +62,38 @@ public class StickerDetailActivityTest {
 
     /** Starts the store server and returns its sticker pack of that map id. */
     private StickerBean pack(int mapId) throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/server/data/store/detail/" + mapId + ".json").toPath()), "UTF-8"));
+        return pack(json(mapId));
+    }
+
+    private StickerBean pack(JSONObject json) throws Exception {
+        if (server == null) {
+            server = new StubServer(new File("stubs/server/data"));
+            System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        }
         return (StickerBean) ExtraItem.fromJson(json, ExtraItem.TYPE_STICKER);
+    }
+
+    private static JSONObject json(int mapId) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/server/data/store/detail/" + mapId + ".json").toPath()), "UTF-8"));
+    }
+
+    /** Taps the action to download the pack and waits until it is installed. */
+    private static View install(StickerDetailActivity details) throws Exception {
+        final View action = details.findViewById(R.id.tn);
+        action.performClick();
+        // with ads on, the download starts a second after the tap
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return action.isEnabled() && ExtraDataManager.getInstance().query("com.talsabex.pack.sticker.cats", 1) != null;
+            }
+        }));
+        return action;
+    }
+
+    private StickerDetailActivity openCats(int detailEntrance) throws Exception {
+        return open(new Intent().putExtra("extra_data", pack(201)).putExtra("extra_detail_store_entrance", detailEntrance));
     }
 
     private StickerDetailActivity open(Intent intent) {
@@ -121,21 +155,55 @@ public class StickerDetailActivityTest {
     }
 
     @Test
-    public void downloadThenOpenStartsTheCameraWithThePack() throws Exception {
-        final StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
-        final View action = details.findViewById(R.id.tn);
-        action.performClick();
-        // with ads on, the download starts a second after the tap
-        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
-            public boolean met() {
-                return action.isEnabled() && ExtraDataManager.getInstance().query("com.talsabex.pack.sticker.cats", 1) != null;
-            }
-        }));
-        action.performClick();
+    public void downloadThenOpenStartsTheCameraOnThePack() throws Exception {
+        StickerDetailActivity details = openCats(0);
+        install(details).performClick();
         Intent camera = shadowOf(details).getNextStartedActivity();
         assertEquals("com.talsabex.camera.camera.MainActivity", camera.getComponent().getClassName());
         assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+        // the camera page opens its sticker bar on the pack
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AppPrefs.setHintShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        StickBarView bar = (StickBarView) main.findViewById(R.id.afn);
+        assertNotNull(bar);
+        assertEquals("com.talsabex.pack.sticker.cats", bar.getCurrentselectPackageName());
+    }
+
+    @Test
+    public void installedPackOpensInTheEditorOrCameraAsTheEntranceSays() throws Exception {
+        StickerDetailActivity details = openCats(4);
+        install(details).performClick();
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("com.talsabex.pack.sticker.cats", edit.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+        controller.pause().stop().destroy();
+
+        details = openCats(3);
+        details.findViewById(R.id.tn).performClick();
+        Intent camera = shadowOf(details).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(MainActivity.PAGE_CAMERA, camera.getIntExtra(MainActivity.EXTRA_PAGE, -1));
+        assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void failedDownloadResetsTheButton() throws Exception {
+        JSONObject json = json(201).put("downloadurl", "http://store.example/store/packs/missing.zip");
+        final StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(json)));
+        final View action = details.findViewById(R.id.tn);
+        action.performClick();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return action.isEnabled();
+            }
+        }));
+        assertEquals("Download", text(details, R.id.so));
+        assertTrue(ExtraDataManager.getInstance().query("com.talsabex.pack.sticker.cats", 1) == null);
     }
 
     @Test
