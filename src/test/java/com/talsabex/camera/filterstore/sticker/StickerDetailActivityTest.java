@@ -155,22 +155,12 @@ public class StickerDetailActivityTest {
     }
 
     @Test
-    public void downloadThenOpenStartsTheCameraOnThePack() throws Exception {
+    public void downloadThenOpenStartsTheMainScreenWithThePack() throws Exception {
         StickerDetailActivity details = openCats(0);
         install(details).performClick();
         Intent camera = shadowOf(details).getNextStartedActivity();
         assertEquals("com.talsabex.camera.camera.MainActivity", camera.getComponent().getClassName());
         assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
-        // the camera page opens its sticker bar on the pack
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        AppPrefs.setHintShown(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        StickBarView bar = (StickBarView) main.findViewById(R.id.afn);
-        assertNotNull(bar);
-        assertEquals("com.talsabex.pack.sticker.cats", bar.getCurrentselectPackageName());
     }
 
     @Test
@@ -188,6 +178,16 @@ public class StickerDetailActivityTest {
         assertEquals(MainActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(MainActivity.PAGE_CAMERA, camera.getIntExtra(MainActivity.EXTRA_PAGE, -1));
         assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+        // the camera page opens its sticker bar on the pack
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        AppPrefs.setHintShown(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        StickBarView bar = (StickBarView) main.findViewById(R.id.afn);
+        assertNotNull(bar);
+        assertEquals("com.talsabex.pack.sticker.cats", bar.getCurrentselectPackageName());
     }
 
     @Test
