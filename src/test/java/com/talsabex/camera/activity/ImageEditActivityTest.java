@@ -305,4 +305,63 @@ public class ImageEditActivityTest {
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
     }
+
+    @Test
+    public void editFromAnotherAppIgnoresDegreeAndSavesIntoShare() throws Exception {
+        ImageEditActivity activity = open(new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(picture(80, 60), "image/jpeg").putExtra("degree", 90));
+        assertEquals(80, edited(activity).getWidth());
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_right);
+        click(activity, R.id.rl);
+        click(activity, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return activity.isFinishing();
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(com.talsabex.camera.image.PictureViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareAndPublishStartersFollowSaveWithTheirScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivityAndPublish(host, picture(80, 60), 0, false, 5);
+        ImageEditActivity publish = open(shadowOf(host).getNextStartedActivity());
+        click(publish, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return publish.isFinishing();
+        }));
+        Intent release = shadowOf(publish).getNextStartedActivity();
+        assertEquals(com.talsabex.camera.community.activity.ConfirmReleaseActivity.class.getName(),
+                release.getComponent().getClassName());
+
+        ImageEditActivity.startImageEditActivityAndShare(host, picture(80, 60), 0, false);
+        ImageEditActivity share = open(shadowOf(host).getNextStartedActivity());
+        openTool(share, R.id.zm, R.string.kr);
+        click(share, R.id.edit_rotate_right);
+        click(share, R.id.rl);
+        click(share, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            android.app.Dialog notice = ShadowAlertDialog.getLatestAlertDialog();
+            return notice != null && notice.isShowing() && !(notice instanceof android.app.ProgressDialog);
+        }));
+        assertFalse(share.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        frame();
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void goToAddEmojiOpensTheStickerTool() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, picture(80, 60), 0, false, "com.example.pack");
+        ImageEditActivity activity = open(shadowOf(host).getNextStartedActivity());
+        assertTrue(((CheckableImageView) activity.findViewById(R.id.a04)).isChecked());
+        assertEquals(activity.getString(R.string.ku),
+                ((TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
+    }
 }
