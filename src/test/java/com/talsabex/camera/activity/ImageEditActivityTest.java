@@ -364,4 +364,38 @@ public class ImageEditActivityTest {
         assertEquals(activity.getString(R.string.ku),
                 ((TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
     }
+
+    @Test
+    public void privateImageIsDecryptedToEditAndSavedEncrypted() throws Exception {
+        com.talsabex.camera.gallery.encrypt.EncryptionManager.getInstance().saveKey(
+                new com.talsabex.camera.gallery.privatebox.PrivateBoxKey(true,
+                        java.security.MessageDigest.getInstance("SHA-256").digest("1234".getBytes("UTF-8"))));
+        File plain = new File(picture(80, 60).getPath());
+        final Uri[] boxed = new Uri[1];
+        com.talsabex.camera.gallery.encrypt.EncryptedFileManager.encryptFile(null, plain.getPath(), "one",
+                "image/jpeg", plain.length(), 80, 60, 0, new com.talsabex.camera.gallery.encrypt.EncryptCallback() {
+                    @Override
+                    public void onComplete(Uri source, Uri result) {
+                        boxed[0] = result;
+                    }
+                });
+        ImageEditActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .setData(boxed[0]).putExtra("isPrivate", true));
+        assertEquals(80, edited(activity).getWidth());
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_right);
+        click(activity, R.id.rl);
+        click(activity, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return activity.isFinishing();
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String saved = shadowOf(activity).getResultIntent().getData().getPath();
+        assertTrue(saved, com.talsabex.camera.gallery.encrypt.EncryptedFileManager.isEncryptedFile(saved));
+        byte[] data = com.talsabex.camera.gallery.encrypt.EncryptedFileManager.decryptBytes(saved);
+        Bitmap out = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertEquals(60, out.getWidth());
+        assertEquals(80, out.getHeight());
+    }
 }
