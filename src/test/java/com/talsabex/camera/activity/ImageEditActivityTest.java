@@ -398,4 +398,33 @@ public class ImageEditActivityTest {
         assertEquals(60, out.getWidth());
         assertEquals(80, out.getHeight());
     }
+
+    @Test
+    public void filterFromTheStoreIsSelectedOnReturn() throws Exception {
+        // Without the store bar the list's first item opens the store.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_filter_store_bar", false).commit();
+        ImageEditActivity activity = open();
+        AdapterView<?> list = find(activity.findViewById(R.id.a0j), AdapterView.class);
+        list.performItemClick(null, 0, 0);
+        frame();
+        org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1006, store.requestCode);
+        File dir = FilterRepository.getInstance().getDir();
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.cool.zip")))) {
+            zip.putNextEntry(new ZipEntry(DownloadManager.PACK_CONFIG));
+            zip.write("{\"name\":\"Cool\"}".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("filter.png"));
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        Bitmap before = edited(activity);
+        shadowOf(activity).receiveResult(store.intent, 123,
+                new Intent().putExtra("extra_name", "Cool").putExtra("extra_package_name", "pack.cool"));
+        frame();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals(100, ((SeekBar) activity.findViewById(R.id.edit_inside_seekbar)).getProgress());
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+    }
 }
