@@ -427,4 +427,19 @@ public class ImageEditActivityTest {
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
     }
+
+    @Test
+    public void mirrorAndMagazineConfirmGiveTheirCollage() throws Exception {
+        ImageEditActivity activity = open();
+        int[][] tools = {{R.id.zn, R.string.kp}, {R.id.a8c, R.string.x4}};
+        for (int[] tool : tools) {
+            Bitmap before = edited(activity);
+            openTool(activity, tool[0], tool[1]);
+            click(activity, R.id.i1);
+            assertSame(before, edited(activity));
+            openTool(activity, tool[0], tool[1]);
+            click(activity, R.id.rl);
+            assertNotSame("tool " + tool[1], before, edited(activity));
+        }
+    }
 }
