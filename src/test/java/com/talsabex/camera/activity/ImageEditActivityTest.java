@@ -356,13 +356,37 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void goToAddEmojiOpensTheStickerTool() throws Exception {
+    public void goToAddEmojiOpensTheInstalledPackAndAStickerIsDrawnIn() throws Exception {
+        File dir = com.talsabex.camera.filterstore.download.DownloadManager.getPackDir("sticker");
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.hearts.zip")))) {
+            zip.putNextEntry(new ZipEntry("config.json"));
+            zip.write("{\"packagename\":\"pack.hearts\",\"name\":\"Hearts\"}".getBytes("UTF-8"));
+            for (int size = 7; size <= 9; size += 2) {
+                zip.putNextEntry(new ZipEntry("s" + size + ".png"));
+                Bitmap sticker = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                sticker.eraseColor(0xffff0000);
+                sticker.compress(Bitmap.CompressFormat.PNG, 100, zip);
+            }
+        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, picture(80, 60), 0, false, "com.example.pack");
+        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, picture(80, 60), 0, false, "pack.hearts");
         ImageEditActivity activity = open(shadowOf(host).getNextStartedActivity());
         assertTrue(((CheckableImageView) activity.findViewById(R.id.a04)).isChecked());
         assertEquals(activity.getString(R.string.ku),
                 ((TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
+        final AdapterView<?> panel = (AdapterView<?>) activity.findViewById(R.id.edit_emoji_panel);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return panel.getAdapter() != null && panel.getAdapter().getCount() == 2;
+        }));
+        assertEquals(7, ((Bitmap) panel.getAdapter().getItem(0)).getWidth());
+        Bitmap before = edited(activity);
+        panel.performItemClick(null, 0, 0);
+        frame();
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
     }
 
     @Test
