@@ -305,4 +305,165 @@ public class ImageEditActivityTest {
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
     }
+
+    @Test
+    public void editFromAnotherAppIgnoresDegreeAndSavesIntoShare() throws Exception {
+        ImageEditActivity activity = open(new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(picture(80, 60), "image/jpeg").putExtra("degree", 90));
+        assertEquals(80, edited(activity).getWidth());
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_right);
+        click(activity, R.id.rl);
+        click(activity, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return activity.isFinishing();
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(com.talsabex.camera.image.PictureViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareAndPublishStartersFollowSaveWithTheirScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivityAndPublish(host, picture(80, 60), 0, false, 5);
+        ImageEditActivity publish = open(shadowOf(host).getNextStartedActivity());
+        click(publish, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return publish.isFinishing();
+        }));
+        Intent release = shadowOf(publish).getNextStartedActivity();
+        assertEquals(com.talsabex.camera.community.activity.ConfirmReleaseActivity.class.getName(),
+                release.getComponent().getClassName());
+
+        ImageEditActivity.startImageEditActivityAndShare(host, picture(80, 60), 0, false);
+        ImageEditActivity share = open(shadowOf(host).getNextStartedActivity());
+        openTool(share, R.id.zm, R.string.kr);
+        click(share, R.id.edit_rotate_right);
+        click(share, R.id.rl);
+        click(share, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            android.app.Dialog notice = ShadowAlertDialog.getLatestAlertDialog();
+            return notice != null && notice.isShowing() && !(notice instanceof android.app.ProgressDialog);
+        }));
+        assertFalse(share.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        frame();
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void goToAddEmojiOpensTheInstalledPackAndAStickerIsDrawnIn() throws Exception {
+        File dir = com.talsabex.camera.filterstore.download.DownloadManager.getPackDir("sticker");
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.hearts.zip")))) {
+            zip.putNextEntry(new ZipEntry("config.json"));
+            zip.write("{\"packagename\":\"pack.hearts\",\"name\":\"Hearts\"}".getBytes("UTF-8"));
+            for (int size = 7; size <= 9; size += 2) {
+                zip.putNextEntry(new ZipEntry("s" + size + ".png"));
+                Bitmap sticker = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                sticker.eraseColor(0xffff0000);
+                sticker.compress(Bitmap.CompressFormat.PNG, 100, zip);
+            }
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, picture(80, 60), 0, false, "pack.hearts");
+        ImageEditActivity activity = open(shadowOf(host).getNextStartedActivity());
+        assertTrue(((CheckableImageView) activity.findViewById(R.id.a04)).isChecked());
+        assertEquals(activity.getString(R.string.ku),
+                ((TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
+        final AdapterView<?> panel = (AdapterView<?>) activity.findViewById(R.id.edit_emoji_panel);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return panel.getAdapter() != null && panel.getAdapter().getCount() == 2;
+        }));
+        assertEquals(7, ((Bitmap) panel.getAdapter().getItem(0)).getWidth());
+        Bitmap before = edited(activity);
+        panel.performItemClick(null, 0, 0);
+        frame();
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+    }
+
+    @Test
+    public void privateImageIsDecryptedToEditAndSavedEncrypted() throws Exception {
+        com.talsabex.camera.gallery.encrypt.EncryptionManager.getInstance().saveKey(
+                new com.talsabex.camera.gallery.privatebox.PrivateBoxKey(true,
+                        java.security.MessageDigest.getInstance("SHA-256").digest("1234".getBytes("UTF-8"))));
+        File plain = new File(picture(80, 60).getPath());
+        final Uri[] boxed = new Uri[1];
+        com.talsabex.camera.gallery.encrypt.EncryptedFileManager.encryptFile(null, plain.getPath(), "one",
+                "image/jpeg", plain.length(), 80, 60, 0, new com.talsabex.camera.gallery.encrypt.EncryptCallback() {
+                    @Override
+                    public void onComplete(Uri source, Uri result) {
+                        boxed[0] = result;
+                    }
+                });
+        ImageEditActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .setData(boxed[0]).putExtra("isPrivate", true));
+        assertEquals(80, edited(activity).getWidth());
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_right);
+        click(activity, R.id.rl);
+        click(activity, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return activity.isFinishing();
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String saved = shadowOf(activity).getResultIntent().getData().getPath();
+        assertTrue(saved, com.talsabex.camera.gallery.encrypt.EncryptedFileManager.isEncryptedFile(saved));
+        byte[] data = com.talsabex.camera.gallery.encrypt.EncryptedFileManager.decryptBytes(saved);
+        Bitmap out = BitmapFactory.decodeByteArray(data, 0, data.length);
+        assertEquals(60, out.getWidth());
+        assertEquals(80, out.getHeight());
+    }
+
+    @Test
+    public void filterFromTheStoreIsSelectedOnReturn() throws Exception {
+        // Without the store bar the list's first item opens the store.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("use_filter_store_bar", false).commit();
+        ImageEditActivity activity = open();
+        AdapterView<?> list = find(activity.findViewById(R.id.a0j), AdapterView.class);
+        list.performItemClick(null, 0, 0);
+        frame();
+        org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1006, store.requestCode);
+        File dir = FilterRepository.getInstance().getDir();
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.cool.zip")))) {
+            zip.putNextEntry(new ZipEntry(DownloadManager.PACK_CONFIG));
+            zip.write("{\"name\":\"Cool\"}".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("filter.png"));
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        Bitmap before = edited(activity);
+        shadowOf(activity).receiveResult(store.intent, 123,
+                new Intent().putExtra("extra_name", "Cool").putExtra("extra_package_name", "pack.cool"));
+        frame();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
+        assertEquals(100, ((SeekBar) activity.findViewById(R.id.edit_inside_seekbar)).getProgress());
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+    }
+
+    @Test
+    public void mirrorAndMagazineConfirmGiveTheirCollage() throws Exception {
+        ImageEditActivity activity = open();
+        int[][] tools = {{R.id.zn, R.string.kp}, {R.id.a8c, R.string.x4}};
+        for (int[] tool : tools) {
+            Bitmap before = edited(activity);
+            openTool(activity, tool[0], tool[1]);
+            click(activity, R.id.i1);
+            assertSame(before, edited(activity));
+            openTool(activity, tool[0], tool[1]);
+            click(activity, R.id.rl);
+            assertNotSame("tool " + tool[1], before, edited(activity));
+        }
+    }
 }
