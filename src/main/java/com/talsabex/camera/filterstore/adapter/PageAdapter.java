@@ -1,38 +1,13 @@
 package com.talsabex.camera.filterstore.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-/** Pages of a ViewPager made of given views. */
-public class PageAdapter extends PagerAdapter {
-
-    private final ArrayList<View> views;
+/** The store's name for {@link ViewPagerAdapter}: pages of a ViewPager made of given views. */
+public class PageAdapter extends ViewPagerAdapter {
 
     public PageAdapter(ArrayList<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(views.get(position));
-        return views.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }

@@ -4,14 +4,14 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /** Pages a list of ready-made views; the list may grow, followed by notifyDataSetChanged. */
 public class ViewPagerAdapter extends PagerAdapter {
 
-    private final ArrayList<View> views;
+    private final List<View> views;
 
-    public ViewPagerAdapter(ArrayList<View> views) {
+    public ViewPagerAdapter(List<View> views) {
         this.views = views;
     }
 

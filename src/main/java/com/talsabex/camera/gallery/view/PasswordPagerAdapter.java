@@ -1,41 +1,15 @@
 package com.talsabex.camera.gallery.view;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.talsabex.camera.filterstore.adapter.ViewPagerAdapter;
 
 import java.util.List;
 
-/**
- * Pages of ready-made views.
- */
-public class PasswordPagerAdapter extends PagerAdapter {
-
-    private final List<View> views;
+/** The password pages' name for {@link ViewPagerAdapter}: pages of ready-made views. */
+public class PasswordPagerAdapter extends ViewPagerAdapter {
 
     public PasswordPagerAdapter(List<View> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = views.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }
