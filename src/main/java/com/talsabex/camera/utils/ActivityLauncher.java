@@ -42,11 +42,9 @@ public class ActivityLauncher {
         launch(context, isPip, packageName, filterName);
     }
 
-    /** Opens the main screen with that sticker package. */
+    /** Opens the main screen on its camera page, where the sticker bar takes that package. */
     public static void startMainWithSticker(Activity activity, String packageName) {
-        Intent intent = camera(activity, MAIN_ACTIVITY);
-        intent.putExtra("com.jb.zcamera.extra.PACKAGE_NAME", packageName);
-        activity.startActivity(intent);
+        com.talsabex.camera.camera.CameraLauncher.startWithSticker(activity, packageName);
     }
 
     /** The gallery picks one picture; the result carries it as a BitmapBean under "images". */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -107,21 +108,6 @@ public class ImageEditActivityTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.hy)).getDrawable()).getBitmap();
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void click(ImageEditActivity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
@@ -153,7 +139,7 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = open();
         Bitmap before = edited(activity);
         FilterBarView bar = (FilterBarView) activity.findViewById(R.id.a0j);
-        AdapterView<?> list = find(bar, AdapterView.class);
+        AdapterView<?> list = TestUtil.find(bar, AdapterView.class);
         int first = list.getAdapter().getCount() - 1;
         list.performItemClick(null, first, first);
         frame();
@@ -172,7 +158,7 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = open();
         click(activity, R.id.a03);
         assertTrue(((CheckableImageView) activity.findViewById(R.id.a03)).isChecked());
-        AdjustBarView bar = find(activity.getWindow().getDecorView(), AdjustBarView.class);
+        AdjustBarView bar = TestUtil.find(activity.getWindow().getDecorView(), AdjustBarView.class);
         bar.getChildAt(0).performClick();
         frame();
         SeekBar slider = (SeekBar) activity.findViewById(R.id.edit_inside_seekbar);
@@ -215,11 +201,15 @@ public class ImageEditActivityTest {
     @Test
     public void cropToSquareCropsTheBitmap() throws Exception {
         ImageEditActivity activity = open();
-        openTool(activity, R.id.a84, R.string.kc);
-        CropBarView bar = find(activity.getWindow().getDecorView(), CropBarView.class);
-        bar.getChildAt(1).performClick();
-        frame();
-        click(activity, R.id.rl);
+        Bitmap before = edited(activity);
+        for (int button : new int[] {R.id.i1, R.id.rl}) {
+            openTool(activity, R.id.a84, R.string.kc);
+            CropBarView bar = TestUtil.find(activity.getWindow().getDecorView(), CropBarView.class);
+            bar.getChildAt(1).performClick();
+            frame();
+            click(activity, button);
+        }
+        assertNotSame(before, edited(activity));
         assertEquals(60, edited(activity).getWidth());
         assertEquals(60, edited(activity).getHeight());
     }
@@ -227,6 +217,11 @@ public class ImageEditActivityTest {
     @Test
     public void rotateTurnsThePicture() throws Exception {
         ImageEditActivity activity = open();
+        Bitmap before = edited(activity);
+        openTool(activity, R.id.zm, R.string.kr);
+        click(activity, R.id.edit_rotate_right);
+        click(activity, R.id.i1);
+        assertSame(before, edited(activity));
         openTool(activity, R.id.zm, R.string.kr);
         assertFalse(activity.findViewById(R.id.rl).isEnabled());
         click(activity, R.id.edit_rotate_right);
@@ -237,8 +232,10 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void watermarkChoiceIsStoredAndSavedImageWritten() throws Exception {
-        ImageEditActivity activity = open();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watermarkChoiceIsStoredAndSavedImageCarriesIt() throws Exception {
+        ImageEditActivity activity = open(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, picture(1080, 720)));
         click(activity, R.id.a0g);
         ViewGroup cells = (ViewGroup) activity.findViewById(R.id.a3_);
         assertEquals(8, cells.getChildCount());
@@ -246,6 +243,7 @@ public class ImageEditActivityTest {
         click(activity, R.id.rl);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_watermark_id", -1));
 
+        int width = edited(activity).getWidth(), height = edited(activity).getHeight();
         click(activity, R.id.i2);
         final ImageEditActivity saving = activity;
         assertTrue(TestUtil.waitFor(() -> {
@@ -257,8 +255,11 @@ public class ImageEditActivityTest {
         File saved = new File(BitmapUtils.getPathFromUri(activity, shadowOf(activity).getResultIntent().getData()));
         assertTrue(saved.getName(), saved.getName().startsWith("zcamera-") && saved.getName().contains(".jpg"));
         Bitmap out = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(80, out.getWidth());
-        assertEquals(60, out.getHeight());
+        assertEquals(width, out.getWidth());
+        assertEquals(height, out.getHeight());
+        // watermark 3 (green 0x96) sits in the bottom-right corner; the picture's green is 0x66
+        assertTrue(android.graphics.Color.green(out.getPixel(width / 10, height / 10)) < 0x80);
+        assertTrue(android.graphics.Color.green(out.getPixel(width * 86 / 100, height * 91 / 100)) > 0x80);
     }
 
     @Test
@@ -280,30 +281,76 @@ public class ImageEditActivityTest {
         assertTrue(untouched.isFinishing());
     }
 
-    @Test
-    public void doodleAndTextAreDrawnIn() throws Exception {
-        ImageEditActivity activity = open();
-        openTool(activity, R.id.a88, R.string.ke);
-        assertFalse(activity.findViewById(R.id.rl).isEnabled());
-        View canvas = activity.findViewById(R.id.a09);
+    /** A finger strokes the view across its middle, from one fraction of its width to another. */
+    static void stroke(View canvas, float from, float to) {
         float w = canvas.getWidth(), h = canvas.getHeight();
         long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, h / 2, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w / 2, h / 2, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, w * 3 / 4, h / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, h / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w * (from + to) / 2, h / 2, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, w * to, h / 2, 0));
         frame();
-        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void doodleAndTextAreDrawnIn() throws Exception {
+        ImageEditActivity activity = open();
         Bitmap before = edited(activity);
+        openTool(activity, R.id.a88, R.string.ke);
+        stroke(activity.findViewById(R.id.a09), 0.25f, 0.75f);
+        click(activity, R.id.i1);
+        assertSame(before, edited(activity));
+
+        openTool(activity, R.id.a88, R.string.ke);
+        assertFalse(activity.findViewById(R.id.rl).isEnabled());
+        stroke(activity.findViewById(R.id.a09), 0.25f, 0.75f);
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        click(activity, R.id.edit_doodle_eraser);
+        stroke(activity.findViewById(R.id.a09), 0.25f, 0.5f);
         click(activity, R.id.rl);
-        assertNotSame(before, edited(activity));
+        Bitmap drawn = edited(activity);
+        assertEquals(0xffff0000, drawn.getPixel(50, 30));
+        assertEquals(0x33, android.graphics.Color.red(drawn.getPixel(30, 30)), 3);
+
+        openTool(activity, R.id.a88, R.string.ke);
+        click(activity, R.id.edit_doodle_mosaic);
+        stroke(activity.findViewById(R.id.a09), 0.25f, 0.75f);
+        click(activity, R.id.rl);
+        assertNotSame(drawn, edited(activity));
 
         openTool(activity, R.id.a8_, R.string.kz);
         ((TextView) activity.findViewById(R.id.edit_text_input)).setText("Hello");
         click(activity, R.id.edit_text_add);
-        assertTrue(activity.findViewById(R.id.rl).isEnabled());
         before = edited(activity);
+        click(activity, R.id.i1);
+        assertSame(before, edited(activity));
+        openTool(activity, R.id.a8_, R.string.kz);
+        ((TextView) activity.findViewById(R.id.edit_text_input)).setText("Hello");
+        click(activity, R.id.edit_text_add);
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
+    }
+
+    @Test
+    public void blurModesTakeTheSliderAndConfirmReplacesTheImage() throws Exception {
+        ImageEditActivity activity = open();
+        openTool(activity, R.id.a89, R.string.k4);
+        com.talsabex.camera.ui.AdjustGPUImageView gpu =
+                (com.talsabex.camera.ui.AdjustGPUImageView) activity.findViewById(R.id.hx);
+        click(activity, R.id.edit_blur_radial);
+        assertTrue(gpu.isSelectiveBlurEnable());
+        SeekBar slider = (SeekBar) activity.findViewById(R.id.edit_inside_seekbar);
+        assertEquals(25, slider.getProgress());
+        drag(slider, 0.8f);
+        assertEquals(slider.getProgress() / 25f, ((com.jb.zcamera.imagefilter.filter.GPUImageSelectiveBlurFilter)
+                gpu.getFilter()).getBlurSize(), 0.01f);
+        click(activity, R.id.edit_blur_linear);
+        assertTrue(gpu.isTiltShiftEnable());
+        Bitmap before = edited(activity);
+        click(activity, R.id.rl);
+        assertNotSame(before, edited(activity));
+        assertFalse(gpu.isTiltShiftEnable());
     }
 
     @Test
@@ -384,6 +431,11 @@ public class ImageEditActivityTest {
         Bitmap before = edited(activity);
         panel.performItemClick(null, 0, 0);
         frame();
+        click(activity, R.id.i1);
+        assertSame(before, edited(activity));
+        openTool(activity, R.id.a85, R.string.ku);
+        panel.performItemClick(null, 0, 0);
+        frame();
         assertTrue(activity.findViewById(R.id.rl).isEnabled());
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
@@ -429,7 +481,7 @@ public class ImageEditActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_filter_store_bar", false).commit();
         ImageEditActivity activity = open();
-        AdapterView<?> list = find(activity.findViewById(R.id.a0j), AdapterView.class);
+        AdapterView<?> list = TestUtil.find(activity.findViewById(R.id.a0j), AdapterView.class);
         list.performItemClick(null, 0, 0);
         frame();
         org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
@@ -453,15 +505,27 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void mirrorAndMagazineConfirmGiveTheirCollage() throws Exception {
-        ImageEditActivity activity = open();
-        int[][] tools = {{R.id.zn, R.string.kp}, {R.id.a8c, R.string.x4}};
+    public void mirrorMagazineAndPipConfirmGiveTheirPicture() throws Exception {
+        final ImageEditActivity activity = open();
+        int[][] tools = {{R.id.zn, R.string.kp}, {R.id.a8c, R.string.x4}, {R.id.a8a, R.string.kq}};
         for (int[] tool : tools) {
             Bitmap before = edited(activity);
             openTool(activity, tool[0], tool[1]);
             click(activity, R.id.i1);
             assertSame(before, edited(activity));
             openTool(activity, tool[0], tool[1]);
+            if (tool[0] == R.id.a8a) {
+                final java.lang.reflect.Field window = com.talsabex.camera.pip.activity.pip.view.PipProcessView.class
+                        .getDeclaredField("foreground");
+                window.setAccessible(true);
+                assertTrue(TestUtil.waitFor(() -> {
+                    try {
+                        return window.get(activity.findViewById(R.id.a93)) != null;
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }));
+            }
             click(activity, R.id.rl);
             assertNotSame("tool " + tool[1], before, edited(activity));
         }

@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -95,13 +92,13 @@ public class PictureViewActivityTest {
 
     @Test
     public void viewAndShareOpensTheSharePanelAndDoneLeavesForTheMainPage() throws Exception {
-        chatApp();
+        TestUtil.shareApp();
         File file = picture("saved.jpg");
         Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
         PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, Uri.fromFile(file));
         final Activity activity = Robolectric.buildActivity(PictureViewActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        assertTrue(TestUtil.waitFor(() -> find(activity.getWindow().getDecorView(), GridView.class) != null));
+        assertTrue(TestUtil.waitFor(() -> TestUtil.find(activity.getWindow().getDecorView(), GridView.class) != null));
         assertEquals(View.GONE, activity.findViewById(R.id.w5).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.w4).getVisibility());
         activity.findViewById(R.id.a4g).performClick();
@@ -111,16 +108,6 @@ public class PictureViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("com.jb.zcamera.extra.PAGE", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    private static void chatApp() {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.Send";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
     }
 
     @Test
@@ -168,13 +155,13 @@ public class PictureViewActivityTest {
 
     @Test
     public void shareListsTheAppsThatTakeThePicture() throws Exception {
-        chatApp();
+        TestUtil.shareApp();
         File file = picture("shared.jpg");
         final Activity activity = view(Uri.fromFile(file));
         assertTrue(TestUtil.waitFor(() -> "shared.jpg".equals(
                 String.valueOf(((TextView) activity.findViewById(R.id.title)).getText()))));
         activity.findViewById(R.id.w3).performClick();
-        GridView apps = find(activity.getWindow().getDecorView(), GridView.class);
+        GridView apps = TestUtil.find(activity.getWindow().getDecorView(), GridView.class);
         assertEquals(1, apps.getCount());
         apps.performItemClick(null, 0, 0);
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -339,22 +326,6 @@ public class PictureViewActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.a9t).getVisibility());
         menu.findViewById(R.id.a9t).performClick();
         assertTrue(TestUtil.waitFor(() -> !ShadowLog.getLogsForTag("PrintUtil").isEmpty()));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String dump(View view) {

@@ -915,6 +915,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 return false;
             }
             shareInProgress = false;
+            return true;
         }
         return super.onKeyUp(keyCode, event);
     }

@@ -3,7 +3,9 @@ package com.talsabex.camera.filterstore.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +167,37 @@ public class FilterDetailsActivityTest {
         Intent unlock = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.talsabex.camera.filterstore.unlock", unlock.getAction());
         assertEquals(mono.getPackageName(), unlock.getStringExtra("packageName"));
+    }
+
+    private static void back(FilterDetailsActivity details) {
+        details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void tapHintShowsTheEffectOnceAndShareOpensThePanelThatBackClosesFirst() throws Exception {
+        TestUtil.shareApp();
+        final FilterDetailsActivity details = open(catalogueFilter(0));
+        View hint = details.findViewById(R.id.tz);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        hint.performClick();
+        assertEquals(View.GONE, hint.getVisibility());
+
+        details.findViewById(R.id.tq).performClick();
+        final View decor = details.getWindow().getDecorView();
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return TestUtil.find(decor, GridView.class) != null;
+            }
+        }));
+        back(details);
+        assertNull(TestUtil.find(decor, GridView.class));
+        assertFalse(details.isFinishing());
+        back(details);
+        assertTrue(details.isFinishing());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(View.GONE, open(catalogueFilter(0)).findViewById(R.id.tz).getVisibility());
     }
 }

@@ -160,6 +160,7 @@ public class StickerDetailActivityTest {
         install(details).performClick();
         Intent camera = shadowOf(details).getNextStartedActivity();
         assertEquals("com.talsabex.camera.camera.MainActivity", camera.getComponent().getClassName());
+        assertEquals(MainActivity.PAGE_CAMERA, camera.getIntExtra(MainActivity.EXTRA_PAGE, -1));
         assertEquals("com.talsabex.pack.sticker.cats", camera.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
     }
 
