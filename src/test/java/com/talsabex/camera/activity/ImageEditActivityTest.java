@@ -67,8 +67,11 @@ public class ImageEditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    static org.robolectric.android.controller.ActivityController<ImageEditActivity> controller;
+
     static ImageEditActivity open(Intent intent) throws Exception {
-        final ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
+        final ImageEditActivity activity = controller.get();
         final View adjust = activity.findViewById(R.id.a03);
         assertTrue(TestUtil.waitFor(() -> adjust != null && adjust.hasOnClickListeners()));
         frame();
@@ -458,6 +461,12 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
                 .setData(boxed[0]).putExtra("isPrivate", true));
         assertEquals(80, edited(activity).getWidth());
+        // leaving the app arms the PIN screen for the return
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE))
+                .setProcesses(new java.util.ArrayList<android.app.ActivityManager.RunningAppProcessInfo>());
+        controller.pause().stop().restart().resume();
+        assertEquals(com.talsabex.camera.gallery.view.ConfirmPasswordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         openTool(activity, R.id.zm, R.string.kr);
         click(activity, R.id.edit_rotate_right);
         click(activity, R.id.rl);

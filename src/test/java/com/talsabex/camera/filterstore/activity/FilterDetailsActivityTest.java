@@ -103,6 +103,7 @@ public class FilterDetailsActivityTest {
         Intent store = shadowOf(details).getNextStartedActivity();
         assertEquals(StoreNavigator.STORE_ACTIVITY, store.getComponent().getClassName());
         assertEquals(1, store.getIntExtra(StoreNavigator.EXTRA_STORE_TYPE, -1));
+        assertTrue(Robolectric.buildActivity(FilterDetailsActivity.class, new Intent()).create().get().isFinishing());
     }
 
     @Test

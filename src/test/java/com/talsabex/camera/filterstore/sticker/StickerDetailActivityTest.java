@@ -208,6 +208,16 @@ public class StickerDetailActivityTest {
     }
 
     @Test
+    public void aPackServedByLinkOpensItsLink() throws Exception {
+        JSONObject json = json(201).put("downloadtype", 2);
+        StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(json)));
+        details.findViewById(R.id.tn).performClick();
+        Intent link = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(json.getString("downloadurl"), link.getDataString());
+    }
+
+    @Test
     public void lockedPackStaysLockedWhenUnpaid() throws Exception {
         StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(202)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ab2).getVisibility());
