@@ -11,11 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.camera.CameraPaths;
 import com.talsabex.camera.image.folder.FolderSelectActivity;
 import com.talsabex.camera.locker.ScreenLockManager;
@@ -62,21 +62,6 @@ public class SettingActivityTest {
 
     private static void waitMillis(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -212,7 +197,7 @@ public class SettingActivityTest {
         assertEquals("Home page", homepage.getText().toString());
         activity.findViewById(R.id.gl).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = TestUtil.find(dialog.getWindow().getDecorView(), ListView.class);
         shadowOf(list).performItemClick(1);
         assertEquals(1, AppPrefs.getHomepageIndex());
         assertEquals("Camera", homepage.getText().toString());

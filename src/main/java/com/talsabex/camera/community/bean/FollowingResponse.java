@@ -7,16 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A page of posts (the latest feed, whom a user follows). */
-public class FollowingResponse {
+public class FollowingResponse extends PageResponse {
 
-    private int page;
-    private int totalPages;
     private final ArrayList<FeedItem> feeds = new ArrayList<FeedItem>();
 
     public static FollowingResponse from(JSONObject json) {
         FollowingResponse response = new FollowingResponse();
-        response.page = json.optInt("page");
-        response.totalPages = json.optInt("totalPages");
+        response.readPage(json);
         response.feeds.addAll(feeds(json.optJSONArray("feeds")));
         return response;
     }
@@ -27,22 +24,6 @@ public class FollowingResponse {
             list.add(FeedItem.from(array.optJSONObject(i)));
         }
         return list;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getCurrentPage() {
-        return page;
-    }
-
-    public int getTotalPages() {
-        return totalPages;
-    }
-
-    public int getTotalPage() {
-        return totalPages;
     }
 
     public ArrayList<FeedItem> getFeeds() {

@@ -6,17 +6,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /** A page of a user's pictures, with the counts shown over them. */
-public class PicturesResponse {
+public class PicturesResponse extends PageResponse {
 
-    private int page;
-    private int totalPages;
     private final ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
     private final ArrayList<CountItem> counts = new ArrayList<CountItem>();
 
     public static PicturesResponse from(JSONObject json) {
         PicturesResponse response = new PicturesResponse();
-        response.page = json.optInt("page");
-        response.totalPages = json.optInt("totalPages");
+        response.readPage(json);
         JSONArray photos = json.optJSONArray("photos");
         for (int i = 0; photos != null && i < photos.length(); i++) {
             response.photos.add(PhotoItem.from(photos.optJSONObject(i)));
@@ -26,22 +23,6 @@ public class PicturesResponse {
             response.counts.add(CountItem.from(counts.optJSONObject(i)));
         }
         return response;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getCurrentPage() {
-        return page;
-    }
-
-    public int getTotalPages() {
-        return totalPages;
-    }
-
-    public int getTotalPage() {
-        return totalPages;
     }
 
     public ArrayList<PhotoItem> getPhotos() {

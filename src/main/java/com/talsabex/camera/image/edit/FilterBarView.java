@@ -1,6 +1,5 @@
 package com.talsabex.camera.image.edit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,18 +7,12 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.LinearLayout;
 
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.jb.zcamera.imagefilter.filter.GPUImageLookupFilter;
 import com.talsabex.camera.filterstore.bean.FilterState;
-import com.talsabex.camera.image.filter.FilterManager;
-import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.IUIChange;
-import com.talsabex.camera.ui.HorizontalListView;
 
-import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -28,40 +21,22 @@ import java.util.zip.ZipFile;
  * goes on the preview, its strength on the inside seek bar; a press on the preview shows the
  * picture without it; the store item opens the filter store (request 1006).
  */
-public class FilterBarView extends LinearLayout implements IUIChange {
+public class FilterBarView extends FilterListBarView implements IUIChange {
 
-    private static final int REQUEST_FILTER_STORE = 1006;
-    private static final int STORE_TYPE_FILTER = 1;
     private static final int ENTRANCE_EDIT = 4;
 
-    private HorizontalListView listView;
-    private FilterAdapter adapter;
-    private ArrayList<FilterState> filters;
     private Bitmap baseBitmap;
     private FilterState current;
     private int strength = 100;
 
     public FilterBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        listView = new HorizontalListView(context, null);
-        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        filters = FilterManager.getFilters(context);
-        adapter = new FilterAdapter(context, filters, 1);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FilterState state = adapter.getFilter(position);
-                if (!filters.contains(state)) {
-                    adapter.markStoreClicked(view);
-                    StoreNavigator.openFilterStoreFrom((Activity) getContext(), REQUEST_FILTER_STORE,
-                            STORE_TYPE_FILTER, ENTRANCE_EDIT);
-                    return;
-                }
-                select(position);
-            }
-        });
+        super(context, attrs, ENTRANCE_EDIT);
         reset();
+    }
+
+    @Override
+    protected void onFilterClick(int position, FilterState state) {
+        select(position);
     }
 
     private AbsMediaEditActivity activity() {
@@ -162,8 +137,7 @@ public class FilterBarView extends LinearLayout implements IUIChange {
 
     /** Back from the store: the installed filters may have changed. */
     public void onRefreshActivityResult(int requestCode, int resultCode, Intent data) {
-        filters = FilterManager.getFilters(getContext());
-        adapter.setFilters(filters);
+        refreshFilters();
         reset();
     }
 
