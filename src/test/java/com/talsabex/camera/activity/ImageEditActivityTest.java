@@ -185,6 +185,7 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void toolsCancelKeepAndConfirmReplaceTheImage() throws Exception {
         ImageEditActivity activity = open();
         int[][] tools = {{R.id.a89, R.string.k4}, {R.id.a8b, R.string.ko}};
@@ -199,6 +200,9 @@ public class ImageEditActivityTest {
             click(activity, R.id.rl);
             assertNotSame("tool " + tool[1], before, edited(activity));
         }
+        // frame_m's white border, around the picture shrunk into it
+        assertEquals(0xffffffff, edited(activity).getPixel(40, 1));
+        assertEquals(0x33, android.graphics.Color.red(edited(activity).getPixel(40, 30)), 3);
     }
 
     @Test
@@ -405,8 +409,8 @@ public class ImageEditActivityTest {
         assertTrue(share.isFinishing());
     }
 
-    @Test
-    public void goToAddEmojiOpensTheInstalledPackAndAStickerIsDrawnIn() throws Exception {
+    /** A sticker pack of two red squares installed, the editor opened by GoToAddEmoji on it. */
+    static ImageEditActivity openOnHearts(Activity host) throws Exception {
         File dir = com.talsabex.camera.filterstore.download.DownloadManager.getPackDir("sticker");
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.hearts.zip")))) {
@@ -419,7 +423,6 @@ public class ImageEditActivityTest {
                 sticker.compress(Bitmap.CompressFormat.PNG, 100, zip);
             }
         }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.startImageEditActivityGoToAddEmoji(host, picture(80, 60), 0, false, "pack.hearts");
         ImageEditActivity activity = open(shadowOf(host).getNextStartedActivity());
         assertTrue(((CheckableImageView) activity.findViewById(R.id.a04)).isChecked());
@@ -430,6 +433,14 @@ public class ImageEditActivityTest {
             frame();
             return panel.getAdapter() != null && panel.getAdapter().getCount() == 2;
         }));
+        return activity;
+    }
+
+    @Test
+    public void goToAddEmojiOpensTheInstalledPackAndAStickerIsDrawnIn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity activity = openOnHearts(host);
+        AdapterView<?> panel = (AdapterView<?>) activity.findViewById(R.id.edit_emoji_panel);
         assertEquals(7, ((Bitmap) panel.getAdapter().getItem(0)).getWidth());
         Bitmap before = edited(activity);
         panel.performItemClick(null, 0, 0);
@@ -442,6 +453,61 @@ public class ImageEditActivityTest {
         assertTrue(activity.findViewById(R.id.rl).isEnabled());
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
+
+        // the store hands the pack to an editor already open on the filter tab
+        final ImageEditActivity open = open();
+        ImageEditActivity.startImageEditActivityGoToAddEmojiNewIntent(host, "pack.hearts");
+        controller.newIntent(shadowOf(host).getNextStartedActivity());
+        frame();
+        assertEquals(open.getString(R.string.ku),
+                ((TextView) open.findViewById(R.id.edit_inside_name)).getText().toString());
+        final AdapterView<?> stickers = (AdapterView<?>) open.findViewById(R.id.edit_emoji_panel);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return stickers.getAdapter() != null && stickers.getAdapter().getCount() == 2;
+        }));
+    }
+
+    /** One touch event on the sticker canvas at a point of the picture. */
+    static void touch(ImageView canvas, int action, float x, float y) {
+        float[] p = {x, y};
+        canvas.getImageMatrix().mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0] + canvas.getPaddingLeft(),
+                p[1] + canvas.getPaddingTop(), 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStickerMovesScalesAndIsDeleted() throws Exception {
+        ImageEditActivity activity = openOnHearts(Robolectric.buildActivity(Activity.class).setup().get());
+        AdapterView<?> panel = (AdapterView<?>) activity.findViewById(R.id.edit_emoji_panel);
+        panel.performItemClick(null, 0, 0);
+        frame();
+        // the sticker is a third of the picture wide (26.7 px) in its middle (40, 30)
+        ImageView canvas = (ImageView) activity.findViewById(R.id.ii);
+        touch(canvas, MotionEvent.ACTION_DOWN, 40, 30);
+        touch(canvas, MotionEvent.ACTION_MOVE, 60, 30);
+        touch(canvas, MotionEvent.ACTION_UP, 60, 30);
+        // its bottom-right handle pulled out to twice the distance from its middle
+        touch(canvas, MotionEvent.ACTION_DOWN, 73.3f, 43.3f);
+        touch(canvas, MotionEvent.ACTION_MOVE, 86.6f, 56.6f);
+        touch(canvas, MotionEvent.ACTION_UP, 86.6f, 56.6f);
+        click(activity, R.id.rl);
+        Bitmap drawn = edited(activity);
+        assertEquals(0xffff0000, drawn.getPixel(36, 30));
+        assertEquals(0xffff0000, drawn.getPixel(60, 55));
+        assertEquals(0x33, android.graphics.Color.red(drawn.getPixel(20, 30)), 3);
+
+        openTool(activity, R.id.a85, R.string.ku);
+        panel.performItemClick(null, 0, 0);
+        frame();
+        assertTrue(activity.findViewById(R.id.rl).isEnabled());
+        // its top-left handle deletes it
+        touch(canvas, MotionEvent.ACTION_DOWN, 26.7f, 16.7f);
+        touch(canvas, MotionEvent.ACTION_UP, 26.7f, 16.7f);
+        frame();
+        assertFalse(activity.findViewById(R.id.rl).isEnabled());
     }
 
     @Test
