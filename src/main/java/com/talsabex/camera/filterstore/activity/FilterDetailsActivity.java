@@ -1118,6 +1118,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop dropped the download listener: take up the state again
+        if (filterInfo != null) {
+            updateUnlockState();
+        }
     }
 
     private void onUnlockCompleted() {

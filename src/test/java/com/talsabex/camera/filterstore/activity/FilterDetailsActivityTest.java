@@ -128,6 +128,23 @@ public class FilterDetailsActivityTest {
     }
 
     @Test
+    public void aDownloadThatEndsWhileAwayShowsUseOnReturn() throws Exception {
+        FilterDetailsActivity details = open(catalogueFilter(0));
+        final Button action = (Button) details.findViewById(R.id.ty);
+        action.performClick();
+        controller.pause().stop();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return LocalFilterRepository.getInstance().getState("com.talsabex.pack.filter.warm") != null;
+            }
+        }));
+        controller.restart().resume();
+        assertEquals("Use", action.getText().toString());
+        assertTrue(action.isEnabled());
+    }
+
+    @Test
     public void failedDownloadResetsTheButton() throws Exception {
         FilterInfo info = catalogueFilter(1);
         info.setDownloadUrl("http://store.example/store/packs/missing.zip");
