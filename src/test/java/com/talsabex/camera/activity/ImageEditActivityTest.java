@@ -177,6 +177,15 @@ public class ImageEditActivityTest {
         assertTrue(activity.findViewById(R.id.i2).isEnabled());
     }
 
+    /** Taps save and waits until the editor closes. */
+    static void save(final ImageEditActivity activity) throws Exception {
+        click(activity, R.id.i2);
+        assertTrue(TestUtil.waitFor(() -> {
+            frame();
+            return activity.isFinishing();
+        }));
+    }
+
     static void openTool(ImageEditActivity activity, int tool, int name) {
         click(activity, R.id.a04);
         click(activity, tool);
@@ -251,12 +260,7 @@ public class ImageEditActivityTest {
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_watermark_id", -1));
 
         int width = edited(activity).getWidth(), height = edited(activity).getHeight();
-        click(activity, R.id.i2);
-        final ImageEditActivity saving = activity;
-        assertTrue(TestUtil.waitFor(() -> {
-            frame();
-            return saving.isFinishing();
-        }));
+        save(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         // The media store keeps the picture where it files it: the saved file is the Uri's.
         File saved = new File(BitmapUtils.getPathFromUri(activity, shadowOf(activity).getResultIntent().getData()));
@@ -368,11 +372,7 @@ public class ImageEditActivityTest {
         openTool(activity, R.id.zm, R.string.kr);
         click(activity, R.id.edit_rotate_right);
         click(activity, R.id.rl);
-        click(activity, R.id.i2);
-        assertTrue(TestUtil.waitFor(() -> {
-            frame();
-            return activity.isFinishing();
-        }));
+        save(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(com.talsabex.camera.image.PictureViewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -383,11 +383,7 @@ public class ImageEditActivityTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.startImageEditActivityAndPublish(host, picture(80, 60), 0, false, 5);
         ImageEditActivity publish = open(shadowOf(host).getNextStartedActivity());
-        click(publish, R.id.i2);
-        assertTrue(TestUtil.waitFor(() -> {
-            frame();
-            return publish.isFinishing();
-        }));
+        save(publish);
         Intent release = shadowOf(publish).getNextStartedActivity();
         assertEquals(com.talsabex.camera.community.activity.ConfirmReleaseActivity.class.getName(),
                 release.getComponent().getClassName());
@@ -536,11 +532,7 @@ public class ImageEditActivityTest {
         openTool(activity, R.id.zm, R.string.kr);
         click(activity, R.id.edit_rotate_right);
         click(activity, R.id.rl);
-        click(activity, R.id.i2);
-        assertTrue(TestUtil.waitFor(() -> {
-            frame();
-            return activity.isFinishing();
-        }));
+        save(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String saved = shadowOf(activity).getResultIntent().getData().getPath();
         assertTrue(saved, com.talsabex.camera.gallery.encrypt.EncryptedFileManager.isEncryptedFile(saved));

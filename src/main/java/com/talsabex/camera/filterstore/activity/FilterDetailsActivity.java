@@ -1118,6 +1118,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
         // onStop dropped the download listener: take up the state again
         if (filterInfo != null) {
             updateUnlockState();
