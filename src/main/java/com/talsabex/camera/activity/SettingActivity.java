@@ -168,6 +168,10 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         concernView.setOnClickListener(this);
         savePathView.setOnClickListener(this);
         inviteView.setOnClickListener(this);
+        themeView.setOnClickListener(this);
+        findViewById(com.ygy.mini.two.photo.R.id.gv).setOnClickListener(this);
+        findViewById(com.ygy.mini.two.photo.R.id.gx).setOnClickListener(this);
+        findViewById(com.ygy.mini.two.photo.R.id.gl).setOnClickListener(this);
         // Each switch is restored with setChecked before its listener is attached (position at
         // 161, random theme at 160). This way, restoring a saved state never reaches
         // onCheckedChanged or fires tracking events.
@@ -530,8 +534,15 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                 }
             });
             colorDialog = builder.create();
-            // Taps outside the dialog are ignored. The back key still cancels it, and that path
-            // does not go through the negative button.
+            // Taps outside the dialog are ignored. The back key cancels it as the negative button does.
+            colorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.removeMessages(messageWhat);
+                    onColorChanged();
+                }
+            });
             colorDialog.setCanceledOnTouchOutside(false);
             colorDialog.setCancelable(true);
             colorDialog.show();

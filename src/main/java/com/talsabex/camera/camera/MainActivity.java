@@ -88,7 +88,15 @@ public class MainActivity extends CustomThemeActivity {
         });
     }
 
+    /** A capture request of another app or of the app's own (any action but MAIN) opens the camera. */
+    private static boolean isCapture(Intent intent) {
+        return intent.getAction() != null && !Intent.ACTION_MAIN.equals(intent.getAction());
+    }
+
     private int firstPage(Intent intent) {
+        if (isCapture(intent)) {
+            return PAGE_CAMERA;
+        }
         if (intent.hasExtra(EXTRA_PAGE)) {
             return intent.getIntExtra(EXTRA_PAGE, PAGE_CAMERA) == PAGE_HOME ? PAGE_HOME : PAGE_CAMERA;
         }
@@ -152,7 +160,7 @@ public class MainActivity extends CustomThemeActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        if (intent.hasExtra(EXTRA_PAGE)) {
+        if (intent.hasExtra(EXTRA_PAGE) || isCapture(intent)) {
             pager.setCurrentItem(firstPage(intent), false);
         }
         for (Fragment page : pages) {

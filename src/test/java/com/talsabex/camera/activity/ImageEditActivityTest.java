@@ -544,9 +544,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void filterFromTheStoreIsSelectedOnReturn() throws Exception {
-        // Without the store bar the list's first item opens the store.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_filter_store_bar", false).commit();
+        // With default settings the list's first item opens the store.
         ImageEditActivity activity = open();
         AdapterView<?> list = TestUtil.find(activity.findViewById(R.id.a0j), AdapterView.class);
         list.performItemClick(null, 0, 0);
@@ -567,6 +565,8 @@ public class ImageEditActivityTest {
         frame();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl).getVisibility());
         assertEquals(100, ((SeekBar) activity.findViewById(R.id.edit_inside_seekbar)).getProgress());
+        com.talsabex.camera.image.edit.FilterAdapter adapter = (com.talsabex.camera.image.edit.FilterAdapter) list.getAdapter();
+        assertEquals("Cool", adapter.getFilter(adapter.getSelectedPosition()).getName());
         click(activity, R.id.rl);
         assertNotSame(before, edited(activity));
     }

@@ -144,6 +144,16 @@ public class SettingActivityTest {
         assertEquals(DEFAULT_PRIMARY, topPanelColor(activity));
         assertEquals(DEFAULT_PRIMARY, ThemeSettings.getInstance().getPrimaryColor());
         assertFalse(dialog.isShowing());
+
+        // Back does what Cancel does.
+        activity.findViewById(R.id.gs).performClick();
+        ((com.talsabex.camera.ui.coverflow.CoverFlow) dialog.findViewById(R.id.adi)).setSelection(3, true);
+        waitMillis(700);
+        assertEquals(ThemeColors.colorSets.keyAt(3), topPanelColor(activity));
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DEFAULT_PRIMARY, topPanelColor(activity));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

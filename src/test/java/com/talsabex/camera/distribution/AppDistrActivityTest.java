@@ -41,6 +41,8 @@ public class AppDistrActivityTest {
         assertEquals("Finds blurred and duplicate photos and frees space on your phone.",
                 ((TextView) detailsActivity.findViewById(R.id.gd)).getText().toString());
         assertEquals("Photo Cleaner", ((TextView) detailsActivity.findViewById(R.id.title)).getText().toString());
+        // The rows it shares with Settings' layout are not joined here: a tap does nothing.
+        detailsActivity.findViewById(R.id.go).performClick();
         detailsActivity.findViewById(R.id.ge).performClick();
         assertEquals("market://details?id=com.talsabex.cleaner",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

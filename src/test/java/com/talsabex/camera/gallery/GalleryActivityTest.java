@@ -141,6 +141,15 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void newestFromYesterdayOpenUnderYesterday() throws Exception {
+        media.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        media.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        media.add(false, "/sdcard/DCIM/Camera/d.jpg", System.currentTimeMillis() - 86400000, "cam", "Camera");
+        List<String> texts = texts(page(start(new Intent())));
+        assertEquals("Yesterday", texts.get(0));
+    }
+
+    @Test
     public void selectsSharesAndDeletes() throws Exception {
         final GalleryActivity activity = start(new Intent());
         View pager = page(activity);

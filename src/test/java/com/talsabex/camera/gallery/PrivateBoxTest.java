@@ -47,6 +47,8 @@ public class PrivateBoxTest {
 
     private MediaStoreProvider media;
     private File photo;
+    /** The photo was taken weeks ago. */
+    private final long taken = System.currentTimeMillis() - 40L * 86400000;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +61,7 @@ public class PrivateBoxTest {
         FileOutputStream out = new FileOutputStream(photo);
         out.write("picture bytes".getBytes());
         out.close();
-        media.add(false, photo.getPath(), System.currentTimeMillis(), "cam", "Camera");
+        media.add(false, photo.getPath(), taken, "cam", "Camera");
     }
 
     /** The shown view of that id (the tabs' pages share their layout). */
@@ -157,10 +159,9 @@ public class PrivateBoxTest {
         }));
     }
 
-    @Test
-    public void leavingTheAppLocksTheBoxAndItemsMoveOut() throws Exception {
+    /** A box with PIN 1357; the gallery's first item is moved in, the PIN page started. */
+    private org.robolectric.android.controller.ActivityController<GalleryActivity> moveInWithPin1357() throws Exception {
         EncryptionManager.getInstance().saveKey(new PrivateBoxKey(true, PasswordHasher.hash("1357")));
-        GalleryViewState.locked = false;
         org.robolectric.android.controller.ActivityController<GalleryActivity> controller =
             Robolectric.buildActivity(GalleryActivity.class, new Intent()).setup();
         GalleryActivity gallery = controller.get();
@@ -168,8 +169,19 @@ public class PrivateBoxTest {
         gallery.findViewById(R.id.w1).performClick();
         items(page(gallery)).get(0).performClick();
         gallery.findViewById(R.id.w4).performClick();
+        return controller;
+    }
+
+    @Test
+    public void leavingTheAppLocksTheBoxAndItemsMoveOut() throws Exception {
+        GalleryViewState.locked = false;
+        org.robolectric.android.controller.ActivityController<GalleryActivity> controller = moveInWithPin1357();
+        GalleryActivity gallery = controller.get();
         answer(gallery, ConfirmPasswordActivity.class, "1357");
         assertTrue(waitForItems(gallery, 1));
+        // The box lists it under the day it was taken.
+        assertEquals(taken, items(page(gallery)).get(0).getBean().getDate());
+        assertFalse(texts(page(gallery)).contains("Today"));
         controller.pause().stop().restart().resume();
         assertFalse(GalleryViewState.locked);
         controller.pause().stop();
@@ -186,5 +198,22 @@ public class PrivateBoxTest {
         assertTrue(waitForItems(gallery, 0));
         gallery.findViewById(R.id.w7).performClick();
         assertTrue(waitForItems(gallery, 1));
+        assertEquals(taken, items(page(gallery)).get(0).getBean().getDate());
+    }
+
+    @Test
+    public void forgottenPinIsReplacedFromTheLockedBox() throws Exception {
+        org.robolectric.android.controller.ActivityController<GalleryActivity> controller = moveInWithPin1357();
+        GalleryActivity gallery = controller.get();
+        // The PIN page is left with Back: the locked box offers "Forgot PIN?".
+        Intent pin = shadowOf(gallery).getNextStartedActivity();
+        shadowOf(gallery).receiveResult(pin, Activity.RESULT_CANCELED, null);
+        assertTrue(texts(page(gallery)).contains("The private box is locked"));
+        shown(page(gallery), R.id.private_panel_forgot).performClick();
+        controller.pause().stop();
+        answer(gallery, SetPasswordActivity.class, "24682468");
+        controller.restart().resume();
+        assertTrue(waitForItems(gallery, 1));
+        assertTrue(java.util.Arrays.equals(PasswordHasher.hash("2468"), EncryptionManager.getInstance().getKey().getKeyBytes()));
     }
 }

@@ -126,8 +126,9 @@ public abstract class BaseFragment extends Fragment {
         return themeActivity().getThemeColor(resId, defaultResId);
     }
 
+    /** A theme pack's colour named as resId, else the app's own colour of resId. */
     public int getThemeColorOrDefault(int resId, int defaultResId) {
-        return themeActivity().getThemeColor(resId, defaultResId);
+        return themeActivity().getThemeColor(resId, resId);
     }
 
     public int getPrimaryColor() {

@@ -1562,11 +1562,13 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         boolean containsYesterday = false;
         boolean containsWeekday = false;
         boolean weekdayFinished = false;
-        // The first item picks the opening section. The yesterday header is never chosen here; it
-        // only ever follows a today group.
+        // The first item picks the opening section.
         if (start.isSameDay(dateGroup)) {
             temp.add(new DateHeaderBean(todayLabel, TODAY_KEY));
             containsToday = true;
+        } else if (start.isSameDay(yesterday)) {
+            temp.add(new DateHeaderBean(yesterdayLabel, YESTERDAY_KEY));
+            containsYesterday = true;
         } else if (start.isWithinDays(dateGroup, 7)) {
             temp.add(new DateHeaderBean(start.getWeekDayLabel()));
             containsWeekday = true;
@@ -1641,8 +1643,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 curTotal = 0;
             }
         }
-        // This is entered only when the today group ended on an item from yesterday. It mirrors
-        // the today loop, with yesterday as the reference day.
+        // This is entered when the list opened with yesterday or the today group ended on an item
+        // from yesterday. It mirrors the today loop, with yesterday as the reference day.
         if (containsYesterday) {
             for (; i < total; i++) {
                 DateGroup tempGroup = new DateGroup(originList.get(i).getDate());

@@ -59,7 +59,7 @@ public class EncryptedFileManager {
         Uri result = null;
         try {
             InputStream in = new FileInputStream(src);
-            File out = write(in, name, details(name, mime, size, width, height, degree, path));
+            File out = write(in, name, details(name, mime, size, width, height, degree, path, src.lastModified()));
             if (out != null) {
                 src.delete();
                 result = Uri.fromFile(out);
@@ -89,8 +89,9 @@ public class EncryptedFileManager {
                     : context.getContentResolver().openInputStream(uri);
             if (bean != null && in != null) {
                 String mime = mimeOf(context, uri, path, bean.mType);
+                long date = bean.mDate > 0 || path == null ? bean.mDate : new File(path).lastModified();
                 File out = write(in, name, details(name, mime, path != null ? new File(path).length() : 0,
-                        bean.mWidth, bean.mHeight, bean.mDegree, path));
+                        bean.mWidth, bean.mHeight, bean.mDegree, path, date));
                 if (out != null) {
                     BitmapUtils.deleteMedia(context, uri, path);
                     result = Uri.fromFile(out);
@@ -169,7 +170,7 @@ public class EncryptedFileManager {
         String baseName = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         File out = write(new ByteArrayInputStream(bytes.toByteArray()), String.valueOf(System.currentTimeMillis()),
                 details(baseName, png ? "image/png" : "image/jpeg", bytes.size(), bitmap.getWidth(),
-                        bitmap.getHeight(), 0, new File(dir, name).getPath()));
+                        bitmap.getHeight(), 0, new File(dir, name).getPath(), System.currentTimeMillis()));
         if (out == null) {
             return false;
         }
@@ -247,11 +248,11 @@ public class EncryptedFileManager {
     }
 
     private static JSONObject details(String name, String mime, long size, int width, int height, int degree,
-                                      String origin) {
+                                      String origin, long date) {
         JSONObject details = new JSONObject();
         try {
             details.put("name", name).put("mime", mime).put("size", size).put("width", width)
-                    .put("height", height).put("degree", degree).put("date", System.currentTimeMillis())
+                    .put("height", height).put("degree", degree).put("date", date)
                     .put("origin", origin == null ? "" : origin);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -80,6 +80,7 @@ public class PrivateGalleryFragment extends GalleryFragment {
                     : action == ACTION_RESET ? R.string.private_reset_hint : R.string.private_locked_hint);
                 ((Button) root.findViewById(R.id.private_panel_button)).setText(action == ACTION_SET ? R.string.p4
                     : action == ACTION_RESET ? R.string.private_reset : R.string.l3);
+                root.findViewById(R.id.private_panel_forgot).setVisibility(action == ACTION_CONFIRM ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -92,6 +93,12 @@ public class PrivateGalleryFragment extends GalleryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         stateController.setState(stateController.state, stateController.action);
+        root.findViewById(R.id.private_panel_forgot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                host().resetPassword();
+            }
+        });
         root.findViewById(R.id.private_panel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,9 +16,12 @@ import java.util.ArrayList;
 
 /**
  * The filter list under the camera preview: the filters by name, the chosen one marked. Without
- * the store bar, the first item opens the filter store and shows the "new" mark.
+ * the store bar, the first item opens the filter store and shows the "new" mark; the editor's and
+ * the collage's lists (MODE_BAR) have no store bar and always lead with it.
  */
 public class FilterAdapter extends BaseAdapter {
+
+    public static final int MODE_BAR = 2;
 
     private final Context context;
     private final int mode;
@@ -37,7 +40,7 @@ public class FilterAdapter extends BaseAdapter {
     }
 
     private int offset() {
-        return AppPrefs.useFilterStoreBar() ? 0 : 1;
+        return mode != MODE_BAR && AppPrefs.useFilterStoreBar() ? 0 : 1;
     }
 
     @Override

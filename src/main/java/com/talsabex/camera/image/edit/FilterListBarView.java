@@ -32,7 +32,7 @@ public abstract class FilterListBarView extends LinearLayout {
         listView = new HorizontalListView(context, null);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         filters = FilterManager.getFilters(context);
-        adapter = new FilterAdapter(context, filters, 1);
+        adapter = new FilterAdapter(context, filters, FilterAdapter.MODE_BAR);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

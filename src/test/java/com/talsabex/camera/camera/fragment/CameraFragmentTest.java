@@ -89,7 +89,7 @@ public class CameraFragmentTest {
 
     private MainActivity start(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (!intent.hasExtra("com.jb.zcamera.extra.PAGE")) {
+        if (intent.getAction() == null && !intent.hasExtra("com.jb.zcamera.extra.PAGE")) {
             intent.putExtra("com.jb.zcamera.extra.PAGE", 1);
         }
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -513,6 +513,7 @@ public class CameraFragmentTest {
     @Test
     public void imageCaptureReturnsThePicture() {
         start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        assertEquals(MainActivity.PAGE_CAMERA, activity.getCurrentPage());
         click(R.id.a6h);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -35,6 +35,7 @@ import java.time.Duration;
 import static com.talsabex.camera.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,9 @@ public class HomePageTest {
         openWithoutGuide();
         assertEquals(MainActivity.PAGE_HOME, activity.getCurrentPage());
         assertTrue(view(R.id.xs).isShown());
+        int page = activity.getResources().getColor(R.color.white);
+        assertNotEquals(page, ((TextView) view(R.id.xs)).getCurrentTextColor());
+        assertNotEquals(page, ((TextView) view(R.id.xt)).getCurrentTextColor());
         assertEquals(View.VISIBLE, view(R.id.xz).getVisibility());
         assertEquals(View.GONE, view(R.id.y3).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.y6).getVisibility());
