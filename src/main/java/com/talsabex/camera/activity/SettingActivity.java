@@ -526,11 +526,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Repaints from the saved colours, which undoes whatever the handler previewed
-                    // while the dialog was open.
-                    handler.removeMessages(messageWhat);
-                    onColorChanged();
-                    colorDialog.dismiss();
+                    colorDialog.cancel();
                 }
             });
             colorDialog = builder.create();
@@ -539,6 +535,8 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
+                    // Repaints from the saved colours, which undoes whatever the handler previewed
+                    // while the dialog was open.
                     handler.removeMessages(messageWhat);
                     onColorChanged();
                 }

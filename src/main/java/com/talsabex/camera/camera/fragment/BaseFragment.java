@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment {
 
     /** A theme pack's colour named as resId, else the app's own colour of resId. */
     public int getThemeColorOrDefault(int resId, int defaultResId) {
-        return themeActivity().getThemeColor(resId, resId);
+        return getThemeColor(resId);
     }
 
     public int getPrimaryColor() {

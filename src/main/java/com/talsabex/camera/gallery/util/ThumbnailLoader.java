@@ -61,15 +61,23 @@ public class ThumbnailLoader {
         executor.shutdownNow();
     }
 
-    public void display(final String path, final int degree, final ImageView view, final boolean isImage) {
-        view.setTag(path);
-        Bitmap cached = diskCache.getBitmap(path);
+    /** Tags the view with key and shows its cached thumbnail, else the placeholder; true when cached. */
+    private boolean showCached(String key, ImageView view) {
+        view.setTag(key);
+        Bitmap cached = diskCache.getBitmap(key);
         if (cached != null) {
             view.setImageBitmap(cached);
-            return;
+            return true;
         }
         if (defaultImage != 0) {
             view.setImageResource(defaultImage);
+        }
+        return false;
+    }
+
+    public void display(final String path, final int degree, final ImageView view, final boolean isImage) {
+        if (showCached(path, view)) {
+            return;
         }
         executor.execute(new Runnable() {
             @Override
@@ -82,14 +90,8 @@ public class ThumbnailLoader {
     /** A private item: its thumbnail is made from a decrypted copy, which is deleted after. */
     public void displayPrivate(final Uri uri, final int degree, final ImageView view, final boolean isImage) {
         final String key = uri.toString();
-        view.setTag(key);
-        Bitmap cached = diskCache.getBitmap(key);
-        if (cached != null) {
-            view.setImageBitmap(cached);
+        if (showCached(key, view)) {
             return;
-        }
-        if (defaultImage != 0) {
-            view.setImageResource(defaultImage);
         }
         executor.execute(new Runnable() {
             @Override
