@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talsabex.camera.net.ServerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server/data"));
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        StubServer server = TestUtil.startServer(new File("stubs/server/data"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -8,7 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talsabex.camera.net.ServerConfig;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +63,20 @@ public class TestUtil {
         chat.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+    }
+
+    /** Starts the local server on data and points the app's servers at it. */
+    public static StubServer startServer(File data) throws IOException {
+        StubServer server = new StubServer(data);
+        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        return server;
+    }
+
+    /** Stops the server, if one was started, and points the app back at its own URLs. */
+    public static void stopServer(StubServer server) {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(ServerConfig.KEY_SERVER);
     }
 }

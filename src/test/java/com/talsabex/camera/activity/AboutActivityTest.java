@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.update.UpdateInfo;
 import com.talsabex.camera.update.UpdateManager;
 import com.ygy.mini.two.photo.R;
@@ -40,10 +39,7 @@ public class AboutActivityTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     private AboutActivity open() {
@@ -51,8 +47,7 @@ public class AboutActivityTest {
     }
 
     private void startServer(File data) throws Exception {
-        server = new StubServer(data);
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(data);
     }
 
     @Test

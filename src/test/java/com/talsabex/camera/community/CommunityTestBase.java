@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.community.bean.UserInfo;
 import com.talsabex.camera.community.utils.CommunityAccount;
-import com.talsabex.camera.net.ServerConfig;
 import com.ygy.mini.two.photo.R;
 
 import org.junit.After;
@@ -34,17 +33,13 @@ public abstract class CommunityTestBase {
     }
 
     protected void startServer(File data) throws Exception {
-        if (server != null) {
-            server.stop();
-        }
-        server = new StubServer(data);
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        TestUtil.stopServer(server);
+        server = TestUtil.startServer(data);
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
         CommunityAccount.reset();
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.background.pro.EventTracker;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.utils.AppPrefs;
 import com.talsabex.camera.vip.VipManager;
 import com.ygy.mini.two.photo.R;
@@ -45,10 +44,7 @@ public class LotteryWheelActivityTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     /** Opens the wheel with a lottery server whose only prize is the given answer; the first spin runs to its end. */
@@ -59,8 +55,7 @@ public class LotteryWheelActivityTest {
         new File(data, "store/packs").mkdirs();
         Files.copy(new File("stubs/server/data/store/packs/" + FILM + ".zip").toPath(),
                 new File(data, "store/packs/" + FILM + ".zip").toPath());
-        server = new StubServer(data);
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(data);
         LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
         assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
             public boolean met() {

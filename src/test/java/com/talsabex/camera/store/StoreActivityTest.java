@@ -18,7 +18,6 @@ import com.talsabex.camera.filterstore.download.DownloadListener;
 import com.talsabex.camera.filterstore.sticker.StickerBean;
 import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.image.filter.FilterManager;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.store.activity.LocalResourcesActivity;
 import com.talsabex.camera.store.activity.StoreActivity;
 import com.talsabex.camera.store.util.StoreNavigator;
@@ -52,15 +51,11 @@ public class StoreActivityTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     private void startServer(File data) throws Exception {
-        server = new StubServer(data);
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(data);
     }
 
     private StoreActivity openStore(int type) {

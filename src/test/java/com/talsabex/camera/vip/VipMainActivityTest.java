@@ -54,14 +54,12 @@ public class VipMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(new File("stubs/server/data"));
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
         for (String sku : SKUS) {
             BillingService.setOwned(sku, false);
             BillingService.setPrice(sku, null);

@@ -14,7 +14,6 @@ import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
 import com.talsabex.camera.filterstore.bean.FilterState;
 import com.talsabex.camera.filterstore.data.LocalFilterRepository;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.ygy.mini.two.photo.R;
 
@@ -52,16 +51,12 @@ public class FilterDetailsActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     /** The filter of the store server's first filter page at that position. */
     private FilterInfo catalogueFilter(int position) throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(new File("stubs/server/data"));
         JSONArray items = new JSONObject(new String(Files.readAllBytes(
                 new File("stubs/server/data/store/module/206/1.json").toPath()), "UTF-8")).getJSONArray("items");
         return FilterInfo.fromJson(items.getJSONObject(position));

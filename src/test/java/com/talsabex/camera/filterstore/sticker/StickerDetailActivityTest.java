@@ -15,7 +15,6 @@ import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.camera.photostick.view.StickBarView;
 import com.talsabex.camera.extra.bean.ExtraItem;
 import com.talsabex.camera.extra.util.ExtraDataManager;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.utils.AppPrefs;
 import com.ygy.mini.two.photo.R;
 
@@ -54,10 +53,7 @@ public class StickerDetailActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (server != null) {
-            server.stop();
-        }
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     /** Starts the store server and returns its sticker pack of that map id. */
@@ -67,8 +63,7 @@ public class StickerDetailActivityTest {
 
     private StickerBean pack(JSONObject json) throws Exception {
         if (server == null) {
-            server = new StubServer(new File("stubs/server/data"));
-            System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+            server = TestUtil.startServer(new File("stubs/server/data"));
         }
         return (StickerBean) ExtraItem.fromJson(json, ExtraItem.TYPE_STICKER);
     }

@@ -8,7 +8,6 @@ import com.talsabex.camera.extra.bean.ExtraItem;
 import com.talsabex.camera.extra.util.ExtraDataManager;
 import com.talsabex.camera.filterstore.download.DownloadManager;
 import com.talsabex.camera.filterstore.sticker.StickerBean;
-import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.store.activity.StoreActivity;
 import com.talsabex.camera.store.module.StoreNetUtil;
 import com.talsabex.camera.extra.util.ResultCallback;
@@ -35,14 +34,12 @@ public class PhotoEmojiCheckableItemTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ServerConfig.KEY_SERVER);
+        TestUtil.stopServer(server);
     }
 
     @Test
     public void installedStickerPackShowsItsIconInTheStrip() throws Exception {
-        server = new StubServer(new File("stubs/server/data"));
-        System.setProperty(ServerConfig.KEY_SERVER, server.start(0));
+        server = TestUtil.startServer(new File("stubs/server/data"));
         StoreActivity host = Robolectric.buildActivity(StoreActivity.class).setup().get();
         final StickerBean[] cats = new StickerBean[1];
         StoreNetUtil.getInstance().requestStickerDetail(host, 201, new ResultCallback<StickerBean>() {
