@@ -1,9 +1,11 @@
 package com.talsabex.camera.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -184,9 +186,9 @@ public class AboutActivity extends CustomThemeActivity implements View.OnClickLi
         if (isChoose) {
             servicePolicy = "file:///android_asset/rivacy_policy_cn.htm";
         }
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.setData(Uri.parse(servicePolicy));
-        startActivity(browserIntent);
+        WebView policyPage = new WebView(this);
+        policyPage.loadUrl(servicePolicy);
+        new AlertDialog.Builder(this).setView(policyPage).show();
     }
 
     /**

@@ -288,7 +288,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                     .setPreviewImageUrl("http://cdn.example/soft/app/facebook_preview.jpg").build();
 
             final AppInviteDialog instance = new AppInviteDialog(this);
-            instance.registerCallback(CallbackManager.Factory.create(), new FacebookCallback<AppInviteDialog.Result>() {
+            instance.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
 
                 @Override
                 public void onError(FacebookException error) {
@@ -363,6 +363,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         screenLockSwitch.doThemeChanged(primaryColor, emphasisColor);
         if (isDefaultTheme()) {
             randomThemeSwitch.setVisibility(View.VISIBLE);
+            randomThemeRow.setVisibility(View.VISIBLE);
             if (randomThemeSwitch.isChecked()) {
                 themeColorRow.setVisibility(View.GONE);
                 themeColorDivider.setVisibility(View.GONE);

@@ -3363,10 +3363,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 }
             }
 
-            // The show report needs the SDK wrapper; it is skipped when none is cached.
+            // The show report needs the SDK wrapper and an ad page; it is skipped otherwise.
             SdkAdSourceAdWrapper sdkAdSourceAdWrapper = AdManager.getSdkAdWrapper();
             BaseModuleDataItemBean baseModuleDataItemBean = AdManager.getModuleDataItemBean();
-            if (sdkAdSourceAdWrapper != null && bitmapBean != null) {
+            if (sdkAdSourceAdWrapper != null && bitmapBean.isAd()) {
                 //广告展示上报
                 AdSdkApi.sdkAdShowStatistic(CameraApp.getApplication(), baseModuleDataItemBean, sdkAdSourceAdWrapper, null);
             }
@@ -3941,6 +3941,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                                     }
                                                     Toast.makeText(activity, getResources().getString(R.string.kt), Toast.LENGTH_SHORT).show();
                                                     GAUtils.uploadEvent("lib_save_conv_gif");
+                                                }
+                                            });
+                                        } else {
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dismissConvertProgress();
+                                                    Toast.makeText(activity, R.string.tq, Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }

@@ -1,8 +1,10 @@
 package com.talsabex.camera.activity;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
@@ -123,8 +125,7 @@ public class AboutActivityTest {
     public void privacyOpensEnglishPage() {
         AboutActivity activity = open();
         activity.findViewById(R.id.f0).performClick();
-        assertEquals("file:///android_asset/rivacy_policy_en.htm",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("file:///android_asset/rivacy_policy_en.htm", policyShown());
     }
 
     @Test
@@ -132,8 +133,14 @@ public class AboutActivityTest {
     public void privacyOpensChinesePageInChinese() {
         AboutActivity activity = open();
         activity.findViewById(R.id.f0).performClick();
-        assertEquals("file:///android_asset/rivacy_policy_cn.htm",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("file:///android_asset/rivacy_policy_cn.htm", policyShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static String policyShown() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadedUrl();
     }
 
     @Test

@@ -1142,6 +1142,7 @@ public class CameraFragment extends BaseFragment {
                 File srcImgFile = new File(fullName);
                 if (!srcImgFile.exists()) {
                   StoreNavigator.openFilterStore(mMainActivity, 1006, 1);
+                  return;
                 }
               }
               setFilterIndexWithView(position, view, true);
@@ -1162,6 +1163,7 @@ public class CameraFragment extends BaseFragment {
                   File srcImgFile = new File(fullName);
                   if (!srcImgFile.exists()) {
                     StoreNavigator.openFilterStore(mMainActivity, 1006, 1);
+                    return;
                   }
                 }
                 setFilterIndexWithView(position, view, false);
@@ -1381,7 +1383,8 @@ public class CameraFragment extends BaseFragment {
     IntentFilter filter = new IntentFilter();
     filter.addAction("action_update_gallary_icon");
     filter.addAction("action_activity_result");
-    mMainActivity.registerReceiver(filterReceiver, filter);
+    mMainActivity.registerReceiver(filterReceiver, filter,
+        mMainActivity.getPackageName() + ".permission.CAMERA_BROADCAST", null);
 
     cameraController.onResume();
 
@@ -1860,10 +1863,12 @@ public class CameraFragment extends BaseFragment {
   public void updateGridIcon(boolean showToast) {
     if (cameraController.isGridOn()) {
       gridButton.setState(1);
-      Message message = new Message();
-      message.what = WHAT_SHOW_HINT;
-      message.obj = getString(com.facebook.ads.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar);
-      uiHandler.sendMessage(message);
+      if (showToast) {
+        Message message = new Message();
+        message.what = WHAT_SHOW_HINT;
+        message.obj = getString(com.facebook.ads.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar);
+        uiHandler.sendMessage(message);
+      }
     } else {
       gridButton.setState(0);
     }
@@ -3233,16 +3238,20 @@ public class CameraFragment extends BaseFragment {
   public void updateHdrButton(boolean showHint) {
     if (cameraController.isRadialTiltShift()) {
       tiltShiftButton.setState(1);
-      Message message = new Message();
-      message.what = WHAT_SHOW_HINT;
-      message.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat_Dialog);
-      uiHandler.sendMessage(message);
+      if (showHint) {
+        Message message = new Message();
+        message.what = WHAT_SHOW_HINT;
+        message.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat_Dialog);
+        uiHandler.sendMessage(message);
+      }
     } else if (cameraController.isLinearTiltShift()) {
       tiltShiftButton.setState(2);
-      Message message = new Message();
-      message.what = WHAT_SHOW_HINT;
-      message.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat);
-      uiHandler.sendMessage(message);
+      if (showHint) {
+        Message message = new Message();
+        message.what = WHAT_SHOW_HINT;
+        message.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat);
+        uiHandler.sendMessage(message);
+      }
     } else {
       tiltShiftButton.setState(0);
     }
@@ -3976,7 +3985,7 @@ public class CameraFragment extends BaseFragment {
   }
 
   private boolean isVideoTab() {
-    return modeTabLayout.getSelectedTabPosition() == 2;
+    return modeTabLayout.getSelectedTabPosition() == modeTabLayout.getAllTabs().indexOf(videoTab);
   }
 
   private boolean isPhotoTab() {

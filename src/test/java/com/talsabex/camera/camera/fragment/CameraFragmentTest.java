@@ -322,6 +322,10 @@ public class CameraFragmentTest {
         assertEquals(activity.getString(R.string.sc), tip.getText().toString());
         touch((View) tip.getParent(), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(View.GONE, ((View) tip.getParent()).getVisibility());
+        assertEquals(View.GONE, view(R.id.in).getVisibility());
+        assertTrue(view(R.id.a6m).performClick());
+        idle(100);
+        assertEquals(View.GONE, view(R.id.in).getVisibility());
         click(R.id.xc);
         assertEquals(View.GONE, view(R.id.xd).getVisibility());
     }
