@@ -805,10 +805,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                 finish();
             }
         } else if (id == R.id.i2) {
-            // Saving needs an edit, a watermark or publish mode; publish goes ahead even on an
-            // unedited image. The button is disabled first so a second tap cannot start a second
-            // save.
-            if ((edited || watermarkEnabled || isPublishMode)
+            // Saving needs an edit, a watermark, publish or share mode; publish and share go ahead
+            // even on an unedited image. The button is disabled first so a second tap cannot start
+            // a second save.
+            if ((edited || watermarkEnabled || isPublishMode || isShareMode)
                     && editBitmap != null) {
                 confirmButton.setEnabled(false);
                 String albumPath = MediaUtils.getAlbumPath();

@@ -129,8 +129,8 @@ public class ImageEditActivityTest {
         frame();
     }
 
-    @Test
-    public void filterChoiceConfirmsIntoTheImage() throws Exception {
+    /** Installs one filter pack, "Warm". */
+    public static void installFilter() throws Exception {
         File dir = FilterRepository.getInstance().getDir();
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.warm.zip")))) {
@@ -139,6 +139,11 @@ public class ImageEditActivityTest {
             zip.putNextEntry(new ZipEntry("filter.png"));
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
         }
+    }
+
+    @Test
+    public void filterChoiceConfirmsIntoTheImage() throws Exception {
+        installFilter();
         ImageEditActivity activity = open();
         Bitmap before = edited(activity);
         FilterBarView bar = (FilterBarView) activity.findViewById(R.id.a0j);
@@ -403,6 +408,17 @@ public class ImageEditActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         frame();
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareModeSharesAnUneditedPictureWithNoWatermark() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("pref_watermark_id", 0).commit();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivityAndShare(host, picture(80, 60), 0, false);
+        ImageEditActivity share = open(shadowOf(host).getNextStartedActivity());
+        click(share, R.id.i2);
+        assertFalse(share.findViewById(R.id.i2).isEnabled());
     }
 
     /** A sticker pack of two red squares installed, the editor opened by GoToAddEmoji on it. */

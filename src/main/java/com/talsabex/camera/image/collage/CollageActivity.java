@@ -350,7 +350,9 @@ public class CollageActivity extends CustomThemeActivity
 
 			if (magazineLayout != null) {
 				magazineLayout.destory();
-				magazineTempletBar.mMagazineListAdapter.items.clear();
+				if (magazineTempletBar != null) {
+					magazineTempletBar.mMagazineListAdapter.items.clear();
+				}
 			}
 			if (filterBar != null) {
 				filterBar.destory();
@@ -406,7 +408,7 @@ public class CollageActivity extends CustomThemeActivity
 			frameModeIcon.doColorUIChange(primaryColor, emphasisColor);
 		}
 
-		if (magazineLabel != null && currentTabId == R.id.rj) {
+		if (magazineLabel != null && mode == MODE_MAGAZINE) {
 			magazineLabel.setTextColor(emphasisColor);
 		}
 
@@ -498,7 +500,7 @@ public class CollageActivity extends CustomThemeActivity
 		int tmpSelectedColor = getThemeColor(R.color.collage_bottom_text_checked_color,
 				R.color.accent_color);
 		if (magazineLabel != null) {
-			if (currentTabId == R.id.rj) {
+			if (mode == MODE_MAGAZINE) {
 				magazineLabel.setTextColor(tmpSelectedColor);
 			} else {
 				magazineLabel.setTextColor(tmpColor);
@@ -793,11 +795,13 @@ public class CollageActivity extends CustomThemeActivity
 			filterBitmap = filterBar.getCurrentBitmap();
 			if (mode == MODE_CLASSIC) {
 				// changeBitmap returns the replaced slot or a negative value. Only a valid slot is
-				// written back, into whichever list the classic layout holds.
+				// written back, into whichever list the classic layout holds; a single image is
+				// kept in both lists.
 				int changeIndex = classicLayout.changeBitmap(filterBar.getSourceBitmap(), filterBitmap);
 				if (changeIndex >= 0) {
 					if (imageCount == 1) {
 						singleBitmaps.set(changeIndex, filterBitmap);
+						mSourceBitmaps.set(changeIndex, filterBitmap);
 					} else {
 						mSourceBitmaps.set(changeIndex, filterBitmap);
 					}
@@ -808,6 +812,10 @@ public class CollageActivity extends CustomThemeActivity
 				int changeIndex = magazineLayout.changeBitmap(filterBar.getSourceBitmap(), filterBitmap);
 				if (changeIndex >= 0) {
 					mSourceBitmaps.set(changeIndex, filterBitmap);
+					if (imageCount == 1) {
+						singleBitmaps.set(changeIndex, filterBitmap);
+						classicLayout.invalidateCollage();
+					}
 				}
 				magazineLayout.setFilterMode(false);
 				magazineLayout.cancelSelectEdit();

@@ -489,7 +489,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             BackgroundOption option = hairColorAdapter.getOption(0);
             if (option instanceof HairColorItem) {
                 int color = ((HairColorItem) option).getColor();
-                hairColorView.create(sourceBitmap, color);
+                hairColorView.create(getSrcBitmap(), color);
             }
             editActivity.setConfirmEnable(true);
             editActivity.showInsideBottomBarWithName((int) R.string.k8);
@@ -512,7 +512,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             BackgroundOption option = lipColorAdapter.getOption(0);
             if (option instanceof LipColorItem) {
                 LipColorItem item = (LipColorItem) option;
-                lipView.create(sourceBitmap, item.getColor(), item.getColorParam());
+                lipView.create(getSrcBitmap(), item.getColor(), item.getColorParam());
             }
             editActivity.setConfirmEnable(true);
             editActivity.showInsideBottomBarWithName((int) R.string.ws);
@@ -532,8 +532,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 compareButton.setVisibility(View.GONE);
             }
             eyesSeekBar.setDefaultColorStyle();
-            bigEyesView.setOriginalBitmap(sourceBitmap);
-            bigEyesView.setImageBitmap(sourceBitmap, true);
+            bigEyesView.setOriginalBitmap(getSrcBitmap());
+            bigEyesView.setImageBitmap(getSrcBitmap(), true);
             editActivity.setConfirmEnable(true);
             editActivity.showInsideBottomBarWithName((int) R.string.wp);
             ToastHelper.getInstance().show((int) R.string.wq);
@@ -548,7 +548,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 tailCompareButton.setEnabled(false);
             }
             tailSeekBar.setDefaultColorStyle();
-            tailImageView.setImageBitmap(sourceBitmap, true);
+            tailImageView.setImageBitmap(getSrcBitmap(), true);
             editActivity.setConfirmEnable(true);
             editActivity.showInsideBottomBarWithName((int) R.string.wy);
         } else {
@@ -1300,7 +1300,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         if (activeTabId == R.id.a1t || activeTabId == R.id.a1u || activeTabId == R.id.a1v || activeTabId == R.id.a1w) {
             if (arg1.getAction() == 0) {
                 coverImage.setVisibility(View.VISIBLE);
-            } else if (arg1.getAction() == 1) {
+            } else if (arg1.getAction() == 1 || arg1.getAction() == 3) {
                 coverImage.setVisibility(View.GONE);
             }
         }
@@ -1335,8 +1335,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      * bitmap.
      */
     public void setSrcBitmap(Bitmap srcBitmap) {
-        if (!(srcBitmap == null || sourceBitmap == null)) {
-            if (!(sourceBitmap.getHeight() == srcBitmap.getHeight() && sourceBitmap.getWidth() == srcBitmap.getWidth())) {
+        if (!(srcBitmap == null || getSrcBitmap() == null)) {
+            if (!(getSrcBitmap().getHeight() == srcBitmap.getHeight() && getSrcBitmap().getWidth() == srcBitmap.getWidth())) {
                 editActivity.resetGPUImageView(new int[] { srcBitmap.getWidth(), srcBitmap.getHeight() });
             }
         }

@@ -13,10 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
+import com.talsabex.camera.activity.ImageEditActivityTest;
 import com.talsabex.camera.image.BitmapBean;
 import com.talsabex.camera.image.BitmapUtils;
 import com.talsabex.camera.image.collage.view.CollageRelativeLayout;
@@ -194,6 +196,35 @@ public class CollageActivityTest {
         frame();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yw).getVisibility());
         assertSame(before, activity.mSourceBitmaps.get(1));
+    }
+
+    /** Picks the installed filter for the selected cell and confirms it. */
+    static void filter(CollageActivity activity) {
+        activity.findViewById(R.id.zo).performClick();
+        AdapterView<?> list = TestUtil.find(TestUtil.find(activity.findViewById(R.id.za),
+                com.talsabex.camera.image.collage.view.CollageFilterBarView.class), AdapterView.class);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        activity.findViewById(R.id.rl).performClick();
+        frame();
+    }
+
+    @Test
+    public void aSingleFilteredPictureStaysFilteredInBothModes() throws Exception {
+        ImageEditActivityTest.installFilter();
+        CollageActivity activity = open(1);
+        CollageRelativeLayout classic = activity.findViewById(R.id.z8);
+        Bitmap before = activity.mSourceBitmaps.get(0);
+        tap(classic.getChildAt(0));
+        filter(activity);
+        assertNotSame(before, activity.mSourceBitmaps.get(0));
+        activity.findViewById(R.id.z1).performClick();
+        final ViewGroup magazine = activity.findViewById(R.id.z9);
+        assertTrue(TestUtil.waitFor(() -> magazine.getChildCount() == 1));
+        tap(magazine.getChildAt(0));
+        filter(activity);
+        activity.findViewById(R.id.yy).performClick();
+        tap(classic.getChildAt(0));
+        assertSame(activity.mSourceBitmaps.get(0), classic.getCurrentSourceBitmap());
     }
 
     @Test

@@ -41,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class BeautyBarViewTest {
         activity.findViewById(R.id.a04).performClick();
         activity.findViewById(R.id.a86).performClick();
         idle(0);
+        assertEquals("Beauty", ((android.widget.TextView) activity.findViewById(R.id.edit_inside_name)).getText().toString());
         bar = (BeautyBarView) activity.findViewById(R.id.a1r).getParent();
     }
 
@@ -209,6 +211,22 @@ public class BeautyBarViewTest {
         assertEquals(activity.getString(R.string.wz), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.rl).performClick();
         assertEquals(92, bar.getSrcBitmap().getHeight());
+    }
+
+    @Test
+    public void tabsOpenedWithNoOwnSourceTakeTheEditorsImage() {
+        bar.setSrcBitmap(null);
+        activity.findViewById(R.id.a1x).performClick();
+        activity.findViewById(R.id.i1).performClick();
+        activity.findViewById(R.id.a1y).performClick();
+        activity.findViewById(R.id.i1).performClick();
+        activity.findViewById(R.id.a1z).performClick();
+        assertSame(source, ((BigEyesView) activity.findViewById(R.id.a0d)).getCurBitmap());
+        activity.findViewById(R.id.i1).performClick();
+        activity.findViewById(R.id.a20).performClick();
+        drag(seek(), 0, 5, 0, 5);
+        activity.findViewById(R.id.rl).performClick();
+        assertEquals(80f / 72, gpu.getLayoutParams().width / (float) gpu.getLayoutParams().height, 0.02f);
     }
 
     @Test
