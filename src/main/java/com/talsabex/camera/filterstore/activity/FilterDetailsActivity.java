@@ -807,6 +807,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 if (currentTime != null && lastResumeTime != null) {
                     long delta = (currentTime.getTime() - lastResumeTime.getTime()) / 1000;
                     if (delta >= 3) {
+                        lastResumeTime = null;
                         onUnlockCompleted();
                     }
                 }
@@ -1123,7 +1124,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onStop dropped the download listener: take up the state again
+        // onStop dropped the download listener: add it and take up the state again
+        DownloadManager.getInstance().addListener(downloadListener);
         if (filterInfo != null) {
             updateUnlockState();
         }
@@ -1166,7 +1168,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 if (filterInfo.isPip()) {
                     RemoteFilterRepository.getInstance().markInstalled(filterInfo.getPackageName());
                 } else {
-                    LocalFilterRepository.getInstance().markInstalled(filterInfo.getName());
+                    LocalFilterRepository.getInstance().markInstalled(filterInfo.getPackageName());
                 }
                 DownloadManager.getInstance().applyFilter(context, filterInfo.getPackageName());
             } else {
@@ -1263,8 +1265,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                         R.drawable.share_logo, tip, slogan);
                 File file = new File(params[0]);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos = new FileOutputStream(file);
                 shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -798,7 +798,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
         if (pageViews != null) {
             View pageView = pageViews.get(viewPager.getCurrentItem());
-            XListView xListView = (XListView) pageView.findViewById(R.id.um);
+            XListView xListView = (XListView) pageView.findViewById(viewPager.getCurrentItem() == 0 ? R.id.um : R.id.uk);
             ProgressView progressView = (ProgressView) pageView.findViewById(R.id.ul);
 
             if (progressView != null) {
@@ -1110,7 +1110,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
                     refreshFilterPage();
                 } else {
                     startLoadingAnim();
-                    requestNewList(tabIndex, 1, MODULE_ID);
+                    requestNewList(1, tabIndex, MODULE_ID);
                 }
             } else {
                 if (filterList == null || filterList.size() < 1) {
@@ -1134,7 +1134,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
                         hotMoudelId = moduleGroups.get(1).getModuleId();
                     }
 
-                    requestHotList(tabIndex, 1, hotMoudelId);
+                    requestHotList(1, tabIndex, hotMoudelId);
                 }
             } else {
                 if (hotItems == null || hotItems.size() < 1) {
@@ -1326,7 +1326,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
                             stickerPage.getData(extras.get(1).getModuleId(), 1, 0, true);
                         } else if (currentTab == PAGE_THEME) {
                             themePage.getData(extras.get(2).getModuleId(), 1, 0, true);
-                        } else if (currentTab == PAGE_PIP) {
+                        } else if (currentTab == PAGE_PIP && extras.size() > 3) {
                             pipPage.getData(extras.get(3).getModuleId(), 1, 0, true);
                         }
 
@@ -1351,7 +1351,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
                 stickerPage.getData(extras.get(1).getModuleId(), 1, 0, true);
             } else if (currentTab == PAGE_THEME) {
                 themePage.getData(extras.get(2).getModuleId(), 1, 0, true);
-            }  else if (currentTab == PAGE_PIP) {
+            }  else if (currentTab == PAGE_PIP && extras.size() > 3) {
                 pipPage.getData(extras.get(3).getModuleId(), 1, 0, true);
             }
         } else if (extraLoading) {

@@ -140,6 +140,16 @@ public class FilterDetailsActivityTest {
     }
 
     @Test
+    public void aDownloadThatStartsWhileAwayShowsUseOnReturn() throws Exception {
+        FilterDetailsActivity details = open(catalogueFilter(0));
+        Button action = (Button) details.findViewById(R.id.ty);
+        action.performClick();
+        controller.pause().stop().restart().resume();
+        shadowOf(details.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestUtil.waitFor(() -> "Use".equals(action.getText().toString())));
+    }
+
+    @Test
     public void failedDownloadResetsTheButton() throws Exception {
         FilterInfo info = catalogueFilter(1);
         info.setDownloadUrl("http://store.example/store/packs/missing.zip");
