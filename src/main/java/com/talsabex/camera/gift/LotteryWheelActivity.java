@@ -111,8 +111,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 101) {
-                // resultHandled is set once a prize has been acted on. A draw result that comes in
-                // later is dropped instead of changing the prize already shown.
+                // resultHandled is set once the wheel's stop sector has been chosen. A draw result
+                // that comes in later is dropped instead of changing the prize the wheel stops on.
                 if (resultHandled) {
                     return;
                 }
@@ -504,6 +504,9 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
         }
         if (adMobBannerView != null) {
             adMobBannerView.destroy();
+            if (adMobBannerView.getParent() != null) {
+                ((ViewGroup) adMobBannerView.getParent()).removeView(adMobBannerView);
+            }
         }
         fbNativeAd = null;
         adMobInterstitial = null;
@@ -896,7 +899,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
     /**
      * This runs 5 ms before the accelerating spin would finish. It snaps that spin to its end and
      * starts a decelerating turn. The turn's length is chosen from prizeType as it stands at this
-     * moment, so a result arriving after this point no longer moves where the wheel stops.
+     * moment, and resultHandled drops any result arriving after this point, so the prize shown
+     * is the one of the sector where the wheel stops.
      */
     private Runnable stopSpinRunnable = new Runnable() {
         @Override
@@ -907,6 +911,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             // end() jumps the wheel to the accelerating target, base + 2160, so the angle read
             // next is that target.
             spinAnimator.end();
+            resultHandled = true;
             float rotation = wheelImage.getRotation();
             // Extra rotation so the wheel stops on the sector of the drawn prize
             if (prizeType == 1) {
@@ -978,8 +983,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
     };
 
     /**
-     * The 100 ms delay lets a result already queued update prizeType before it is read. After the
-     * runnable starts, resultHandled blocks any further results.
+     * prizeType was fixed when the stop sector was chosen; resultHandled has blocked any further
+     * results since then.
      */
     private void handleSpinResult() {
         animHandler.postDelayed(new Runnable() {
@@ -1106,9 +1111,9 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                         new MediaUtils.ScanCompletedListener(){
                                             @Override
                                             public void onScanCompleted(String path, Uri uri,int mediaType) {
-                                                // The panel, buttons and dialog are reset only when
-                                                // the media scan reports back. onPostExecute only
-                                                // shows the toast.
+                                                // After a save the panel, buttons and dialog are
+                                                // reset when the media scan reports back;
+                                                // onPostExecute shows the toast.
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1129,6 +1134,10 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                                     Toast.makeText(LotteryWheelActivity.this, R.string.kt, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(LotteryWheelActivity.this, R.string.ks, Toast.LENGTH_SHORT).show();
+                                    // No scan follows a failed save: the dialog goes and another
+                                    // save may be tried.
+                                    saveButton.setEnabled(true);
+                                    saveProgressDialog.dismiss();
                                 }
                             }
                         }.execute();

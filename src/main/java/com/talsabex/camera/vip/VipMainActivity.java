@@ -719,8 +719,8 @@ public class VipMainActivity extends CustomThemeActivity {
                     bitmap = ShareImageRenderer.render(activity, bitmap, params[1], params[2], R.drawable.ic_camera_main, logoText, logoName);
                     File file = new File(params[0]);
                     FileOutputStream out = new FileOutputStream(file);
-                    out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 }
 
             } catch (Exception e) {
@@ -1288,8 +1288,11 @@ public class VipMainActivity extends CustomThemeActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Runs for every key code, not only back. Returning false after finish() reports the key
-        // as not handled.
+        // Only back is handled here; other keys get the default handling. Returning false after
+        // finish() reports the key as not handled.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(!finishOnBack) {
             backToMain();
             return false;

@@ -114,6 +114,28 @@ public class CommunityMainActivityTest extends CommunityTestBase {
     }
 
     @Test
+    public void latestAsksAgainAfterAnEmptyPage() throws Exception {
+        File data = Files.createTempDirectory("latest").toFile(), pages = new File(data, "zcamera/community/latest");
+        pages.mkdirs();
+        Files.copy(new File("stubs/server/data/zcamera/community/latest/1.json").toPath(), new File(pages, "1.json").toPath());
+        Files.write(new File(pages, "2.json").toPath(), "{\"page\": 2, \"totalPages\": 3, \"feeds\": []}".getBytes("UTF-8"));
+        Files.copy(new File("stubs/server/data/zcamera/community/latest/2.json").toPath(), new File(pages, "3.json").toPath());
+        startServer(data);
+        CommunityMainActivity activity = open();
+        pager(activity).setCurrentItem(1, false);
+        final RecyclerView latest = list(activity, 1, R.id.q4);
+        waitForCount(latest, 3);
+        settle();
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                latest.scrollBy(0, -10);
+                latest.scrollBy(0, 100000);
+                return latest.getAdapter().getItemCount() == 4;
+            }
+        }));
+    }
+
+    @Test
     public void postOpensItsAuthorsPage() throws Exception {
         CommunityMainActivity activity = open();
         pager(activity).setCurrentItem(1, false);

@@ -3,14 +3,19 @@ package com.talsabex.camera.gift;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.background.pro.EventTracker;
+import com.talsabex.camera.camera.CameraPaths;
+import com.talsabex.camera.net.ServerConfig;
 import com.talsabex.camera.utils.AppPrefs;
 import com.talsabex.camera.vip.VipManager;
 import com.ygy.mini.two.photo.R;
@@ -24,15 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.LockSupport;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +81,7 @@ public class LotteryWheelActivityTest {
     }
 
     @Test
-    public void spinsByItselfAndSavesTheWonCard() throws Exception {
+    public void spinsByItselfAndSavesTheWonCardAfterAFailedSave() throws Exception {
         final LotteryWheelActivity activity = spinFor("{\"prizetype\":2,\"lottryinterval\":60,\"prizenumber\":\"1234 5678\"}");
         assertEquals(60, AppPrefs.getRemainingMinutes());
         float rotation = ((ImageView) activity.findViewById(R.id.a5q)).getRotation();
@@ -80,6 +89,17 @@ public class LotteryWheelActivityTest {
         assertEquals(180f, rotation % 360, 0.01f);
         final View card = activity.findViewById(R.id.a5l);
         assertNotNull(((ImageView) activity.findViewById(R.id.a5i)).getDrawable());
+        String album = CameraPaths.getSavePath();
+        CameraPaths.setSavePath(File.createTempFile("not", "folder").getPath());
+        card.performClick();
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return activity.getString(R.string.ks).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(card.isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        CameraPaths.setSavePath(album);
         card.performClick();
         assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
             public boolean met() {
@@ -93,6 +113,33 @@ public class LotteryWheelActivityTest {
         File file = new File(saved.getString(0));
         saved.close();
         assertTrue(file.getName().startsWith("zcamera-") && file.getName().endsWith(".png") && file.length() > 0);
+    }
+
+    @Test
+    public void drawAnsweredWhileTheWheelSlowsDownIsDropped() throws Exception {
+        final Semaphore asked = new Semaphore(0), answered = new Semaphore(0);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.acquireUninterruptibly();
+            byte[] body = "{\"prizetype\":2,\"lottryinterval\":60,\"prizenumber\":\"1234\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.release();
+        });
+        slow.start();
+        System.setProperty(ServerConfig.KEY_SERVER, "http://127.0.0.1:" + slow.getAddress().getPort());
+        // The answer comes once the stop sector is chosen (2.4 s) and before the wheel rests (4.8 s).
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            asked.release();
+            answered.acquireUninterruptibly();
+            LockSupport.parkNanos(300000000L);
+        }, 3000);
+        LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        slow.stop(0);
+        assertEquals(0f, ((ImageView) activity.findViewById(R.id.a5q)).getRotation() % 360, 0.01f);
+        assertNull(activity.findViewById(R.id.a5l));
     }
 
     @Test

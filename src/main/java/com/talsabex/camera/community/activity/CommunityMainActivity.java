@@ -1044,7 +1044,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private void openNotices() {
         ConfigUtils.setBoolean("community_red_icon_notice", false);
-        noticeRedIcon.setVisibility(View.VISIBLE);
+        noticeRedIcon.setVisibility(View.GONE);
         // Message mode 0 opens the like list; any other mode opens the full message screen.
         if (MessageManager.getInstance().getMessageMode() == 0) {
             Intent intent = new Intent(this, LikeMessageActivity.class);
@@ -1179,8 +1179,8 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Acts on the visible page, not on the page the reply was for. Only a page containing R.id.pm
-     * gets loadMoreComplete.
+     * Acts on the visible page, not on the page the reply was for. The list of the topic page
+     * (R.id.pm) or of the latest feed page (R.id.q4) gets loadMoreComplete.
      */
     private void stopRefresh() {
         if (LogUtils.isEnabled()) {
@@ -1197,7 +1197,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         }
 
         XRecyclerView recyclerView = (XRecyclerView) pager
-                .findViewById(R.id.pm);
+                .findViewById(currentItem == latestTabIndex ? R.id.q4 : R.id.pm);
 
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
