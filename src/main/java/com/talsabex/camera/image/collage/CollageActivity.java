@@ -801,10 +801,8 @@ public class CollageActivity extends CustomThemeActivity
 				if (changeIndex >= 0) {
 					if (imageCount == 1) {
 						singleBitmaps.set(changeIndex, filterBitmap);
-						mSourceBitmaps.set(changeIndex, filterBitmap);
-					} else {
-						mSourceBitmaps.set(changeIndex, filterBitmap);
 					}
+					mSourceBitmaps.set(changeIndex, filterBitmap);
 				}
 				classicLayout.setFilterMode(false);
 				classicLayout.cancelSelectEdit();
