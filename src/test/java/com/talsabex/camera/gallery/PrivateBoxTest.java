@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talsabex.camera.TestUtil;
@@ -66,18 +65,7 @@ public class PrivateBoxTest {
 
     /** The shown view of that id (the tabs' pages share their layout). */
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestUtil.find(view, v -> v.getId() == id && v.isShown());
     }
 
     private static boolean waitForItems(final GalleryActivity activity, final int count) throws InterruptedException {

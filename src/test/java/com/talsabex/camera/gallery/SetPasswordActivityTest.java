@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talsabex.camera.TestUtil;
 import com.talsabex.camera.gallery.encrypt.EncryptionManager;
 import com.talsabex.camera.gallery.privatebox.PrivateBoxKey;
 import com.talsabex.camera.gallery.view.GalleryViewState;
@@ -41,16 +42,8 @@ public class SetPasswordActivityTest {
     }
 
     private static boolean click(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.equals(((Button) child).getText().toString())) {
-                return child.performClick();
-            }
-            if (child instanceof ViewGroup && click((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
+        View key = TestUtil.find(group, v -> v instanceof Button && text.equals(((Button) v).getText().toString()));
+        return key != null && key.performClick();
     }
 
     private static SetPasswordActivity start(int mode) {

@@ -92,18 +92,7 @@ public class CollageActivityTest {
     }
 
     static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return TestUtil.find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     @Test
