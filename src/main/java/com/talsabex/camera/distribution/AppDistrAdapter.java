@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.retipuj.R;
 import com.talsabex.camera.background.pro.EventTracker;
 
@@ -63,11 +63,11 @@ public class AppDistrAdapter extends BaseAdapter {
         }
 
         AppDistrItem item = items.get(position);
-        g_2.a(activity)
-                .a(item.iconUrl)
-                .a(com.facebook.ads.R.drawable.notification_tile_bg)
-                .b(com.facebook.ads.R.drawable.notification_tile_bg)
-                .a(viewHolder.iconView);
+        Glide.with(activity)
+                .load(item.iconUrl)
+                .placeholder(com.facebook.ads.R.drawable.notification_tile_bg)
+                .error(com.facebook.ads.R.drawable.notification_tile_bg)
+                .into(viewHolder.iconView);
         viewHolder.titleView.setText(item.name);
         // The listener is replaced on every bind because a recycled row may now show a different
         // position.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.retipuj.R;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.utils.CommunityAccount;
@@ -43,11 +43,11 @@ public class AppDistrDetailsActivity extends AppCompatActivity {
 
         title.setText(item.title);
         desc.setText(item.description);
-        g_2.a(AppDistrDetailsActivity.this)
-                .a(item.imageUrl)
-                .a(com.facebook.ads.R.drawable.notification_bg_low_pressed)
-                .b(com.facebook.ads.R.drawable.notification_bg_low_pressed)
-                .a(icon);
+        Glide.with(AppDistrDetailsActivity.this)
+                .load(item.imageUrl)
+                .placeholder(com.facebook.ads.R.drawable.notification_bg_low_pressed)
+                .error(com.facebook.ads.R.drawable.notification_bg_low_pressed)
+                .into(icon);
 
         download.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jb.zcamera.image.shareimage.ShareImageHelper;
 import com.rey.material.widget.ProgressView;
 import com.talsabex.camera.background.pro.StatisticsUtils;
@@ -410,7 +410,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         if (updateHeadPortraitBroadcast != null) {
             unregisterReceiver(updateHeadPortraitBroadcast);
         }
-        g_2.a((Context) this).i();
+        Glide.get(this).clearMemory();
         AsyncImageLoader.getInstance().clearCache();
         CommunityAccount.reset();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.talsabex.camera.net.ServerConfig;
 
 /** Loads the community server's pictures (avatars, posts) into views. */
@@ -18,11 +18,11 @@ public class AsyncImageLoader {
 
     public void loadImage(Context context, String url, ImageView view) {
         if (!TextUtils.isEmpty(url)) {
-            g_2.a(context).a(ServerConfig.resolve(url)).a(view);
+            Glide.with(context).load(ServerConfig.resolve(url)).into(view);
         }
     }
 
     public void clearCache() {
-        g_2.a(com.talsabex.camera.CameraApp.getApplication()).i();
+        Glide.get(com.talsabex.camera.CameraApp.getApplication()).clearMemory();
     }
 }

@@ -1,6 +1,6 @@
 package com.talsabex.camera.filterstore.imageloade;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.talsabex.camera.CameraApp;
 
 /** The store's cache of loaded pictures. */
@@ -13,6 +13,6 @@ public class ImageCache {
     }
 
     public void clear() {
-        g_2.a(CameraApp.getApplication()).i();
+        Glide.get(CameraApp.getApplication()).clearMemory();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.talsabex.camera.net.ServerConfig;
 
 /** An image view that shows the picture at a URL (the default image until it has loaded). */
@@ -37,7 +37,7 @@ public class KPNetworkImageView extends ImageView {
             }
             return;
         }
-        g_2.a(getContext()).a(url.startsWith("http") ? ServerConfig.resolve(url) : url)
-                .a(defaultImageResId).b(defaultImageResId).a(this);
+        Glide.with(getContext()).load(url.startsWith("http") ? ServerConfig.resolve(url) : url)
+                .placeholder(defaultImageResId).error(defaultImageResId).into(this);
     }
 }
