@@ -550,16 +550,16 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
         if (currentTab == 0) {
             finish();
-            StoreNavigator.openStore((Context) this, 1, 9);
+            StoreNavigator.openStore(this, 1, 9);
         } else if (currentTab == 1) {
             finish();
-            StoreNavigator.openStore((Context) this, 2, 9);
+            StoreNavigator.openStore(this, 2, 9);
         } else if (currentTab == 2) {
             finish();
-            StoreNavigator.openStore((Context) this, 3, 9);
+            StoreNavigator.openStore(this, 3, 9);
         } else if (currentTab == 3) {
             finish();
-            StoreNavigator.openStore((Context) this, 4, 9);
+            StoreNavigator.openStore(this, 4, 9);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
             tempList.add(wrapper.getFilterInfo());
         }
 
-        View pageView = (View) pageViews.get(viewPager.getCurrentItem());
+        View pageView = pageViews.get(viewPager.getCurrentItem());
         XListView hotList = (XListView) pageView.findViewById(R.id.uk);
 
         if (hotItems.size() < 1 && currentPage == 1) {
@@ -1067,7 +1067,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
             tabLayout.addView(titleText, textParam);
 
             int width = (int) (screenWidth / tabCount + 0.5f);
-            int height = (int) (getResources().getDimensionPixelOffset(R.dimen.gy));
+            int height = getResources().getDimensionPixelOffset(R.dimen.gy);
 
             tabContainer.addView(tabLayout, width, height);
 
