@@ -586,8 +586,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
             }
 
             startLoadingAnim();
-            int moudleID = MODULE_ID;
-            requestNewList(1, currentPage, moudleID);
+            requestNewList(1, currentPage, MODULE_ID);
         }
         updateRedDots();
     }
@@ -1129,12 +1128,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
                     refreshHotPage();
                 } else {
                     startLoadingAnim();
-                    int hotMoudelId = -1;
+                    int hotModuleId = -1;
                     if (cachedGroup != null && moduleGroups != null && moduleGroups.size() == 2) {
-                        hotMoudelId = moduleGroups.get(1).getModuleId();
+                        hotModuleId = moduleGroups.get(1).getModuleId();
                     }
 
-                    requestHotList(1, tabIndex, hotMoudelId);
+                    requestHotList(1, tabIndex, hotModuleId);
                 }
             } else {
                 if (hotItems == null || hotItems.size() < 1) {
