@@ -1441,7 +1441,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
     private void showNativeAd() {
         try {
             if (filterList != null && filterList.size() > 0 && !adShown) {
-                if (adNative != null && adNative != null) {
+                if (adNative != null) {
 
                     if (!TextUtils.isEmpty(adNative.getAdTitle())) {
 
