@@ -1728,11 +1728,11 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
         @Override
         public void onPageScrollStateChanged(int state) {
 
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 
                 pageSettling = false;
 
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageSettling = true;
                 indicatorTo = currentPage * tabWidth;
                 if (viewPager.getCurrentItem() == currentPage) {
