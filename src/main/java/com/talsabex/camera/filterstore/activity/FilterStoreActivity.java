@@ -612,9 +612,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
     private void refreshDownloadState() {
         Map<String, Integer> progressMap = DownloadManager.getInstance().getDownloadMap();
         if (progressMap != null && progressMap.size() > 0) {
-            Integer progress = null;
             for (String name : progressMap.keySet()) {
-                progress = progressMap.get(name);
                 int status = DownloadManager.getInstance().getStatus(name);
                 if (status != 1) {
                     initialLoad = false;
