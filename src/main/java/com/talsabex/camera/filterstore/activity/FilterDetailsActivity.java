@@ -863,8 +863,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             lockLayout.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
         } else {
-            int type = downloadManager.getDownloadState(filterInfo.getPackageName());
-            if (type == 1) {
+            int downloadState = downloadManager.getDownloadState(filterInfo.getPackageName());
+            if (downloadState == DownloadManager.STATE_NONE) {
                 updateViewProgress(-1);
             } else {
                 int progress = downloadManager.getProgress(filterInfo.getPackageName());

@@ -614,7 +614,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
         if (progressMap != null && progressMap.size() > 0) {
             for (String name : progressMap.keySet()) {
                 int status = DownloadManager.getInstance().getStatus(name);
-                if (status != 1) {
+                if (status != DownloadManager.STATE_NONE) {
                     initialLoad = false;
                     return;
                 }

@@ -526,7 +526,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         int status = DownloadManager.getInstance().getState(stickerInfo.getPackageName());
         // For any state other than 1, the progress the manager has stored is shown on the button.
         // This way a download started before the page opened still shows its percentage.
-        if (status != 1) {
+        if (status != DownloadManager.STATE_NONE) {
             int progress = DownloadManager.getInstance().getProgress(mPackageName);
             updateViewProgress(progress);
         }
