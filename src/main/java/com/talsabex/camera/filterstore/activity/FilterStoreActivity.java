@@ -376,7 +376,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
     private AdSdkManager.ILoadAdvertDataListener adLoadListener = new AdSdkManager.ILoadAdvertDataListener() {
         @Override
-        public void onAdInfoFinish(boolean b, AdModuleInfoBean adModuleInfoBean) {
+        public void onAdInfoFinish(boolean success, AdModuleInfoBean adModuleInfoBean) {
             //在这个回调中获取广告对象，并调用sdk的方法展示广告
             if (adModuleInfoBean != null) {
                 if (adModuleInfoBean.getAdType() == 2) {
@@ -501,7 +501,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
         localButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StoreNavigator.openLocalResources(hostActivity, currentTab, -1, 3001);
             }
         });
@@ -867,9 +867,9 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
     }
 
     public void removeDuplicate() {
-        HashSet<FilterInfo> h = new HashSet<FilterInfo>(filterList);
+        HashSet<FilterInfo> uniqueFilters = new HashSet<FilterInfo>(filterList);
         filterList.clear();
-        filterList.addAll(h);
+        filterList.addAll(uniqueFilters);
     }
 
     private void mergeLocalFilters() {
@@ -1406,16 +1406,16 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
             setResult(123, intent);
             finish();
         } else if (requestcode == 3001 && (resultcode == 3002 || resultcode == 3003)) {
-            ArrayList<FilterState> mDeleteLocalFilterList = (ArrayList<FilterState>) data.getSerializableExtra("mDeleteLocalFilterList");
+            ArrayList<FilterState> deletedFilters = (ArrayList<FilterState>) data.getSerializableExtra("mDeleteLocalFilterList");
             if (resultcode == 3002) {
-                if (mDeleteLocalFilterList != null && mDeleteLocalFilterList.size() > 0) {
-                    for (FilterState filterState : mDeleteLocalFilterList) {
+                if (deletedFilters != null && deletedFilters.size() > 0) {
+                    for (FilterState filterState : deletedFilters) {
                         removeLocalFilter(filterState.getPackageName());
                     }
                     refreshFilterPage();
                 }
             } else if(resultcode == 3003) {
-                if (mDeleteLocalFilterList != null && mDeleteLocalFilterList.size() > 0) {
+                if (deletedFilters != null && deletedFilters.size() > 0) {
                     pipPage.refresh();
                 }
             }
