@@ -681,16 +681,16 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         KPNetworkImageView adIconImageView = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
         TextView adTitleTextview = (TextView) window.findViewById(R.id.ad_title);
         TextView adContentTextview = (TextView) window.findViewById(R.id.ad_context);
-        MediaView adCormImageView = (MediaView) window.findViewById(R.id.ad_cormImage);
-        Button adDownorginButton = (Button) window.findViewById(R.id.ad_download);
+        MediaView adCoverImageView = (MediaView) window.findViewById(R.id.ad_cormImage);
+        Button adDownloadButton = (Button) window.findViewById(R.id.ad_download);
 
         NativeAd.Image image = nativeAd.getAdIcon();
         String url = image != null ? image.getUrl() : null;
         adIconImageView.setImageUrl(url);
         adTitleTextview.setText(nativeAd.getAdTitle());
         adContentTextview.setText(nativeAd.getAdBody());
-        adCormImageView.setNativeAd(nativeAd);
-        adDownorginButton.setText(nativeAd.getAdCallToAction());
+        adCoverImageView.setNativeAd(nativeAd);
+        adDownloadButton.setText(nativeAd.getAdCallToAction());
 
         nativeAd.registerViewForInteraction(window.findViewById(R.id.rc));
     }
@@ -699,18 +699,18 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         KPNetworkImageView adIconImageView = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
         TextView adTitleTextview = (TextView) window.findViewById(R.id.ad_title);
         TextView adContentTextview = (TextView) window.findViewById(R.id.ad_context);
-        KPNetworkImageView adCormImageView = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
-        TextView ad_download_count = (TextView) window.findViewById(R.id.ad_download_count);
-        Button adDownorginButton = (Button) window.findViewById(R.id.ad_download);
+        KPNetworkImageView adCoverImageView = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
+        TextView adDownloadCount = (TextView) window.findViewById(R.id.ad_download_count);
+        Button adDownloadButton = (Button) window.findViewById(R.id.ad_download);
 
         adIconImageView.setImageUrl(advertInfo.getIcon());
         adTitleTextview.setText(advertInfo.getName());
         adContentTextview.setText(advertInfo.getRemdMsg());
-        adCormImageView.setDefaultImageResId(R.drawable.ad_default);
-        adCormImageView.setImageUrl(advertInfo.getBanner());
-        ad_download_count.setText(advertInfo.getDownloadCountStr());
+        adCoverImageView.setDefaultImageResId(R.drawable.ad_default);
+        adCoverImageView.setImageUrl(advertInfo.getBanner());
+        adDownloadCount.setText(advertInfo.getDownloadCountStr());
 
-        adDownorginButton.setOnClickListener(new View.OnClickListener() {
+        adDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (advertInfo != null) {
@@ -754,8 +754,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         KPNetworkImageView adIconImageView = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
         TextView adTitleTextview = (TextView) window.findViewById(R.id.ad_title);
         TextView adContentTextview = (TextView) window.findViewById(R.id.ad_context);
-        KPNetworkImageView adCormImageView = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
-        Button adDownorginButton = (Button) window.findViewById(R.id.ad_download);
+        KPNetworkImageView adCoverImageView = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
+        Button adDownloadButton = (Button) window.findViewById(R.id.ad_download);
         ImageView mask = (ImageView) window.findViewById(R.id.ad_mask);
 
         mask.setVisibility(View.GONE);
@@ -763,10 +763,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         adIconImageView.setImageResource(R.drawable.home_page_icon_gosms);
         adTitleTextview.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Inverse);
         adContentTextview.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Colored);
-        adCormImageView.setImageResource(R.drawable.gosms_down_logo);
-        adDownorginButton.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
+        adCoverImageView.setImageResource(R.drawable.gosms_down_logo);
+        adDownloadButton.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
 
-        adDownorginButton.setOnClickListener(new View.OnClickListener() {
+        adDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppRater.openMarket(FilterDetailsActivity.this,
