@@ -425,8 +425,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             } else {
                 backgroundView.setVisibility(View.VISIBLE);
                 final String urls = filterInfo.getImageUrls();
-                String[] count = urls.split("##");
-                if (count.length == 2 && count[count.length - 1].endsWith(".gif")) {
+                String[] urlParts = urls.split("##");
+                if (urlParts.length == 2 && urlParts[urlParts.length - 1].endsWith(".gif")) {
                     gifView.setVisibility(View.VISIBLE);
                     renderView.setVisibility(View.GONE);
                     loadGif();
@@ -440,10 +440,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     } else if (resourceType == FilterState.TYPE_ONLINE) {
                         String url = filterInfo.getImageUrls();
                         if (!TextUtils.isEmpty(url)) {
-                            String[] color = url.split("##");
-                            if (color.length == 2) {
-                                lastImageUrl = color[1];
-                                loadRenderImage(color[0], color[1]);
+                            String[] renderUrls = url.split("##");
+                            if (renderUrls.length == 2) {
+                                lastImageUrl = renderUrls[1];
+                                loadRenderImage(renderUrls[0], renderUrls[1]);
                             }
                         }
                     } else {
@@ -491,8 +491,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             tapHintLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String[] count = filterInfo.getImageUrls().split("##");
-                    if (count.length != 2 || !count[count.length - 1].endsWith(".gif")) {
+                    String[] urlParts = filterInfo.getImageUrls().split("##");
+                    if (urlParts.length != 2 || !urlParts[urlParts.length - 1].endsWith(".gif")) {
                         renderView.startAnimator();
                     }
                     tapHintLayout.setVisibility(View.GONE);
@@ -527,18 +527,18 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private void loadGif() {
         try {
             String urlkey = filterInfo.getImageUrls();
-            final String[] count = urlkey.split("##");
-            if (count.length == 2 && count[count.length - 1].endsWith(".gif")) {
+            final String[] urlParts = urlkey.split("##");
+            if (urlParts.length == 2 && urlParts[urlParts.length - 1].endsWith(".gif")) {
                 gifLoader = GifLoader.getInstance();
-                String url = count[count.length - 1];
+                String url = urlParts[urlParts.length - 1];
                 gifView.setTag(url);
                 gifLoader.load(url, gifView);
                 lastImageUrl = url;
                 gifView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        gifView.setTag(count[count.length - 1]);
-                        gifLoader.load(count[count.length - 1], gifView);
+                        gifView.setTag(urlParts[urlParts.length - 1]);
+                        gifLoader.load(urlParts[urlParts.length - 1], gifView);
                     }
                 });
 
@@ -547,8 +547,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN: {
-                                gifView.setTag(count[0]);
-                                gifLoader.play(count[0], gifView);
+                                gifView.setTag(urlParts[0]);
+                                gifLoader.play(urlParts[0], gifView);
                             }
                             break;
                         }
@@ -937,9 +937,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             EventTracker.logClick("fstore_share_local");
             shareInProgress = true;
             String urlkey = filterInfo.getImageUrls();
-            String[] count = urlkey.split("##");
+            String[] urlParts = urlkey.split("##");
             String fileName = "";
-            if (count.length == 2 && count[count.length - 1].endsWith(".gif")) {
+            if (urlParts.length == 2 && urlParts[urlParts.length - 1].endsWith(".gif")) {
                 if (gifView.getDrawable() instanceof GifDrawable) {
                     GifDrawable gifDrawable = (GifDrawable) gifView.getDrawable();
                     if (gifDrawable != null) {
@@ -1051,9 +1051,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             messageText.setText(text);
 
             String urlkey = filterInfo.getImageUrls();
-            String[] count = urlkey.split("##");
+            String[] urlParts = urlkey.split("##");
 
-            if (count.length == 2 && count[count.length - 1].endsWith(".gif")) {
+            if (urlParts.length == 2 && urlParts[urlParts.length - 1].endsWith(".gif")) {
                 if (gifView.getDrawable() instanceof GifDrawable) {
                     GifDrawable gifDrawable = (GifDrawable) gifView.getDrawable();
                     if (gifDrawable != null) {
