@@ -175,11 +175,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         @Override
         public void onProgress(String key, int progress) {
-            String p = null;
+            String packageName = null;
             if (filterInfo != null) {
-                p = filterInfo.getPackageName();
+                packageName = filterInfo.getPackageName();
             }
-            if (p != null && p.equals(key)) {
+            if (packageName != null && packageName.equals(key)) {
                 updateViewProgress(progress);
             }
         }
@@ -1039,8 +1039,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             ImageView previewImg = (ImageView) view.findViewById(R.id.u2);
             TextView messageText = (TextView) view.findViewById(R.id.u3);
             int margin = (int) getResources().getDimension(R.dimen.f0);
-            int sizeB = ScreenUtils.getItemSize();
-            int size = sizeB - margin * 2;
+            int itemSize = ScreenUtils.getItemSize();
+            int size = itemSize - margin * 2;
 
             previewImg.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 
@@ -1274,10 +1274,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String fileName) {
+            super.onPostExecute(fileName);
             try {
-                Uri uri = Uri.fromFile(new File(s));
+                Uri uri = Uri.fromFile(new File(fileName));
                 shareHelper.share(renderView.getRootView(), uri, new ShareCallback());
                 if (progressDialog != null && !destroyed) {
                     progressDialog.dismiss();
