@@ -446,14 +446,14 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 }
                 if (resources != null) {
                     for (int i = 0; i < length; i++) {
-                        ImageView imageView1 = new ImageView(this);
-                        imageView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        ImageView packImageView = new ImageView(this);
+                        packImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         // For external packs the preview entries are drawable names in the pack's
                         // own package. For other packs they are image URLs.
                         int resId = resources.getIdentifier(stickerInfo.getPreviewImages()[i], "drawable",
                                 stickerExternal.getPackageName());
-                        imageView1.setImageDrawable(resources.getDrawable(resId));
-                        imageViews.add(imageView1);
+                        packImageView.setImageDrawable(resources.getDrawable(resId));
+                        imageViews.add(packImageView);
                     }
                 }
             } else {
@@ -522,12 +522,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             }
         });
         DownloadManager.getInstance().addListener(downloadListener);
-        String mPackageName = stickerInfo.getPackageName();
+        String packageName = stickerInfo.getPackageName();
         int status = DownloadManager.getInstance().getState(stickerInfo.getPackageName());
         // For any state other than 1, the progress the manager has stored is shown on the button.
         // This way a download started before the page opened still shows its percentage.
         if (status != DownloadManager.STATE_NONE) {
-            int progress = DownloadManager.getInstance().getProgress(mPackageName);
+            int progress = DownloadManager.getInstance().getProgress(packageName);
             updateViewProgress(progress);
         }
 
@@ -1398,7 +1398,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onAdClosed(Object arg0) {
+        public void onAdClosed(Object adInfo) {
         }
     };
     private void loadRecommendations() {
