@@ -548,16 +548,16 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
         FilterPayHelper.addListener(filterPayListener);
         VideoRewardHelper.addListener(coinPayOverListener);
 
-        if (currentTab == 0) {
+        if (currentTab == PAGE_FILTER) {
             finish();
             StoreNavigator.openStore(this, 1, 9);
-        } else if (currentTab == 1) {
+        } else if (currentTab == PAGE_STICKER) {
             finish();
             StoreNavigator.openStore(this, 2, 9);
-        } else if (currentTab == 2) {
+        } else if (currentTab == PAGE_THEME) {
             finish();
             StoreNavigator.openStore(this, 3, 9);
-        } else if (currentTab == 3) {
+        } else if (currentTab == PAGE_PIP) {
             finish();
             StoreNavigator.openStore(this, 4, 9);
         }
@@ -1500,13 +1500,13 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
         if (HomeCoverPrefs.hasStoreRedDot()) {
             int position = HomeCoverPrefs.getStoreRedDotTab();
 
-            if (position == 0) {
+            if (position == PAGE_FILTER) {
                 filterTabDot.setVisibility(View.VISIBLE);
-            } else if (position == 1) {
+            } else if (position == PAGE_STICKER) {
                 stickerTabDot.setVisibility(View.VISIBLE);
-            } else if (position == 2) {
+            } else if (position == PAGE_THEME) {
                 themeTabDot.setVisibility(View.VISIBLE);
-            } else if(position == 3) {
+            } else if(position == PAGE_PIP) {
                 pipTabDot.setVisibility(View.VISIBLE);
             }
         }
@@ -1521,7 +1521,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
             HomeCoverPrefs.setStoreRedDot(false);
         }
 
-        if (index == 0 && FilterManager.hasNewFilterDot()) {
+        if (index == PAGE_FILTER && FilterManager.hasNewFilterDot()) {
             FilterManager.clearNewFilterDot();
         }
     }
