@@ -564,8 +564,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      */
     private void resetTab(int id) {
         if (id == R.id.a1t) {
-            if (oneKeyTask != null && !oneKeyTask.c()) {
-                oneKeyTask.a(true);
+            if (oneKeyTask != null && !oneKeyTask.isCancelled()) {
+                oneKeyTask.cancel(true);
             }
             // Pending messages are removed so a late start or done message cannot restart the run
             // or replace the image after the tab is left.
@@ -591,8 +591,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             gpuImageView.setFilter(passthroughFilter);
             setSrcBitmap(getSrcBitmap());
         } else if (id == R.id.a1u) {
-            if (oneKeyTask != null && !oneKeyTask.c()) {
-                oneKeyTask.a(true);
+            if (oneKeyTask != null && !oneKeyTask.isCancelled()) {
+                oneKeyTask.cancel(true);
             }
             handler.removeMessages(animationStartWhat);
             handler.removeMessages(smoothStartWhat);
@@ -1238,18 +1238,18 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
     private void startBeautyTask(final boolean isOneKey) {
         oneKeyTask = new AsyncTask() {
             @Override
-            protected Object a(Object[] params) {
+            protected Object doInBackground(Object[] params) {
                 return processBitmap(params);
             }
 
             @Override
-            protected void a(Object result) {
+            protected void onPostExecute(Object result) {
                 onBitmapReady((Bitmap) result);
             }
 
             @Override
-            protected void a() {
-                super.a();
+            protected void onPreExecute() {
+                super.onPreExecute();
             }
 
             protected Bitmap processBitmap(Object... params) {
@@ -1269,7 +1269,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             }
 
             protected void onBitmapReady(Bitmap bitmap) {
-                super.a(bitmap);
+                super.onPostExecute(bitmap);
                 // A result that arrives while the bar is hidden is dropped. The flags stay false
                 // and doneWhat is never queued.
                 if (BeautyBarView.this.getVisibility() == View.VISIBLE) {
@@ -1289,7 +1289,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                     }
                 }
             }
-        }.c(getSrcBitmap(), Integer.valueOf(isOneKey ? getOneKeyBeautyProgress() : smoothSeekBar.getProgress()));
+        };
+        oneKeyTask.execute(getSrcBitmap(), Integer.valueOf(isOneKey ? getOneKeyBeautyProgress() : smoothSeekBar.getProgress()));
     }
 
     /**
