@@ -789,7 +789,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             }
 
         };
-        task.executeOnExecutor(AsyncTask.executor, new Void[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override

@@ -1538,7 +1538,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1642,7 +1642,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     callback.onFileReady(result);
             }
 
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -2309,7 +2309,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                     super.onProgressUpdate(values);
                 }
 
-            }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -3037,7 +3037,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         synchronized (ImageDataLoader.getInstance()) {
             if (!ImageDataLoader.getInstance().isLoading()) {
                 getGettingDataTask(position, checkDetail).executeOnExecutor(
-                        AsyncTask.TASK_EXECUTOR, CameraPaths.getCameraDir());
+                        AsyncTask.THREAD_POOL_EXECUTOR, CameraPaths.getCameraDir());
             } else {
                 ImageDataLoader.getInstance().setLoadCallback(new ImageDataLoader.LoadCallback() {
                     @Override
@@ -3050,7 +3050,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                             @Override
                             public void run() {
                                 getGettingDataTask(position, checkDetail).executeOnExecutor(
-                                        AsyncTask.TASK_EXECUTOR, CameraPaths.getCameraDir());
+                                        AsyncTask.THREAD_POOL_EXECUTOR, CameraPaths.getCameraDir());
                             }
                         });
                     }

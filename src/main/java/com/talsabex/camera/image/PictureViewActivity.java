@@ -80,7 +80,7 @@ public class PictureViewActivity extends CustomThemeActivity {
                         showShareDialog(null, bean, isPrivate);
                     }
                 }
-            }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         setContentView(previewView);
     }
@@ -112,7 +112,7 @@ public class PictureViewActivity extends CustomThemeActivity {
                     shareHelper.share(root, Uri.fromFile(file), null);
                 }
             }
-        }.executeOnExecutor(AsyncTask.TASK_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /** Tells the caller what changed: 1 deleted, 2 moved out of an album, 4 gallery changed, 5 moved. */
