@@ -697,7 +697,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         if (currentType == TYPE_FRAGMENT_OTHER_GALLERY) {
             ((OtherGalleryFragment) fragments.get(TYPE_FRAGMENT_OTHER_GALLERY)).setCheckMode(checkMode);
         } else {
-            SelectionHandler handler = fragments.get(currentType).getSelectionListener();
+            SelectionHandler handler = fragments.get(currentType).getSelectionHandler();
             if (handler != null) {
                 handler.setCheckMode(checkMode);
             }
@@ -751,7 +751,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * and resets the other gallery's album and selection.
      */
     public void showFragment(int type) {
-        SelectionHandler handler = fragments.get(currentType).getSelectionListener();
+        SelectionHandler handler = fragments.get(currentType).getSelectionHandler();
         if (handler != null) {
             doCancel(handler);
         }
@@ -822,7 +822,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * Only fragment state and the top bar are updated here.
      */
     private void switchFragment(int type) {
-        SelectionHandler handler = fragments.get(currentType).getSelectionListener();
+        SelectionHandler handler = fragments.get(currentType).getSelectionHandler();
         if (handler != null) {
             doCancel(handler);
         }
@@ -2339,7 +2339,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     moveButton.setEnabled(false);
                     deleteButton.setAlpha(0.6f);
                     deleteButton.setEnabled(false);
-                    SelectionHandler handler = fragments.get(currentType).getSelectionListener();
+                    SelectionHandler handler = fragments.get(currentType).getSelectionHandler();
                     if (handler != null) {
                         doCancel(handler);
                     }
@@ -2357,7 +2357,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     moveButton.setEnabled(false);
                     deleteButton.setAlpha(0.6f);
                     deleteButton.setEnabled(false);
-                    SelectionHandler handler = fragments.get(currentType).getSelectionListener();
+                    SelectionHandler handler = fragments.get(currentType).getSelectionHandler();
                     if (handler != null) {
                         doCancel(handler);
                     }

@@ -121,7 +121,7 @@ public abstract class GalleryFragment extends Fragment {
         return items.size();
     }
 
-    public SelectionHandler getSelectionListener() {
+    public SelectionHandler getSelectionHandler() {
         return selection;
     }
 
