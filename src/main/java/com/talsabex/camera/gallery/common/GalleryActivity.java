@@ -215,12 +215,12 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         // This runs after initViews because added beans go into collageContainer and
         // collageCountText.
         loadPickedUris();
-        IntentFilter s_intentFilter = new IntentFilter();
-        s_intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        s_intentFilter.addAction(ACTION_REFRESH_GALLERY);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(ACTION_REFRESH_GALLERY);
         // Screen-off sets a shared flag, and the refresh action reloads the gallery and other
         // tabs. The receiver is unregistered in onDestroy.
-        registerReceiver(screenReceiver, s_intentFilter);
+        registerReceiver(screenReceiver, intentFilter);
         Intent intent = getIntent();
         if (ENTRANCE_WIDGET.equals(intent.getStringExtra(EXTRA_ENTRANCE))) {
             EventTracker.logEvent("custom_gallery_c_wg");
@@ -1796,16 +1796,16 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         // that has expired is released and replaced; an unexpired one is kept.
         if (isTaskRoot() && !loadingAd) {
             if (adLoaded) {
-                boolean showed = false;
+                boolean expired = false;
                 if (nativeAdHelper != null && nativeAdHelper.getAd().isAdLoaded()) {
-                    showed = nativeAdHelper.isExpired();
+                    expired = nativeAdHelper.isExpired();
                 } else if (interstitialAdHelper != null && interstitialAdHelper.getAd().isAdLoaded()) {
-                    showed = interstitialAdHelper.isExpired();
+                    expired = interstitialAdHelper.isExpired();
                 } else if (admobAdHelper != null && admobAdHelper.getAd().isLoaded()) {
-                    showed = admobAdHelper.isExpired();
+                    expired = admobAdHelper.isExpired();
                 }
 
-                if (showed) {
+                if (expired) {
                     if (nativeAdHelper != null) {
                         nativeAdHelper.release();
                     }
@@ -2118,15 +2118,15 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 frameLayout.setTag(b);
                 int imageWidth = getResources().getDimensionPixelSize(R.dimen.fb);
                 int closeSize = getResources().getDimensionPixelSize(R.dimen.fc);
-                RelativeLayout.LayoutParams linearLayoutParams1 =
+                RelativeLayout.LayoutParams imageLayoutParams =
                     new RelativeLayout.LayoutParams(imageWidth, imageWidth);
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // The image is shifted by half the close icon size so the icon overlaps its
                 // top-left corner. Example: a 24 px icon puts the image at 12, 12.
-                linearLayoutParams1.topMargin = closeSize / 2;
-                linearLayoutParams1.leftMargin = closeSize / 2;
-                frameLayout.addView(imageView, linearLayoutParams1);
+                imageLayoutParams.topMargin = closeSize / 2;
+                imageLayoutParams.leftMargin = closeSize / 2;
+                frameLayout.addView(imageView, imageLayoutParams);
 
                 ImageCacheManager.getThumbnailCache().display(b.mPath, b.mDegree, imageView, true);
                 ImageView closeView = new ImageView(this);
