@@ -134,7 +134,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      */
     public static String TODAY_KEY = CameraApp.getApplication().getString(R.string.si);
     public static String YESTERDAY_KEY = CameraApp.getApplication().getString(R.string.uz);
-    public static String Month_KEY = CameraApp.getApplication().getString(R.string.sa);
+    public static String MONTH_KEY = CameraApp.getApplication().getString(R.string.sa);
     private int selectedTextColor;
     private int textColor;
     private View tabStrip;
@@ -715,7 +715,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         monthLabel = getString(R.string.sa);
         TODAY_KEY = todayLabel;
         YESTERDAY_KEY = yesterdayLabel;
-        Month_KEY = monthLabel;
+        MONTH_KEY = monthLabel;
         // The private tab is refreshed even when another tab is current.
         fragments.get(currentType).refresh();
         if (currentType != TYPE_FRAGMENT_PRIVATE_GALLERY) {
@@ -1573,7 +1573,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             temp.add(new DateHeaderBean(start.getWeekDayLabel()));
             containsWeekday = true;
         } else if (start.isSameMonth(dateGroup)) {
-            temp.add(new DateHeaderBean(monthLabel, Month_KEY));
+            temp.add(new DateHeaderBean(monthLabel, MONTH_KEY));
         } else {
             temp.add(new DateHeaderBean(start.getDateLabel()));
         }
@@ -1617,7 +1617,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                         containsWeekday = true;
                         temp.add(new DateHeaderBean(tempGroup.getWeekDayLabel()));
                     } else if (tempGroup.isSameMonth(dateGroup)) {
-                        temp.add(new DateHeaderBean(monthLabel, Month_KEY));
+                        temp.add(new DateHeaderBean(monthLabel, MONTH_KEY));
                     } else {
                         temp.add(new DateHeaderBean(tempGroup.getDateLabel()));
                     }
@@ -1666,7 +1666,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                         containsWeekday = true;
                         temp.add(new DateHeaderBean(tempGroup.getWeekDayLabel()));
                     } else if (tempGroup.isSameMonth(dateGroup)) {
-                        temp.add(new DateHeaderBean(monthLabel, Month_KEY));
+                        temp.add(new DateHeaderBean(monthLabel, MONTH_KEY));
                     } else {
                         temp.add(new DateHeaderBean(tempGroup.getDateLabel()));
                     }
@@ -1714,7 +1714,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     } else {
                         weekdayFinished = false;
                         if (tempGroup.isSameMonth(dateGroup)) {
-                            temp.add(new DateHeaderBean(monthLabel, Month_KEY));
+                            temp.add(new DateHeaderBean(monthLabel, MONTH_KEY));
                         } else {
                             temp.add(new DateHeaderBean(tempGroup.getDateLabel()));
                         }
@@ -1760,10 +1760,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     curSize++;
                     curTotal++;
                 } else {
-                    // A group in the current month is counted under Month_KEY; any older group is
+                    // A group in the current month is counted under MONTH_KEY; any older group is
                     // counted under its date label.
                     if (start.isSameMonth(dateGroup)) {
-                        dataDistribution.put(Month_KEY, curTotal);
+                        dataDistribution.put(MONTH_KEY, curTotal);
                     } else {
                         dataDistribution.put(start.getDateLabel(), curTotal);
                     }
@@ -1783,7 +1783,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // The last group has no following item to close it, so its count is stored after the
             // loop.
             if (start.isSameMonth(dateGroup)) {
-                dataDistribution.put(Month_KEY, curTotal);
+                dataDistribution.put(MONTH_KEY, curTotal);
             } else {
                 dataDistribution.put(start.getDateLabel(), curTotal);
             }
@@ -2302,7 +2302,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     private PrivateMoreDialog moreDialog;
     private String todayLabel = TODAY_KEY;
     private String yesterdayLabel = YESTERDAY_KEY;
-    private String monthLabel = Month_KEY;
+    private String monthLabel = MONTH_KEY;
     private boolean checkMode = false;
 
     private SelectionListener topPanelListener = new SelectionListener() {
