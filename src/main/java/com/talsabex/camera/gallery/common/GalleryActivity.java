@@ -973,7 +973,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 PrivateGalleryFragment fragment = (PrivateGalleryFragment) fragments.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                 fragment.setResetting(true);
-                fragment.getStateController().setState(1, 3);
+                fragment.getStateController().setState(1, PrivateGalleryFragment.ACTION_RESET);
             }
         } else if (requestCode == REQUEST_CODE_BACKUP) {
             if (resultCode == RESULT_OK) {
