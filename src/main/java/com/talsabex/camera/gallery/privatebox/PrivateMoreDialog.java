@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talsabex.camera.gallery.common.GalleryActivity;
 import com.talsabex.camera.gallery.encrypt.EncryptionManager;
 import com.talsabex.camera.gallery.view.SetPasswordActivity;
 import com.ygy.mini.two.photo.R;
@@ -18,9 +19,6 @@ import com.ygy.mini.two.photo.R;
  * Always: app lock; backup and restore of the private box except on the other-albums tab.
  */
 public class PrivateMoreDialog {
-
-    /** The tab types of GalleryActivity. */
-    private static final int TYPE_OTHER_GALLERY = 1;
 
     private final Activity activity;
     private final PopupWindow popup;
@@ -52,7 +50,7 @@ public class PrivateMoreDialog {
         ((TextView) getPasswordSwitchView()).setText(password && key.isEnabled() ? R.string.private_password_off
             : R.string.private_password_on);
         getOptionView().setVisibility(password ? View.GONE : View.VISIBLE);
-        int box = type == TYPE_OTHER_GALLERY ? View.GONE : View.VISIBLE;
+        int box = type == GalleryActivity.TYPE_FRAGMENT_OTHER_GALLERY ? View.GONE : View.VISIBLE;
         content.findViewById(R.id.a6z).setVisibility(box);
         content.findViewById(R.id.a70).setVisibility(box);
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT, 0, y);
