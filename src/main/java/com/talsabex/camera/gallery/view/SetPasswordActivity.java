@@ -210,7 +210,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         } else {
             pager.setCurrentItem(SECOND_PAGE);
             currentPage = SECOND_PAGE;
-            updatePinDots(-1, 1);
+            updatePinDots(-1, SECOND_PAGE);
             confirmPassword = "";
         }
     }
@@ -222,7 +222,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         if (selectedIndex > 3) {
             selectedIndex = 3;
         }
-        if (pageIndex == 0) {
+        if (pageIndex == FIRST_PAGE) {
             if (selectedIndex == -1) {
                 // 空密码
                 page1Dots[0].setImageResource(R.drawable.private_box_input_foucs);
@@ -236,7 +236,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
                         R.drawable.private_box_input_foucs);
                 }
             }
-        } else if (pageIndex == 1) {
+        } else if (pageIndex == SECOND_PAGE) {
             if (selectedIndex == -1) {
                 page2Dots[0].setImageResource(R.drawable.private_box_input_foucs);
                 for (int i = 1; i < page2Dots.length; i++) {
@@ -278,12 +278,12 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         if (removeIndex > 3) {
             removeIndex = 3;
         }
-        if (pageIndex == 0) {
+        if (pageIndex == FIRST_PAGE) {
             if (removeIndex < 3) {
                 page1Dots[removeIndex + 1].setImageResource(R.drawable.private_box_input_empty);
             }
             page1Dots[removeIndex].setImageResource(R.drawable.private_box_input_foucs);
-        } else if (pageIndex == 1) {
+        } else if (pageIndex == SECOND_PAGE) {
             if (removeIndex < 3) {
                 page2Dots[removeIndex + 1].setImageResource(R.drawable.private_box_input_empty);
             }
