@@ -540,7 +540,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
                                 // preloadNeighbors, and any later page built for this entry, then
                                 // test the new value instead of the GIF type that failed to
                                 // decode.
-                                bitmapBean.mType = 0;
+                                bitmapBean.mType = MediaTypeChecker.TYPE_IMAGE;
                                 loadImageInto(imageView, bitmapBean);
                                 preloadNeighbors(position, imageView, isSwipingForward, mIsPrivate);
                             }
