@@ -1219,7 +1219,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
 
         @Override
-        public void onAdFail(int i) {
+        public void onAdFail(int adResultCode) {
             if (getAdListener() != null) {
                 getAdListener().onAdFailed();
             }
@@ -1391,7 +1391,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // Cancelling the loading dialog leaves the screen. Entrances 2, 3 and 4 use
                 // finishAfterTransition, which exists only from API 21, and fall back to finish
                 // below that. Other entrances finish with the R.anim.a1/a2 pair.
@@ -1419,11 +1419,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         return new AsyncTask<String, Integer, ArrayList<BitmapBean>>() {
 
             @Override
-            protected ArrayList<BitmapBean> doInBackground(String... mPaths) {
+            protected ArrayList<BitmapBean> doInBackground(String... paths) {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    return BitmapUtils.queryMediaByPathV16(getContext(), mPaths[0]);
+                    return BitmapUtils.queryMediaByPathV16(getContext(), paths[0]);
                 } else {
-                    return BitmapUtils.queryMediaByPath(getContext(), mPaths[0]);
+                    return BitmapUtils.queryMediaByPath(getContext(), paths[0]);
                 }
             }
 
@@ -1506,7 +1506,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         new AsyncTask<Void, Integer, ArrayList<BitmapBean>>() {
 
             @Override
-            protected ArrayList<BitmapBean> doInBackground(Void... mVoids) {
+            protected ArrayList<BitmapBean> doInBackground(Void... params) {
                 return BitmapUtils.queryPrivateMedia(getContext());
             }
 
@@ -1751,11 +1751,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             int lastPosition = 0;
 
             @Override
-            public void onPageSelected(int i) {
-                onPageChanged(i);
+            public void onPageSelected(int position) {
+                onPageChanged(position);
                 // adPosition is compared on every selection. reportAdShown looks at the bean type
                 // itself before marking any ad wrapper as shown.
-                if (i == adPosition) {
+                if (position == adPosition) {
                     reportAdShown();
                 }
             }
@@ -2846,7 +2846,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             tipOverlay.setOnTouchListener(new OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent event) {
+                public boolean onTouch(View v, MotionEvent event) {
                     boolean consumed = true;
                     // A touch-down steps through the tip. If the off panel is showing, it switches
                     // to the on panel; if the on panel is showing, the overlay closes. Other touch
