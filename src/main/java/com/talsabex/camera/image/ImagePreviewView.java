@@ -2704,7 +2704,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         Message msg = Message.obtain(uiHandler, MSG_UPDATE_INDEX);
         msg.arg1 = position + 1;
         uiHandler.sendMessage(msg);
-        setOprationVisible(position);
+        setOperationVisible(position);
 
         PlayImageView playView = null;
         int count = viewPager.getChildCount();
@@ -2730,7 +2730,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      *
      * @param position
      */
-    private void setOprationVisible(int position) {
+    private void setOperationVisible(int position) {
         // position must be a valid index of bitmapList; it is read under dataLock without a bounds
         // check.
         synchronized (dataLock) {
@@ -3132,7 +3132,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             getEmptyGalleryView().setVisibility(VISIBLE);
         } else {
             // Buttons are re-enabled only if the empty view was ever created. Otherwise they keep
-            // whatever state setOprationVisible gave them.
+            // whatever state setOperationVisible gave them.
             if (emptyGalleryView != null) {
                 if (isSingleView) {
                     moveButton.setAlpha(1.0F);
