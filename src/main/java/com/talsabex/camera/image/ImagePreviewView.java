@@ -3162,7 +3162,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
     }
 
-    public int getHasAd() {
+    public int getAdType() {
         return adType;
     }
 
