@@ -197,7 +197,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     /**
      * Created lazily by the no-ad button and reused for activity results.
      */
-    private SubscriptionDialog subscriptionManager;
+    private SubscriptionDialog subscriptionDialog;
     private CameraHelper cameraHelper;
 
     private NativeContentAdWrapper nativeContentAdWrapper;
@@ -2058,10 +2058,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             case R.id.a45:
                 GAUtils.uploadClick("custom_cli_no_ad");
                 // Created on first use; handleActivityResult depends on it existing.
-                if (subscriptionManager == null) {
-                    subscriptionManager = new SubscriptionDialog(activity);
+                if (subscriptionDialog == null) {
+                    subscriptionDialog = new SubscriptionDialog(activity);
                 }
-                subscriptionManager.show(3);
+                subscriptionDialog.show(3);
                 break;
             case R.id.a4g:
             case R.id.a4f:
@@ -2502,8 +2502,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      */
     public void onDestroy() {
 
-        if (subscriptionManager != null) {
-            subscriptionManager.release();
+        if (subscriptionDialog != null) {
+            subscriptionDialog.release();
         }
         cameraHelper.unregister();
         // Drops any callback left by gettingData, so a load that finishes later cannot start a
@@ -3983,10 +3983,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Returns false if the subscription dialog was never opened, so the caller handles the
         // result itself.
-        if (subscriptionManager == null) {
+        if (subscriptionDialog == null) {
             return false;
         }
-        return subscriptionManager.handleActivityResult(requestCode, resultCode, data);
+        return subscriptionDialog.handleActivityResult(requestCode, resultCode, data);
     }
 
 }
