@@ -127,8 +127,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
     private static final String ACTION_PRE = "com.talsabex.camera.action.";
 
-    private static final String ACTION_IAMGE_EDIT_AND_SHARE = ACTION_PRE + "IAMGE_EDIT_AND_SHARE";
-    private static final String ACTION_IAMGE_EDIT_AND_PUBLISH = ACTION_PRE + "IAMGE_EDIT_AND_PUBLISH";
+    private static final String ACTION_IMAGE_EDIT_AND_SHARE = ACTION_PRE + "IAMGE_EDIT_AND_SHARE";
+    private static final String ACTION_IMAGE_EDIT_AND_PUBLISH = ACTION_PRE + "IAMGE_EDIT_AND_PUBLISH";
     private static final String ACTION_PICK_TO_EDIT = ACTION_PRE + "PICK_TO_EDIT";
     private static final String ACTION_PICK_TO_ADD_STICKER_EDIT = ACTION_PRE + "PICK_TO_ADD_STICKER_EDIT";
     private static final String ACTION_PICK_TO_FUNCTION_EDIT = ACTION_PRE + "PICK_TO_FUNCTION_EDIT";
@@ -307,9 +307,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             } else if (action.equals(Intent.ACTION_EDIT)) {
                 EventTracker.trackCustom("custom_others_edit");
                 launchedExternally = true;
-            } else if (action.equals(ACTION_IAMGE_EDIT_AND_SHARE)) {
+            } else if (action.equals(ACTION_IMAGE_EDIT_AND_SHARE)) {
                 isShareMode = true;
-            } else if (action.equals(ACTION_IAMGE_EDIT_AND_PUBLISH)) {
+            } else if (action.equals(ACTION_IMAGE_EDIT_AND_PUBLISH)) {
                 isPublishMode = true;
                 functionId = intent.getIntExtra("com.jb.zcamera.extra.FUNCTION_ID", 10);
             } else if (action.equals(ACTION_PICK_TO_EDIT)) {
@@ -529,7 +529,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             @Override
             public void onLoadFinished() {
                 if (emojiBar != null) {
-                    emojiBar.dismissWaitingDailog();
+                    emojiBar.dismissWaitingDialog();
                 }
             }
         });
@@ -934,12 +934,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             filterCallback.onCancel();
         } else if (currentTool == R.id.a8b) {
             if (frameBar != null) {
-                frameBar.onDestory(false);
+                frameBar.onDestroy(false);
             }
 
         } else if (currentTool == R.id.a8c) {
             if (magazineBar != null) {
-                magazineBar.onDestory(false);
+                magazineBar.onDestroy(false);
             }
         } else if (currentTool == R.id.a86) {
             // If the beauty bar refuses the cancel, the editor stays in the tool and nothing else
@@ -1279,7 +1279,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                 photoFrameView.reset();
 
                 if (frameBar != null) {
-                    frameBar.onDestory(false);
+                    frameBar.onDestroy(false);
                 }
                 if (bitmap != null && bitmap != editBitmap.getBitmap()) {
                     EditDrawable newDrawable = new EditDrawable(getResources(), bitmap);
@@ -1310,7 +1310,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                     cropImageView.setImageDrawable(editBitmap);
                 }
                 if (magazineBar != null) {
-                    magazineBar.onDestory(false);
+                    magazineBar.onDestroy(false);
                 }
 
                 edited = true;
@@ -2087,23 +2087,23 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (filterBar != null) {
-            filterBar.onDestory();
+            filterBar.onDestroy();
         }
         if (mStickerManager != null) {
             mStickerManager.destroy();
         }
         if (magazineBar != null) {
-            magazineBar.onDestory(true);
+            magazineBar.onDestroy(true);
         }
         if (frameBar != null) {
-            frameBar.onDestory(true);
+            frameBar.onDestroy(true);
         }
         EmojiUtils.release();
         if (emojiBar != null) {
-            emojiBar.destory();
+            emojiBar.destroy();
         }
         if (collageLayout != null) {
-            collageLayout.destory();
+            collageLayout.destroy();
         }
     }
 
@@ -2639,7 +2639,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         if (adjustBar == null) {
             ViewStub adjustBarStub = (ViewStub) findViewById(R.id.a0o);
             adjustBar = (AdjustBarView) adjustBarStub.inflate();
-            adjustBar.setmAdjustGPUImageView(gpuImageView);
+            adjustBar.setAdjustGPUImageView(gpuImageView);
             adjustBar.init();
         }
         return adjustBar;
@@ -2739,7 +2739,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         ViewStub textStub = (ViewStub) findViewById(R.id.a0q);
         textBar = (TextBarView) textStub.inflate();
         textBar.setContentView(editContentContainer);
-        textBar.setCanvasEditEmojiView(textCanvasView);
+        textBar.setCanvasEditTextView(textCanvasView);
         textBar.init();
     }
 
@@ -2754,7 +2754,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
         ViewStub tileShiftBarVStub = (ViewStub) findViewById(R.id.a0t);
         tileShiftBar = (TileShiftBarView) tileShiftBarVStub.inflate();
-        tileShiftBar.setmAdjustGPUImageView(gpuImageView);
+        tileShiftBar.setAdjustGPUImageView(gpuImageView);
         tileShiftBar.init();
     }
 
@@ -2795,7 +2795,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         if (beautyBar == null) {
             ViewStub beautyBarVStub = (ViewStub) findViewById(R.id.a0u);
             beautyBar = (BeautyBarView) beautyBarVStub.inflate();
-            beautyBar.setmAdjustGPUImageView(gpuImageView);
+            beautyBar.setAdjustGPUImageView(gpuImageView);
             beautyBar.setHairColorView(hairColorView);
             beautyBar.setLipColorView(lipView);
             beautyBar.setBigEyesView(bigEyesView);
@@ -2893,7 +2893,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             // index selects from magazineTemplets (group 1 of CollageTemplets.templetGroups) and
             // is kept for the confirm event.
             magazineIndex = index;
-            magazineLayout.setRatioAnTempletAndBg(ratio, index,
+            magazineLayout.setRatioAndTempletAndBg(ratio, index,
                     magazineTemplets.get(index), bitmap);
         }
 
@@ -3230,7 +3230,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     public static void startImageEditActivityAndShare(final Activity activity, Uri uri,
                                                       int degree, boolean isPrivate) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
-        intent.setAction(ACTION_IAMGE_EDIT_AND_SHARE);
+        intent.setAction(ACTION_IMAGE_EDIT_AND_SHARE);
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
@@ -3240,7 +3240,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     public static void startImageEditActivityAndPublish(final Activity activity,
                                                         Uri uri, int degree, boolean isPrivate, int topicId) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
-        intent.setAction(ACTION_IAMGE_EDIT_AND_PUBLISH);
+        intent.setAction(ACTION_IMAGE_EDIT_AND_PUBLISH);
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
@@ -3273,7 +3273,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     public static void startImageEditActivityAndPublish(final Activity activity,
                                                         Uri uri, int degree, boolean isPrivate, int topicId, int function) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
-        intent.setAction(ACTION_IAMGE_EDIT_AND_PUBLISH);
+        intent.setAction(ACTION_IMAGE_EDIT_AND_PUBLISH);
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
@@ -3447,7 +3447,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     }
 
     @Override
-    public void closeCollageCoverAndChangBitmap() {
+    public void closeCollageCoverAndChangeBitmap() {
     }
 
     @Override

@@ -345,17 +345,17 @@ public class CollageActivity extends CustomThemeActivity
 				singleBitmaps.clear();
 			}
 			if (classicLayout != null) {
-				classicLayout.destory();
+				classicLayout.destroy();
 			}
 
 			if (magazineLayout != null) {
-				magazineLayout.destory();
+				magazineLayout.destroy();
 				if (magazineTempletBar != null) {
 					magazineTempletBar.mMagazineListAdapter.items.clear();
 				}
 			}
 			if (filterBar != null) {
-				filterBar.destory();
+				filterBar.destroy();
 			}
 			System.gc();
 		} catch (Throwable e) {
@@ -778,7 +778,7 @@ public class CollageActivity extends CustomThemeActivity
 	private MagazineBitmapListener magazineTempletListener = new MagazineBitmapListener() {
 		@Override
 		public void onTempletSelected(Bitmap result, int index, float ra) {
-			magazineLayout.setRatioAnTempletAndBg(ra, index, templetList.get(index), result);
+			magazineLayout.setRatioAndTempletAndBg(ra, index, templetList.get(index), result);
 		}
 	};
 	private MagazineTempletBar magazineTempletBar;
@@ -1112,7 +1112,7 @@ public class CollageActivity extends CustomThemeActivity
 	}
 
 	@Override
-	public void closeCollageCoverAndChangBitmap() {
+	public void closeCollageCoverAndChangeBitmap() {
 		if (coverView != null) {
 			coverView.setShow(false);
 		}

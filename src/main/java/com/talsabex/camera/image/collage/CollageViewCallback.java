@@ -20,7 +20,7 @@ public interface CollageViewCallback {
     void moveCollageCover(float x, float y);
 
     /** The lifted cell was dropped on another one: the two swapped pictures. */
-    void closeCollageCoverAndChangBitmap();
+    void closeCollageCoverAndChangeBitmap();
 
     /** The lifted cell was dropped where it can't go. */
     void closeCollageCover();

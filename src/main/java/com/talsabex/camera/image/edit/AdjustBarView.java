@@ -39,7 +39,7 @@ public class AdjustBarView extends LinearLayout implements View.OnClickListener,
         super(context, attrs);
     }
 
-    public void setmAdjustGPUImageView(AdjustGPUImageView view) {
+    public void setAdjustGPUImageView(AdjustGPUImageView view) {
         gpuImageView = view;
     }
 

@@ -971,7 +971,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             hairDrawButton = (CheckableImageView) hairPanel.findViewById(R.id.hj);
             hairEraseButton = (CheckableImageView) hairPanel.findViewById(R.id.hl);
             hairColorList = (HorizontalListView) hairPanel.findViewById(R.id.hm);
-            hairColorView.setStrokenChangeListener(new StrokeChangeListener() {
+            hairColorView.setStrokeChangeListener(new StrokeChangeListener() {
                 
                 public void onStrokeChanged(int count) {
                     // The listener stays registered after the tab is left. The shared undo and
@@ -1021,7 +1021,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             lipDrawButton = (CheckableImageView) lipPanel.findViewById(R.id.ho);
             lipEraseButton = (CheckableImageView) lipPanel.findViewById(R.id.hq);
             lipColorList = (HorizontalListView) lipPanel.findViewById(R.id.hr);
-            lipView.setStrokenChangeListener(new StrokeChangeListener() {
+            lipView.setStrokeChangeListener(new StrokeChangeListener() {
                 
                 public void onStrokeChanged(int count) {
                     if (activeTabId == R.id.a1y) {
@@ -1206,7 +1206,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      * The GPU view and the image views below must be set before init() or before any tab is
      * opened.
      */
-    public void setmAdjustGPUImageView(AdjustGPUImageView gpuImageView) {
+    public void setAdjustGPUImageView(AdjustGPUImageView gpuImageView) {
         this.gpuImageView = gpuImageView;
     }
 

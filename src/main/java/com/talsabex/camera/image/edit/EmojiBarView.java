@@ -98,7 +98,7 @@ public class EmojiBarView extends LinearLayout implements IUIChange {
     }
 
     /** The packs have loaded. */
-    public void dismissWaitingDailog() {
+    public void dismissWaitingDialog() {
         if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
         }
@@ -227,9 +227,9 @@ public class EmojiBarView extends LinearLayout implements IUIChange {
         return canvasView.getItemCount() > 0;
     }
 
-    public void destory() {
+    public void destroy() {
         canvasView.setOnChangeListener(null);
-        dismissWaitingDailog();
+        dismissWaitingDialog();
     }
 
     @Override

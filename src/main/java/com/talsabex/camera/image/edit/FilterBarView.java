@@ -141,7 +141,7 @@ public class FilterBarView extends FilterListBarView implements IUIChange {
         reset();
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         listView.setOnItemClickListener(null);
     }
 

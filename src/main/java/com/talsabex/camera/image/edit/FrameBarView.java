@@ -49,7 +49,7 @@ public class FrameBarView extends LinearLayout implements View.OnClickListener {
     }
 
     /** The tool closed: no frame chosen; {@code releaseAll}: the screen closes, the callback goes too. */
-    public void onDestory(boolean releaseAll) {
+    public void onDestroy(boolean releaseAll) {
         select(null);
         if (releaseAll) {
             callback = null;

@@ -35,7 +35,7 @@ public class TextBarView extends LinearLayout implements View.OnClickListener, I
         contentView = view;
     }
 
-    public void setCanvasEditEmojiView(CanvasEditTextView view) {
+    public void setCanvasEditTextView(CanvasEditTextView view) {
         textView = view;
     }
 

@@ -28,7 +28,7 @@ public class TileShiftBarView extends LinearLayout implements View.OnClickListen
         super(context, attrs);
     }
 
-    public void setmAdjustGPUImageView(AdjustGPUImageView view) {
+    public void setAdjustGPUImageView(AdjustGPUImageView view) {
         gpuImageView = view;
     }
 

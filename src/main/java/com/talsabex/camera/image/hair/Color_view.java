@@ -69,7 +69,7 @@ public class Color_view extends ImageView implements SeekBar.OnSeekBarChangeList
         this.opacity = opacity;
     }
 
-    public void setStrokenChangeListener(StrokeChangeListener listener) {
+    public void setStrokeChangeListener(StrokeChangeListener listener) {
         this.listener = listener;
     }
 

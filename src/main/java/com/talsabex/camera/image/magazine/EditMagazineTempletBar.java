@@ -29,9 +29,9 @@ public class EditMagazineTempletBar extends MagazineTempletBar {
     }
 
     /** The tool closed; {@code releaseAll}: the screen closes and the page lets its pictures go. */
-    public void onDestory(boolean releaseAll) {
+    public void onDestroy(boolean releaseAll) {
         if (releaseAll) {
-            magazineView.destory();
+            magazineView.destroy();
         }
     }
 }

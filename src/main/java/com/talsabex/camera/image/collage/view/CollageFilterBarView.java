@@ -75,7 +75,7 @@ public class CollageFilterBarView extends FilterListBarView implements IUIChange
         refreshFilters();
     }
 
-    public void destory() {
+    public void destroy() {
         sourceBitmap = null;
         currentBitmap = null;
     }

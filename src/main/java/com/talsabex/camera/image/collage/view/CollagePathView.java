@@ -219,7 +219,7 @@ public class CollagePathView extends View {
                     owner.setAllViewNotInChange();
                     if (event.getActionMasked() == MotionEvent.ACTION_UP && target != null && target != this) {
                         owner.swap(this, target);
-                        callback.closeCollageCoverAndChangBitmap();
+                        callback.closeCollageCoverAndChangeBitmap();
                     } else {
                         callback.closeCollageCover();
                     }

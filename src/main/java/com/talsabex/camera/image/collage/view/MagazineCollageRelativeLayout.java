@@ -16,7 +16,7 @@ public class MagazineCollageRelativeLayout extends CollageRelativeLayout {
         super(context, attrs);
     }
 
-    public void setRatioAnTempletAndBg(float ratio, int index, CollageTempletEntry templet, Bitmap background) {
+    public void setRatioAndTempletAndBg(float ratio, int index, CollageTempletEntry templet, Bitmap background) {
         this.ratio = ratio;
         templetIndex = index;
         setBackgroundDrawable(background == null ? null : new BitmapDrawable(getResources(), background));
