@@ -246,11 +246,11 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         compareButton = (ImageView) findViewById(R.id.a2a);
         undoButton.setOnClickListener(this);
         compareButton.setOnTouchListener(new OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Holding the button shows the original for hair, eyes or lip. Releasing or
                 // cancelling the touch brings the effect back. The GPU-filter tabs use dealOnTouch
                 // instead.
-                if (arg1.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (activeTabId == R.id.a1x) {
                         hairColorView.showOriginalBitmap();
                     } else if (activeTabId == R.id.a1z) {
@@ -259,7 +259,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         lipView.showOriginalBitmap();
                     }
                     compareButton.setImageResource(R.drawable.image_edit_hair_switch_click);
-                } else if (arg1.getAction() == 1 || arg1.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (activeTabId == R.id.a1x) {
                         hairColorView.showEffect();
                     } else if (activeTabId == R.id.a1z) {
@@ -278,10 +278,10 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         int width = (int) ((float) BitmapUtils.screenWidth / 5.58f);
         int size = tabBar.getChildCount();
         for (int i = 0; i < size; i++) {
-            View the = tabBar.getChildAt(i);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) the.getLayoutParams();
+            View tab = tabBar.getChildAt(i);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tab.getLayoutParams();
             params.width = width;
-            the.setLayoutParams(params);
+            tab.setLayoutParams(params);
         }
     }
 
@@ -439,7 +439,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             handler.sendEmptyMessageDelayed(animationStartWhat, 200);
             handler.sendEmptyMessageDelayed(oneKeyStartWhat, 400);
             editActivity.setConfirmEnable(false);
-            editActivity.showInsideBottomBarWithName((int) R.string.wu);
+            editActivity.showInsideBottomBarWithName(R.string.wu);
         } else if (id == R.id.a1v) {
             coverImage.setImageBitmap(getSrcBitmap());
             whitenSeekBar.setDefaultColorStyle();
@@ -450,7 +450,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             applyWhitenProgress(whitenSeekBar.getProgress());
             gpuImageView.requestRender();
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.x3);
+            editActivity.showInsideBottomBarWithName(R.string.x3);
         } else if (id == R.id.a1w) {
             coverImage.setImageBitmap(getSrcBitmap());
             complexionSeekBar.setDefaultColorStyle();
@@ -459,7 +459,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             applyComplexionProgress(complexionSeekBar.getProgress());
             gpuImageView.requestRender();
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.wr);
+            editActivity.showInsideBottomBarWithName(R.string.wr);
         } else if (id == R.id.a1u) {
             oneKeyReady = false;
             oneKeyBitmapReady = false;
@@ -475,7 +475,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             handler.sendEmptyMessageDelayed(animationStartWhat, 200);
             handler.sendEmptyMessageDelayed(smoothStartWhat, 400);
             editActivity.setConfirmEnable(false);
-            editActivity.showInsideBottomBarWithName((int) R.string.wt);
+            editActivity.showInsideBottomBarWithName(R.string.wt);
         } else if (id == R.id.a1x) {
             // The view may already hold strokes when the tab reopens. Undo and compare follow that
             // state.
@@ -492,14 +492,14 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 hairColorView.create(getSrcBitmap(), color);
             }
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.k8);
+            editActivity.showInsideBottomBarWithName(R.string.k8);
             if (AppPrefs.shouldShowBeautyGuide()) {
-                RelativeLayout wapper = editActivity.showGuideView();
-                View inflate = editActivity.getLayoutInflater().inflate(R.layout.eu, null);
-                LayoutParams params = new LayoutParams(-2, -2);
+                RelativeLayout wrapper = editActivity.showGuideView();
+                View guide = editActivity.getLayoutInflater().inflate(R.layout.eu, null);
+                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // WRAP_CONTENT on both axes, centered in the guide wrapper.
-                params.addRule(13, -1);
-                wapper.addView(inflate, params);
+                params.addRule(CENTER_IN_PARENT, TRUE);
+                wrapper.addView(guide, params);
             }
         } else if (id == R.id.a1y) {
             if (lipView.isChanged()) {
@@ -515,13 +515,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 lipView.create(getSrcBitmap(), item.getColor(), item.getColorParam());
             }
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.ws);
+            editActivity.showInsideBottomBarWithName(R.string.ws);
             if (AppPrefs.shouldShowBeautyGuide()) {
-                RelativeLayout wapper = editActivity.showGuideView();
-                View inflate = editActivity.getLayoutInflater().inflate(R.layout.eu, null);
-                LayoutParams params = new LayoutParams(-2, -2);
-                params.addRule(13, -1);
-                wapper.addView(inflate, params);
+                RelativeLayout wrapper = editActivity.showGuideView();
+                View guide = editActivity.getLayoutInflater().inflate(R.layout.eu, null);
+                LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                params.addRule(CENTER_IN_PARENT, TRUE);
+                wrapper.addView(guide, params);
             }
         } else if (id == R.id.a1z) {
             if (bigEyesView.isChanged()) {
@@ -535,8 +535,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             bigEyesView.setOriginalBitmap(getSrcBitmap());
             bigEyesView.setImageBitmap(getSrcBitmap(), true);
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.wp);
-            ToastHelper.getInstance().show((int) R.string.wq);
+            editActivity.showInsideBottomBarWithName(R.string.wp);
+            ToastHelper.getInstance().show(R.string.wq);
         } else if (id == R.id.a20) {
             // Tail uses its own reset and compare buttons instead of the shared undo and compare
             // buttons.
@@ -550,7 +550,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             tailSeekBar.setDefaultColorStyle();
             tailImageView.setImageBitmap(getSrcBitmap(), true);
             editActivity.setConfirmEnable(true);
-            editActivity.showInsideBottomBarWithName((int) R.string.wy);
+            editActivity.showInsideBottomBarWithName(R.string.wy);
         } else {
             // With no tab active, the unfiltered source is shown again.
             gpuImageView.getGPUImage().deleteImage();
@@ -665,7 +665,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1t);
             oneKeySelector.setCurSelectIndex(1, false);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             // Going through resetTab(-1) shows the tab list again and reloads the new source into
             // the GPU view.
             resetTab(-1);
@@ -677,7 +677,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1v);
             whitenSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "3");
             return false;
@@ -687,7 +687,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1w);
             complexionSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "4");
             return false;
@@ -697,7 +697,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1u);
             smoothSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "2");
             return false;
@@ -706,7 +706,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             confirmed = true;
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1x);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "5");
             return false;
@@ -715,7 +715,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             confirmed = true;
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1y);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "8");
             return false;
@@ -724,7 +724,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             confirmed = true;
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a1z);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             // Big eyes starts at 20, not 50, the same as in initEyesPanel.
             eyesSeekBar.setProgress(20);
             resetTab(-1);
@@ -736,7 +736,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             editActivity.setConfirmEnable(true);
             resetTab(R.id.a20);
             tailSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_confirm", "7");
             return false;
@@ -760,46 +760,46 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         if (activeTabId == R.id.a1t) {
             resetTab(R.id.a1t);
             oneKeySelector.setCurSelectIndex(1, false);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "1");
             return false;
         } else if (activeTabId == R.id.a1v) {
             resetTab(R.id.a1v);
             whitenSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "3");
             return false;
         } else if (activeTabId == R.id.a1w) {
             resetTab(R.id.a1w);
             complexionSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "4");
             return false;
         } else if (activeTabId == R.id.a1u) {
             resetTab(R.id.a1u);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             smoothSeekBar.setProgress(50);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "2");
             return false;
         } else if (activeTabId == R.id.a1x) {
             resetTab(R.id.a1x);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "5");
             return false;
         } else if (activeTabId == R.id.a1y) {
             resetTab(R.id.a1y);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "8");
             return false;
         } else if (activeTabId == R.id.a1z) {
             resetTab(R.id.a1z);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             eyesSeekBar.setProgress(20);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "6");
@@ -807,7 +807,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         } else if (activeTabId == R.id.a20) {
             resetTab(R.id.a20);
             tailSeekBar.setProgress(50);
-            editActivity.showInsideBottomBarWithName((int) R.string.k7);
+            editActivity.showInsideBottomBarWithName(R.string.k7);
             resetTab(-1);
             EventTracker.trackEventWithValue("beauty_cli_cancel", "7");
             return false;
@@ -1107,7 +1107,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 public void onStartTrackingTouch(CustomNumSeekBar seekbar) {
                     // The center circle is drawn only while the thumb is held.
                     bigEyesView.setDrawCenterCircle(true);
-                    ToastHelper.getInstance().show((int) R.string.wq);
+                    ToastHelper.getInstance().show(R.string.wq);
                 }
                 @Override
                 public void onStopTrackingTouch(CustomNumSeekBar seekbar) {
@@ -1135,13 +1135,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                 public boolean onTouch(View v, MotionEvent event) {
                     // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The bar is
                     // locked while the original is shown.
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (activeTabId == R.id.a20) {
                             tailImageView.showOriginalBitmap();
                             tailSeekBar.setEnabled(false);
                         }
                         tailCompareButton.setImageResource(R.drawable.image_edit_tail_switch_unenabled);
-                    } else if (event.getAction() == 1 || event.getAction() == 3) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (activeTabId == R.id.a20) {
                             tailImageView.showEffect();
                             tailSeekBar.setEnabled(true);
@@ -1165,9 +1165,9 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
                         if (currentProgress != progress) {
                             tailSeekBar.setProgress(currentProgress);
                             if (tailImageView.isMin()) {
-                                TipHelper.getInstance().show((int) R.string.x0);
+                                TipHelper.getInstance().show(R.string.x0);
                             } else {
-                                TipHelper.getInstance().show((int) R.string.wz);
+                                TipHelper.getInstance().show(R.string.wz);
                             }
                         }
                         // Reset and compare are only enabled here. Disabling them is left to the
@@ -1210,8 +1210,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         this.gpuImageView = gpuImageView;
     }
 
-    public void setHairColorView(Color_view HairColorView) {
-        hairColorView = HairColorView;
+    public void setHairColorView(Color_view hairColorView) {
+        this.hairColorView = hairColorView;
     }
 
     public void setLipColorView(LipView lipView) {
@@ -1297,11 +1297,11 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      * Only for the GPU-filter tabs. Pressing the image shows coverImage (the unedited source) over
      * the result.
      */
-    public void dealOnTouch(View v, MotionEvent arg1) {
+    public void dealOnTouch(View v, MotionEvent event) {
         if (activeTabId == R.id.a1t || activeTabId == R.id.a1u || activeTabId == R.id.a1v || activeTabId == R.id.a1w) {
-            if (arg1.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 coverImage.setVisibility(View.VISIBLE);
-            } else if (arg1.getAction() == 1 || arg1.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 coverImage.setVisibility(View.GONE);
             }
         }
@@ -1355,9 +1355,9 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
      * later.
      */
     @Override
-    public void doColorUIChange(int primerayColor,int emphasisColor) {
+    public void doColorUIChange(int primaryColor,int emphasisColor) {
         if (oneKeyPanel != null) {
-            oneKeySelector.doColorUIChange(primerayColor, emphasisColor);
+            oneKeySelector.doColorUIChange(primaryColor, emphasisColor);
         }
         if (whitenPanel != null) {
             whitenSeekBar.setDefaultColorStyle(emphasisColor);
@@ -1375,26 +1375,26 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             eyesSeekBar.setDefaultColorStyle(emphasisColor);
         }
         if (hairPanel != null) {
-            hairDrawButton.doColorUIChangeWithoutBg(primerayColor, emphasisColor);
-            hairEraseButton.doColorUIChangeWithoutBg(primerayColor, emphasisColor);
-            hairColorAdapter.doColorUIChange(primerayColor, emphasisColor);
+            hairDrawButton.doColorUIChangeWithoutBg(primaryColor, emphasisColor);
+            hairEraseButton.doColorUIChangeWithoutBg(primaryColor, emphasisColor);
+            hairColorAdapter.doColorUIChange(primaryColor, emphasisColor);
         }
         if (lipPanel != null) {
-            lipDrawButton.doColorUIChangeWithoutBg(primerayColor, emphasisColor);
-            lipEraseButton.doColorUIChangeWithoutBg(primerayColor, emphasisColor);
-            lipColorAdapter.doColorUIChange(primerayColor, emphasisColor);
+            lipDrawButton.doColorUIChangeWithoutBg(primaryColor, emphasisColor);
+            lipEraseButton.doColorUIChangeWithoutBg(primaryColor, emphasisColor);
+            lipColorAdapter.doColorUIChange(primaryColor, emphasisColor);
         }
     }
 
     /**
      * Tab buttons are always themed. Panels only once inflated.
      */
-    public void doThemeChanged(int primerayColor,int emphasisColor) {
+    public void doThemeChanged(int primaryColor,int emphasisColor) {
         int textColor = editActivity.getThemeColor(R.color.image_edit_sencond_text_color);
         tabScrollView.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
         if (oneKeyPanel != null) {
             oneKeyPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
-            oneKeySelector.doThemeChanged(primerayColor, emphasisColor);
+            oneKeySelector.doThemeChanged(primaryColor, emphasisColor);
         }
         if (smoothPanel != null) {
             smoothPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
@@ -1428,7 +1428,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         }
         if (hairPanel != null) {
             hairColorList.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
-            hairColorAdapter.applyTheme(primerayColor, emphasisColor);
+            hairColorAdapter.applyTheme(primaryColor, emphasisColor);
             hairDrawButton.setThemeImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_pen), editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_pen_selected));
             hairDrawButton.setThemeBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_hair_switch_bg), editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_hair_switch_bg_selected));
             hairEraseButton.setThemeImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_earser), editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_earser_selected));
@@ -1436,7 +1436,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
         }
         if (lipPanel != null) {
             lipColorList.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
-            lipColorAdapter.applyTheme(primerayColor, emphasisColor);
+            lipColorAdapter.applyTheme(primaryColor, emphasisColor);
             lipDrawButton.setThemeImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_pen), editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_pen_selected));
             lipDrawButton.setThemeBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_hair_switch_bg), editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_hair_switch_bg_selected));
             lipEraseButton.setThemeImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_earser), editActivity.getThemeDrawable(R.drawable.image_edit_tool_doodle_earser_selected));
