@@ -348,7 +348,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
             // Decodes off the UI thread. onPostExecute shows a toast and finishes when decoding
             // failed or the views were never set up.
-            AsyncTask<Void, Void, Void> myAsyncTask = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> decodeTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     if (privateMode) {
@@ -395,7 +395,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                 }
             };
 
-            myAsyncTask.execute();
+            decodeTask.execute();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1513,7 +1513,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                             .getLayoutParams();
                     params.width = (int) data[0];
                     params.height = (int) data[1];
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     gpuImageView.setLayoutParams(params);
                 } else {
                     fitGpuViewSize();
@@ -1538,9 +1538,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             maxWidth = (int) (maxHeight * 1.0f / h * w + 0.5f);
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gpuImageView.getLayoutParams();
-        params.width = (int) maxWidth;
-        params.height = (int) maxHeight;
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.width = maxWidth;
+        params.height = maxHeight;
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(params);
     }
 
@@ -1572,10 +1572,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             frameWidth = (int) (frameHeight * 1.0f / imgHeight * imgWidth + 0.5f) + 1;
         }
 
-        ViewGroup.LayoutParams para = photoFrameView.getLayoutParams();
-        para.width = frameWidth;
-        para.height = frameHeight;
-        photoFrameView.setLayoutParams(para);
+        ViewGroup.LayoutParams params = photoFrameView.getLayoutParams();
+        params.width = frameWidth;
+        params.height = frameHeight;
+        photoFrameView.setLayoutParams(params);
     }
 
     /**
@@ -1601,9 +1601,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             maxWidth = (int) (maxHeight * 1.0f / imgHeight * imgWidth + 0.5f);
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gpuImageView.getLayoutParams();
-        params.width = (int) maxWidth;
-        params.height = (int) maxHeight;
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.width = maxWidth;
+        params.height = maxHeight;
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         gpuImageView.setLayoutParams(params);
     }
 
@@ -1870,46 +1870,46 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
     /**
      * The watermark box is the watermark rect padded by 5 dp on each side and clipped to the
-     * image. Example: with 10 px padding, md (100,200)-(300,260) and imageRect (0,0)-(320,265),
+     * image. Example: with 10 px padding, markRect (100,200)-(300,260) and imageRect (0,0)-(320,265),
      * the box is (90,190)-(310,265): 220 x 75.
      */
     private void layoutWatermarkFrame(RectF screenRect, RectF imageRect) {
-        RectF md = WatermarkUtils.getWatermarkRect(ImageEditActivity.this, imageRect,
+        RectF markRect = WatermarkUtils.getWatermarkRect(ImageEditActivity.this, imageRect,
                 watermarkSizes[watermarkId][0], watermarkSizes[watermarkId][1]);
 
         int offset = BitmapUtils.dpToPx(getResources(), 5);
-        float l = md.left - offset;
+        float l = markRect.left - offset;
         if (l < imageRect.left)
             l = imageRect.left;
-        float t = md.top - offset;
+        float t = markRect.top - offset;
         if (t < imageRect.top)
             t = imageRect.top;
-        float r = md.right + offset;
+        float r = markRect.right + offset;
         if (r > imageRect.right)
             r = imageRect.right;
-        float b = md.bottom + offset;
+        float b = markRect.bottom + offset;
         if (b > imageRect.bottom)
             b = imageRect.bottom;
-        RectF final_rect = new RectF(l, t, r, b);
+        RectF frameRect = new RectF(l, t, r, b);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
-        params.width = (int) (final_rect.width() + 0.5f);
-        params.height = (int) (final_rect.height() + 0.5f);
+        params.width = (int) (frameRect.width() + 0.5f);
+        params.height = (int) (frameRect.height() + 0.5f);
         // Margins are offsets from screenRect's top-left, so screenRect and imageRect must be in
         // the same coordinates.
-        params.topMargin = (int) (final_rect.top - screenRect.top);
-        params.leftMargin = (int) (final_rect.left - screenRect.left);
+        params.topMargin = (int) (frameRect.top - screenRect.top);
+        params.leftMargin = (int) (frameRect.left - screenRect.left);
         watermarkLayout.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
-        params2.width = (int) md.width();
-        params2.height = (int) md.height();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) watermarkView.getLayoutParams();
+        iconParams.width = (int) markRect.width();
+        iconParams.height = (int) markRect.height();
         // The icon sits inside the padded box at its own offset. That offset shrinks when the
-        // padding was clipped: md.left 3 with imageRect.left 0 gives l 0 and a left margin of 3
+        // padding was clipped: markRect.left 3 with imageRect.left 0 gives l 0 and a left margin of 3
         // instead of 5 dp.
-        params2.topMargin = (int) (md.top - t);
-        params2.leftMargin = (int) (md.left - l);
-        watermarkView.setLayoutParams(params2);
+        iconParams.topMargin = (int) (markRect.top - t);
+        iconParams.leftMargin = (int) (markRect.left - l);
+        watermarkView.setLayoutParams(iconParams);
     }
 
     private void setWatermarkVisible(final boolean visible) {
@@ -1970,21 +1970,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
             }
         };
         for (int i = 0; i < len; i++) {
-            RelativeLayout rl = new RelativeLayout(this);
-            rl.setTag(i);
-            rl.setBackgroundResource(R.drawable.image_edit_sencond_bg_selector);
-            rl.setOnClickListener(listener);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            RelativeLayout cell = new RelativeLayout(this);
+            cell.setTag(i);
+            cell.setBackgroundResource(R.drawable.image_edit_sencond_bg_selector);
+            cell.setOnClickListener(listener);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                     width, LinearLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermarkDrawables[i]);
-            rl.addView(imageView, lp2);
-            barLayout.addView(rl, lp);
+            cell.addView(imageView, iconParams);
+            barLayout.addView(cell, cellParams);
         }
     }
 
@@ -1999,13 +1999,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                 .getDrawable();
         if (drawable != null) {
             Rect rect = drawable.getBounds();
-            int mintrinsicWidth = rect.width();
-            int mintrinsicHeight = rect.height();
+            int boundsWidth = rect.width();
+            int boundsHeight = rect.height();
             Matrix matrix = view.getImageMatrix();
-            float[] value = new float[10];
-            matrix.getValues(value);
-            values[0] = mintrinsicWidth * value[0];
-            values[1] = mintrinsicHeight * value[4];
+            float[] matrixValues = new float[10];
+            matrix.getValues(matrixValues);
+            values[0] = boundsWidth * matrixValues[0];
+            values[1] = boundsHeight * matrixValues[4];
         }
         return values;
     }
@@ -2038,7 +2038,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         // Back first closes an open emoji panel, doodle popup or beauty guide, and only then
         // exits. Exiting asks for confirmation when the image is edited. Other keys go to the
         // superclass.
@@ -2049,7 +2049,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                         emojiBar.getEmojiPanelButNotInit().getVisibility() == View.VISIBLE) {
                     emojiBar.setEmojiPanelVisible(false, true);
                     emojiBar.restore(true);
-                    return flag;
+                    return handled;
                 }
             } else if (currentTool == R.id.a88) {
                 if (doodleBar != null) {
@@ -2057,16 +2057,16 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                     View eraserView = doodleBar.getEraserPopupView();
                     if (brushesView != null && brushesView.getVisibility() == View.VISIBLE) {
                         doodleBar.setBrushesPopupView(View.GONE);
-                        return flag;
+                        return handled;
                     } else if (eraserView != null && eraserView.getVisibility() == View.VISIBLE) {
                         doodleBar.setEraserPopupView(View.GONE);
-                        return flag;
+                        return handled;
                     }
                 }
             } else if (currentTool == R.id.a86) {
                 if (isTipsOn()) {
                     dismissGuideView();
-                    return flag;
+                    return handled;
                 }
             }
             if (edited) {
@@ -2078,9 +2078,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                 finish();
             }
         } else {
-            flag = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -2845,14 +2845,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         @Override
         public void onBackgroundChanged(BackgroundOption option) {
             if (option instanceof DrawableBackgroundOption) {
-                DrawableBackgroundOption temp = (DrawableBackgroundOption) option;
-                Drawable drawable = temp.getDrawable();
+                DrawableBackgroundOption drawableOption = (DrawableBackgroundOption) option;
+                Drawable drawable = drawableOption.getDrawable();
 
                 collageLayout.setBgDrawable(drawable);
 
             } else if (option instanceof ResourceBackgroundOption) {
-                ResourceBackgroundOption temp = (ResourceBackgroundOption) option;
-                int resId = temp.getResId();
+                ResourceBackgroundOption resourceOption = (ResourceBackgroundOption) option;
+                int resId = resourceOption.getResId();
 
                 collageLayout.setBgResource(resId);
 
@@ -3194,10 +3194,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     }
 
     public static void startImageEditActivity(final Activity activity, Uri uri,
-                                              int degree, String text, int requestCode, boolean isPrivate) {
+                                              int degree, String action, int requestCode, boolean isPrivate) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
         // The caller's action string picks the mode in onCreate.
-        intent.setAction(text);
+        intent.setAction(action);
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
@@ -3205,9 +3205,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
     }
 
     public static void startImageEditActivity(final Activity activity, Uri uri,
-                                              int degree, String text, int requestCode, boolean isPrivate, int topicId) {
+                                              int degree, String action, int requestCode, boolean isPrivate, int topicId) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
-        intent.setAction(text);
+        intent.setAction(action);
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
