@@ -34,6 +34,7 @@ import com.jb.zcamera.image.shareimage.ShareImageHelper;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.media.MediaUtils;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.BitmapBean;
 import com.talsabex.camera.image.BitmapUtils;
@@ -495,23 +496,23 @@ public class CollageActivity extends CustomThemeActivity
 					getThemeDrawable(R.drawable.collage_frame_checked_icon));
 		}
 
-		int tmpColor = getThemeColor(R.color.collage_bottom_text_color,
+		int textColor = getThemeColor(R.color.collage_bottom_text_color,
 				R.color.default_color);
-		int tmpSelectedColor = getThemeColor(R.color.collage_bottom_text_checked_color,
+		int selectedTextColor = getThemeColor(R.color.collage_bottom_text_checked_color,
 				R.color.accent_color);
 		if (magazineLabel != null) {
 			if (mode == MODE_MAGAZINE) {
-				magazineLabel.setTextColor(tmpSelectedColor);
+				magazineLabel.setTextColor(selectedTextColor);
 			} else {
-				magazineLabel.setTextColor(tmpColor);
+				magazineLabel.setTextColor(textColor);
 			}
 		}
 
 		if (classicLabel != null) {
 			if (currentTabId == R.id.zq) {
-				classicLabel.setTextColor(tmpSelectedColor);
+				classicLabel.setTextColor(selectedTextColor);
 			} else {
-				classicLabel.setTextColor(tmpColor);
+				classicLabel.setTextColor(textColor);
 			}
 		}
 
@@ -610,9 +611,9 @@ public class CollageActivity extends CustomThemeActivity
 		} else if (id == R.id.yx) {
 			showExitDialog();
 		} else if (id == R.id.rl) {
-			confirmReplace();
-		} else if (id == R.id.i1) {
 			confirmFilter();
+		} else if (id == R.id.i1) {
+			cancelFilter();
 		} else if (id == R.id.zq) {
 			currentTabId = R.id.zq;
 			selectTab(currentTabId);
@@ -709,33 +710,33 @@ public class CollageActivity extends CustomThemeActivity
 			EventTracker.trackEvent("save_classic_collage");
 			EventTracker.trackEventValue("cus_c_save_ratio", CollageRatios.ratioNames[templetBar.getRatioIndex()]);
 
-			int roundFade = classicLayout.getRoundProgress();
-			int distanceFade = classicLayout.getDistanceProgress();
+			int roundProgress = classicLayout.getRoundProgress();
+			int distanceProgress = classicLayout.getDistanceProgress();
 
 			// Progress is bucketed by 20: 0 to 19 logs "1", 45 logs "3", and 80 to 100 logs "5".
 			// Values above 100 log nothing.
-			if (roundFade < 20) {
+			if (roundProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "1");
-			} else if (roundFade < 40) {
+			} else if (roundProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "2");
-			} else if (roundFade < 60) {
+			} else if (roundProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "3");
-			} else if (roundFade < 80) {
+			} else if (roundProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "4");
-			} else if (roundFade <= 100) {
+			} else if (roundProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "5");
 			}
 
 			// Same buckets, applied to the distance progress.
-			if (distanceFade < 20) {
+			if (distanceProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "1");
-			} else if (distanceFade < 40) {
+			} else if (distanceProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "2");
-			} else if (distanceFade < 60) {
+			} else if (distanceProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "3");
-			} else if (distanceFade < 80) {
+			} else if (distanceProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "4");
-			} else if (distanceFade <= 100) {
+			} else if (distanceProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "5");
 			}
 		} else {
@@ -762,11 +763,11 @@ public class CollageActivity extends CustomThemeActivity
 		public void onBackgroundChanged(BackgroundOption option) {
 			// Any other option type is ignored.
 			if (option instanceof DrawableBackgroundOption) {
-				DrawableBackgroundOption o = (DrawableBackgroundOption) option;
-				classicLayout.setBgDrawable(o.getDrawable());
+				DrawableBackgroundOption drawableOption = (DrawableBackgroundOption) option;
+				classicLayout.setBgDrawable(drawableOption.getDrawable());
 			} else if (option instanceof ResourceBackgroundOption) {
-				ResourceBackgroundOption o = (ResourceBackgroundOption) option;
-				classicLayout.setBgResource(o.getResId());
+				ResourceBackgroundOption resourceOption = (ResourceBackgroundOption) option;
+				classicLayout.setBgResource(resourceOption.getResId());
 			}
 		}
 
@@ -777,8 +778,8 @@ public class CollageActivity extends CustomThemeActivity
 	 */
 	private MagazineBitmapListener magazineTempletListener = new MagazineBitmapListener() {
 		@Override
-		public void onTempletSelected(Bitmap result, int index, float ra) {
-			magazineLayout.setRatioAndTempletAndBg(ra, index, templetList.get(index), result);
+		public void onTempletSelected(Bitmap result, int index, float ratio) {
+			magazineLayout.setRatioAndTempletAndBg(ratio, index, templetList.get(index), result);
 		}
 	};
 	private MagazineTempletBar magazineTempletBar;
@@ -789,7 +790,7 @@ public class CollageActivity extends CustomThemeActivity
 	 * Runs for clicks on R.id.rl while the filter tab is current. It stores the filter bar's
 	 * current bitmap in place of its source and keeps the bitmap lists in step.
 	 */
-	private void confirmReplace() {
+	private void confirmFilter() {
 		if (currentTabId == R.id.zo) {
 			Bitmap filterBitmap;
 			filterBitmap = filterBar.getCurrentBitmap();
@@ -830,7 +831,7 @@ public class CollageActivity extends CustomThemeActivity
 	 * Runs for clicks on R.id.i1 while the filter tab is current. It puts back the bitmap the
 	 * filter bar started from and leaves filter mode without storing the filtered result.
 	 */
-	private void confirmFilter() {
+	private void cancelFilter() {
 		if (currentTabId == R.id.zo) {
 			// restore the unfiltered bitmap
 			setFilterBitmap(filterBar.getSourceBitmap());
@@ -1136,7 +1137,7 @@ public class CollageActivity extends CustomThemeActivity
 			// adjust the rect by view layout
 			RectF viewRect = classicLayout.getViewRect();
 			rect.offset(viewRect.left, viewRect.top);
-			RectF viewRect1 = ViewRectUtils.getScreenRect(view);
+			RectF tappedRect = ViewRectUtils.getScreenRect(view);
 			RectF popRect = ViewRectUtils.getScreenRect(mPopMenu);
 			float startCenterX = 0.0f;
 			float startCenterY = 0.0f;
@@ -1144,15 +1145,15 @@ public class CollageActivity extends CustomThemeActivity
 			// below it, else over the view's top edge. For example, with the area top at 50, a
 			// menu 100 high and the view top at 120, 120 is less than 150, so the menu cannot go
 			// above and the test for below is tried.
-			if (viewRect1.top >= rect.top + popRect.height()) {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.top - popRect.height() / 2.0f;
-			} else if (viewRect1.bottom + popRect.height() <= rect.bottom) {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.bottom + popRect.height() / 2.0f;
+			if (tappedRect.top >= rect.top + popRect.height()) {
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.top - popRect.height() / 2.0f;
+			} else if (tappedRect.bottom + popRect.height() <= rect.bottom) {
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.bottom + popRect.height() / 2.0f;
 			} else {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.top + popRect.height() / 2.0f;
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.top + popRect.height() / 2.0f;
 			}
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
 			// Turn the chosen centre into a top-left margin. A centre of (300, 70) with a 200 by
@@ -1188,21 +1189,21 @@ public class CollageActivity extends CustomThemeActivity
 			// adjust the rect by view layout
 			RectF viewRect = magazineLayout.getViewRect();
 			rect.offset(viewRect.left, viewRect.top);
-			RectF viewRect1 = ViewRectUtils.getScreenRect(view);
+			RectF tappedRect = ViewRectUtils.getScreenRect(view);
 			RectF popRect = ViewRectUtils.getScreenRect(mPopMenu);
 			float startCenterX = 0.0f;
 			float startCenterY = 0.0f;
 			// Same placement rule and clamping as the classic overload, measured against the
 			// magazine layout.
-			if (viewRect1.top >= rect.top + popRect.height()) {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.top - popRect.height() / 2.0f;
-			} else if (viewRect1.bottom + popRect.height() <= rect.bottom) {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.bottom + popRect.height() / 2.0f;
+			if (tappedRect.top >= rect.top + popRect.height()) {
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.top - popRect.height() / 2.0f;
+			} else if (tappedRect.bottom + popRect.height() <= rect.bottom) {
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.bottom + popRect.height() / 2.0f;
 			} else {
-				startCenterX = viewRect1.centerX();
-				startCenterY = viewRect1.top + popRect.height() / 2.0f;
+				startCenterX = tappedRect.centerX();
+				startCenterY = tappedRect.top + popRect.height() / 2.0f;
 			}
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
 			params.leftMargin = (int) (startCenterX - popRect.width() / 2.0f);
@@ -1465,8 +1466,8 @@ public class CollageActivity extends CustomThemeActivity
 				}
 
 				@Override
-				protected void onPostExecute(Bitmap rs) {
-					super.onPostExecute(rs);
+				protected void onPostExecute(Bitmap bitmap) {
+					super.onPostExecute(bitmap);
 
 					try {
 						loadingDialog.dismiss();
@@ -1474,17 +1475,17 @@ public class CollageActivity extends CustomThemeActivity
 						e.printStackTrace();
 					}
 
-					if (rs != null) {
+					if (bitmap != null) {
 						int changeIndex = -1;
 						if (mode == MODE_CLASSIC) {
 							if (classicLayout != null) {
-								changeIndex = classicLayout.changeBitmap(rs);
+								changeIndex = classicLayout.changeBitmap(bitmap);
 							}
 						} else {
 							if (magazineLayout != null) {
-								changeIndex = magazineLayout.changeBitmap(rs);
+								changeIndex = magazineLayout.changeBitmap(bitmap);
 								if (mSourceBitmaps.size() == 1) {
-									singleBitmaps.set(changeIndex, rs);
+									singleBitmaps.set(changeIndex, bitmap);
 									classicLayout.invalidateCollage();
 								}
 							}
@@ -1494,7 +1495,7 @@ public class CollageActivity extends CustomThemeActivity
 						// index-aligned.
 						if (changeIndex >= 0) {
 							imageBeans.set(changeIndex, bean);
-							mSourceBitmaps.set(changeIndex, rs);
+							mSourceBitmaps.set(changeIndex, bitmap);
 						}
 					}
 				}
@@ -1504,7 +1505,7 @@ public class CollageActivity extends CustomThemeActivity
 			// The templet number is the second parameter and is read back as an Integer in
 			// doInBackground.
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean, classicLayout.getTempletNumber());
-		} else if (requestCode == 1006 && filterBar != null) {
+		} else if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE && filterBar != null) {
 			filterBar.onActivityResult(requestCode, resultCode, data);
 		}
 	}
