@@ -41,6 +41,7 @@ import com.jb.zcamera.imagefilter.config.ScaleType;
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.encrypt.EncryptCallback;
 import com.talsabex.camera.gallery.encrypt.EncryptedFileManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
@@ -677,7 +678,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
 
         } else if (emojiBar != null && emojiBar.onSVipDialogActivityResult(requestCode, resultCode, data)) {
 
-        } else if (requestCode == 1006) {
+        } else if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE) {
             // For request 1006, result 123 with an "extra_name" switches to zo (cancelling an open
             // a85 first) and forwards the result to filterBar. Any other outcome only refreshes
             // the filter list. Sticker data is refreshed in every case.
