@@ -144,7 +144,7 @@ public class HomePageFragment extends BaseFragment {
         storeIcon = (ImageView) rootView.findViewById(R.id.xz);
         storeLabel = (TextView) rootView.findViewById(R.id.y2);
         storeImage = (ShapeImageView) rootView.findViewById(R.id.y0);
-        storeImage.setShapeResouce(R.drawable.store_shape_image);
+        storeImage.setShapeResource(R.drawable.store_shape_image);
         storeImageFrame = (ImageView) rootView.findViewById(R.id.y1);
 
         vipIcon = (ImageView) rootView.findViewById(R.id.y4);
@@ -161,7 +161,7 @@ public class HomePageFragment extends BaseFragment {
 
         communityIcon = (ImageView) rootView.findViewById(R.id.yi);
         communityImage = (ShapeImageView) rootView.findViewById(R.id.yj);
-        communityImage.setShapeResouce(R.drawable.store_shape_image);
+        communityImage.setShapeResource(R.drawable.store_shape_image);
         communityLabel = (TextView) rootView.findViewById(R.id.yl);
 
         pipIcon = (ImageView) rootView.findViewById(R.id.yf);

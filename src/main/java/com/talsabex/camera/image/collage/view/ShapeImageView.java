@@ -30,7 +30,7 @@ public class ShapeImageView extends ImageView {
         invalidate();
     }
 
-    public void setShapeResouce(int resId) {
+    public void setShapeResource(int resId) {
         setShapeDrawable(getResources().getDrawable(resId));
     }
 
