@@ -1400,30 +1400,30 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             smoothPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
             smoothTitle.setTextColor(textColor);
             smoothSubtitle.setTextColor(textColor);
-            smoothSeekBar.setNumBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
-            smoothSeekBar.setTouchTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
-            smoothSeekBar.setProgressTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
-            smoothSeekBar.setProgressBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
+            smoothSeekBar.setNumBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
+            smoothSeekBar.setThumbDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
+            smoothSeekBar.setProgressFillDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
+            smoothSeekBar.setProgressBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
             smoothSeekBar.setTextColor(editActivity.getThemeColor(R.color.image_edit_seekbar_text_color, R.color.default_color));
         }
         if (whitenPanel != null) {
             whitenPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
             whitenTitle.setTextColor(textColor);
             whitenSubtitle.setTextColor(textColor);
-            whitenSeekBar.setNumBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
-            whitenSeekBar.setTouchTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
-            whitenSeekBar.setProgressTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
-            whitenSeekBar.setProgressBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
+            whitenSeekBar.setNumBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
+            whitenSeekBar.setThumbDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
+            whitenSeekBar.setProgressFillDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
+            whitenSeekBar.setProgressBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
             whitenSeekBar.setTextColor(editActivity.getThemeColor(R.color.image_edit_seekbar_text_color, R.color.default_color));
         }
         if (complexionPanel != null) {
             complexionPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
             complexionTitle.setTextColor(textColor);
             complexionSubtitle.setTextColor(textColor);
-            complexionSeekBar.setNumBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
-            complexionSeekBar.setTouchTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
-            complexionSeekBar.setProgressTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
-            complexionSeekBar.setProgressBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
+            complexionSeekBar.setNumBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
+            complexionSeekBar.setThumbDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
+            complexionSeekBar.setProgressFillDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
+            complexionSeekBar.setProgressBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
             complexionSeekBar.setTextColor(editActivity.getThemeColor(R.color.image_edit_seekbar_text_color, R.color.default_color));
         }
         if (hairPanel != null) {
@@ -1446,20 +1446,20 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
             eyesPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
             eyesTitle.setTextColor(textColor);
             eyesSubtitle.setTextColor(textColor);
-            eyesSeekBar.setNumBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
-            eyesSeekBar.setTouchTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
-            eyesSeekBar.setProgressTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
-            eyesSeekBar.setProgressBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
+            eyesSeekBar.setNumBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
+            eyesSeekBar.setThumbDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
+            eyesSeekBar.setProgressFillDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
+            eyesSeekBar.setProgressBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
             eyesSeekBar.setTextColor(editActivity.getThemeColor(R.color.image_edit_seekbar_text_color, R.color.default_color));
         }
         if (tailPanel != null) {
             tailPanel.setBackgroundDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
             tailShortIcon.setImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_tail_short));
             tailHighIcon.setImageDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_tool_beauty_tail_high));
-            tailSeekBar.setNumBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
-            tailSeekBar.setTouchTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
-            tailSeekBar.setProgressTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
-            tailSeekBar.setProgressBgTumb(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
+            tailSeekBar.setNumBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
+            tailSeekBar.setThumbDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_touch_bg));
+            tailSeekBar.setProgressFillDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress));
+            tailSeekBar.setProgressBgDrawable(editActivity.getThemeDrawable(R.drawable.image_edit_seekbar_progress_bg));
             tailSeekBar.setTextColor(editActivity.getThemeColor(R.color.image_edit_seekbar_text_color, R.color.default_color));
         }
         oneKeyTab.setTextColor(textColor, 0);

@@ -64,21 +64,21 @@ public class CustomNumSeekBar extends SeekBar {
         invalidate();
     }
 
-    public void setNumBgTumb(Drawable drawable) {
+    public void setNumBgDrawable(Drawable drawable) {
         numBg = drawable;
         invalidate();
     }
 
-    public void setTouchTumb(Drawable drawable) {
+    public void setThumbDrawable(Drawable drawable) {
         setThumb(drawable);
     }
 
-    public void setProgressBgTumb(Drawable drawable) {
+    public void setProgressBgDrawable(Drawable drawable) {
         progressBg = drawable;
     }
 
-    /** The filled part of the track; the background set by setProgressBgTumb goes under it. */
-    public void setProgressTumb(Drawable drawable) {
+    /** The filled part of the track; the background set by setProgressBgDrawable goes under it. */
+    public void setProgressFillDrawable(Drawable drawable) {
         Drawable bg = progressBg != null ? progressBg : drawable.getConstantState().newDrawable().mutate();
         LayerDrawable layers = new LayerDrawable(new Drawable[] {bg,
                 new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL)});
