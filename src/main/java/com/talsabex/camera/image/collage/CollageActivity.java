@@ -694,14 +694,14 @@ public class CollageActivity extends CustomThemeActivity
 
 				if (AppPrefs.isShowMagazineTip()) {
 					AppPrefs.setShowMagazineTip(false);
-					stopBeautyAnimation();
+					hideMagazineTip();
 				}
 
 			}
 		}
 	}
 
-	public void stopBeautyAnimation() {
+	public void hideMagazineTip() {
 		badgeIcon.setVisibility(View.GONE);
 	}
 
