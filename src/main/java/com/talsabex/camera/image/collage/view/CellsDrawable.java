@@ -41,8 +41,8 @@ public class CellsDrawable extends Drawable {
         float left = b.exactCenterX() - w / 2;
         float top = b.exactCenterY() - h / 2;
         for (int i = 0; i < templet.getCount(); i++) {
-            RectF u = templet.getCell(i);
-            RectF r = new RectF(left + u.left * w, top + u.top * h, left + u.right * w, top + u.bottom * h);
+            RectF unit = templet.getCell(i);
+            RectF r = new RectF(left + unit.left * w, top + unit.top * h, left + unit.right * w, top + unit.bottom * h);
             r.inset(2, 2);
             canvas.drawRect(r, paint);
         }
