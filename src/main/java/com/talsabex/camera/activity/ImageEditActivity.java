@@ -495,7 +495,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean retValue = true;
+                boolean handled = true;
                 if (currentTool == R.id.zo) {
                     if (filterBar != null) {
                         filterBar.dealOnTouch(v, event);
@@ -505,9 +505,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                         beautyBar.dealOnTouch(v, event);
                     }
                 } else {
-                    retValue = false;
+                    handled = false;
                 }
-                return retValue;
+                return handled;
             }
         });
 
@@ -1508,12 +1508,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
         cropImageView.post(new Runnable() {
             @Override
             public void run() {
-                float[] data = getCurrentSize(cropImageView);
-                if (data[0] != 0 && data[1] != 0) {
+                float[] size = getCurrentSize(cropImageView);
+                if (size[0] != 0 && size[1] != 0) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gpuImageView
                             .getLayoutParams();
-                    params.width = (int) data[0];
-                    params.height = (int) data[1];
+                    params.width = (int) size[0];
+                    params.height = (int) size[1];
                     params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     gpuImageView.setLayoutParams(params);
                 } else {
@@ -2017,21 +2017,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
      * coordinates.
      */
     public RectF getDrawableRect(AnimationCropImageView view) {
-        float[] data = getCurrentSize(view);
+        float[] size = getCurrentSize(view);
         float parentWidth = view.getWidth();
         float parentHeight = view.getHeight();
         int[] location = new int[2];
         view.getLocationInWindow(location);
         int parentLeft = location[0];
         int parentTop = location[1];
-        float xTo = (float) ((parentWidth - data[0]) / 2.0);
-        float yTo = (float) ((parentHeight - data[1]) / 2.0);
+        float xTo = (float) ((parentWidth - size[0]) / 2.0);
+        float yTo = (float) ((parentHeight - size[1]) / 2.0);
 
         int drawableLeft = (int) (xTo + parentLeft + 0.5);
         int drawableTop = (int) (yTo + parentTop + 0.5);
 
-        int drawableRight = (int) (drawableLeft + data[0] + 0.5f);
-        int drawableBottom = (int) (drawableTop + data[1] + 0.5f);
+        int drawableRight = (int) (drawableLeft + size[0] + 0.5f);
+        int drawableBottom = (int) (drawableTop + size[1] + 0.5f);
 
         return new RectF(drawableLeft, drawableTop, drawableRight,
                 drawableBottom);
@@ -2057,10 +2057,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements
                     View brushesView = doodleBar.getBrushesPopupView();
                     View eraserView = doodleBar.getEraserPopupView();
                     if (brushesView != null && brushesView.getVisibility() == View.VISIBLE) {
-                        doodleBar.setBrushesPopupView(View.GONE);
+                        doodleBar.setBrushesPopupVisibility(View.GONE);
                         return handled;
                     } else if (eraserView != null && eraserView.getVisibility() == View.VISIBLE) {
-                        doodleBar.setEraserPopupView(View.GONE);
+                        doodleBar.setEraserPopupVisibility(View.GONE);
                         return handled;
                     }
                 }

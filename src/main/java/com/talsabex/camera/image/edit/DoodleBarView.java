@@ -84,19 +84,19 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.edit_doodle_brush) {
-            setBrushesPopupView(graffitoView.getMode() == GraffitoView.MODE_BRUSH
+            setBrushesPopupVisibility(graffitoView.getMode() == GraffitoView.MODE_BRUSH
                     && brushesPopup.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
-            setEraserPopupView(View.GONE);
+            setEraserPopupVisibility(View.GONE);
             graffitoView.setMode(GraffitoView.MODE_BRUSH);
         } else if (id == R.id.edit_doodle_eraser) {
-            setEraserPopupView(graffitoView.getMode() == GraffitoView.MODE_ERASER
+            setEraserPopupVisibility(graffitoView.getMode() == GraffitoView.MODE_ERASER
                     && eraserPopup.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
-            setBrushesPopupView(View.GONE);
+            setBrushesPopupVisibility(View.GONE);
             graffitoView.setMode(GraffitoView.MODE_ERASER);
         } else {
             graffitoView.setMode(GraffitoView.MODE_MOSAIC);
-            setBrushesPopupView(View.GONE);
-            setEraserPopupView(View.GONE);
+            setBrushesPopupVisibility(View.GONE);
+            setEraserPopupVisibility(View.GONE);
         }
         refresh();
     }
@@ -109,11 +109,11 @@ public class DoodleBarView extends LinearLayout implements View.OnClickListener,
         return eraserPopup;
     }
 
-    public void setBrushesPopupView(int visibility) {
+    public void setBrushesPopupVisibility(int visibility) {
         brushesPopup.setVisibility(visibility);
     }
 
-    public void setEraserPopupView(int visibility) {
+    public void setEraserPopupVisibility(int visibility) {
         eraserPopup.setVisibility(visibility);
     }
 
