@@ -149,7 +149,7 @@ public class CameraFragment extends BaseFragment {
   private ViewStub recordTopStub;
   private ViewStub motionTopStub;
   private ViewStub zoomStub;
-  private ViewStub dimmingStub;
+  private ViewStub timerHintStub;
   private MultiToggleImageButton collageSwitchButton;
   private ViewGroup cameraContainer;
   private ImageView shutterButton;
@@ -170,7 +170,7 @@ public class CameraFragment extends BaseFragment {
   private TextView tiltShiftTipText;
   private ImageView timerHintIcon;
   private TextView timerHintText;
-  private View timerHintStub;
+  private View timerHintView;
   private ImageView filterButton;
   private ImageView randomFilterButton;
   private boolean hasGalleryThumb;
@@ -744,7 +744,7 @@ public class CameraFragment extends BaseFragment {
     recordTopStub = (ViewStub) getView().findViewById(R.id.iq);
     motionTopStub = (ViewStub) getView().findViewById(R.id.ir);
     zoomStub = (ViewStub) getView().findViewById(R.id.iw);
-    dimmingStub = (ViewStub) getView().findViewById(R.id.j1);
+    timerHintStub = (ViewStub) getView().findViewById(R.id.j1);
 
     beautyButton = (MultiToggleImageButton) getView().findViewById(R.id.xa);
     vignetteButton = (MultiToggleImageButton) getView().findViewById(R.id.xe);
@@ -3942,9 +3942,9 @@ public class CameraFragment extends BaseFragment {
   }
 
   private void initTimerHint() {
-    if (timerHintStub == null) {
-      dimmingStub.inflate();
-      timerHintStub = getView().findViewById(R.id.a72);
+    if (timerHintView == null) {
+      timerHintStub.inflate();
+      timerHintView = getView().findViewById(R.id.a72);
       timerHintIcon = (ImageView) getView().findViewById(R.id.a73);
       timerHintText = (TextView) getView().findViewById(R.id.a74);
     }
@@ -3956,8 +3956,8 @@ public class CameraFragment extends BaseFragment {
 
   private void showTimerHint() {
     initTimerHint();
-    timerHintStub.setVisibility(View.VISIBLE);
-    timerHintStub.setBackgroundColor(getResources().getColor(R.color.transpant));
+    timerHintView.setVisibility(View.VISIBLE);
+    timerHintView.setBackgroundColor(getResources().getColor(R.color.transpant));
     timerHintIcon.setVisibility(View.GONE);
     timerHintText.setText(R.string.ma);
     timerHintText.setTextColor(Color.WHITE);
@@ -3967,8 +3967,8 @@ public class CameraFragment extends BaseFragment {
 
   private void showMotionCancelHint() {
     initTimerHint();
-    timerHintStub.setVisibility(View.VISIBLE);
-    timerHintStub.setBackgroundColor(getResources().getColor(R.color.motion_cancel_overlay_color));
+    timerHintView.setVisibility(View.VISIBLE);
+    timerHintView.setBackgroundColor(getResources().getColor(R.color.motion_cancel_overlay_color));
     timerHintIcon.setImageResource(R.drawable.motion_cancel_icon);
     timerHintIcon.setVisibility(View.VISIBLE);
     timerHintText.setText(R.string.m_);
@@ -3977,8 +3977,8 @@ public class CameraFragment extends BaseFragment {
   }
 
   public void hideTimerHint() {
-    if (timerHintStub != null) {
-      timerHintStub.setVisibility(View.GONE);
+    if (timerHintView != null) {
+      timerHintView.setVisibility(View.GONE);
     }
     uiHandler.removeMessages(WHAT_SHOW_TIMER_HINT);
     uiHandler.removeMessages(WHAT_HIDE_TIMER_HINT);
