@@ -249,7 +249,7 @@ public class CameraFragment extends BaseFragment {
   private AnimatorSet coverAnimatorSet = new AnimatorSet();
   public StickBarView stickBarView;
   public PhotoStickerCanvasEditEmojiView stickerCanvasView;
-  public int cameraMode = 1;
+  public int filterIndex = 1;
   public String filterName = "Original";
   private CameraController cameraController = null;
   private int currentOrientation = 0;
@@ -2377,9 +2377,9 @@ public class CameraFragment extends BaseFragment {
   }
 
   public void setFilterIndex(int index) {
-    if (cameraMode != index && filterAdapter != null) {
+    if (filterIndex != index && filterAdapter != null) {
       filterAdapter.setSelected(index);
-      cameraMode = index;
+      filterIndex = index;
       filterName = getCurrentFilterName();
 
       if (AppPrefs.useFilterStoreBar()) {
@@ -2395,7 +2395,7 @@ public class CameraFragment extends BaseFragment {
       }
 
       updateFilterIcon();
-      filterListView.setSelection(cameraMode);
+      filterListView.setSelection(filterIndex);
       filterAdapter.notifyDataSetChanged();
       Message message = Message.obtain();
       message.what = WHAT_SHOW_HINT;
@@ -2405,9 +2405,9 @@ public class CameraFragment extends BaseFragment {
   }
 
   public void setFilterIndexWithView(int index, View view, boolean isFirstRow) {
-    if (cameraMode != index) {
+    if (filterIndex != index) {
       filterAdapter.setSelectedWithView(index, view);
-      cameraMode = index;
+      filterIndex = index;
       filterName = getCurrentFilterName();
       if (isFirstRow) {
         if (index == 0) {
@@ -2422,7 +2422,7 @@ public class CameraFragment extends BaseFragment {
       }
 
       updateFilterIcon();
-      filterListView.setSelection(cameraMode);
+      filterListView.setSelection(filterIndex);
       Message message = Message.obtain();
       message.what = WHAT_SHOW_HINT;
       message.obj = filterName;
@@ -2432,13 +2432,13 @@ public class CameraFragment extends BaseFragment {
 
   public void resetFilter() {
     if (AppPrefs.useFilterStoreBar()) {
-      cameraMode = 0;
+      filterIndex = 0;
     } else {
-      cameraMode = 1;
+      filterIndex = 1;
     }
     if (filterAdapter != null) {
-      filterAdapter.setSelected(cameraMode);
-      filterListView.setSelection(cameraMode);
+      filterAdapter.setSelected(filterIndex);
+      filterListView.setSelection(filterIndex);
       filterAdapter.notifyDataSetChanged();
     }
     filterName = "Original";
@@ -2467,7 +2467,7 @@ public class CameraFragment extends BaseFragment {
 
   public String getCurrentFilterName() {
     if (filterAdapter != null) {
-      return filterAdapter.getFilter(cameraMode).getName();
+      return filterAdapter.getFilter(filterIndex).getName();
     }
     return "Original";
   }
@@ -2806,33 +2806,33 @@ public class CameraFragment extends BaseFragment {
       ArrayList<FilterState> filters = FilterManager.getFilters(mMainActivity);
       filterAdapter.setFilters(filters);
       if (AppPrefs.useFilterStoreBar()) {
-        cameraMode = 0;
+        filterIndex = 0;
       } else {
-        cameraMode = 1;
+        filterIndex = 1;
       }
       for (int index = 0; index < filters.size(); index++) {
         if (filters.get(index).getName().equals(filterName)) {
-          cameraMode = index;
+          filterIndex = index;
           break;
         }
       }
       if (AppPrefs.useFilterStoreBar()) {
-        if (cameraMode == 0) {
+        if (filterIndex == 0) {
           filterName = "Original";
           cameraController.setFilter(-1);
         }
-        filterAdapter.setSelected(cameraMode);
-        cameraController.setFilter(cameraMode - 1);
+        filterAdapter.setSelected(filterIndex);
+        cameraController.setFilter(filterIndex - 1);
       } else {
-        if (cameraMode == 1) {
+        if (filterIndex == 1) {
           filterName = "Original";
           cameraController.setFilter(-1);
         }
-        filterAdapter.setSelected(cameraMode);
-        cameraController.setFilter(cameraMode - 2);
+        filterAdapter.setSelected(filterIndex);
+        cameraController.setFilter(filterIndex - 2);
       }
       updateFilterIcon();
-      filterListView.setSelection(cameraMode);
+      filterListView.setSelection(filterIndex);
       if (AppPrefs.useFilterStoreBar()) {
         if (filterStoreHelper.hasNewMark() != isFilterOn) {
           filterStoreHelper.refreshNewMark();
@@ -2909,9 +2909,9 @@ public class CameraFragment extends BaseFragment {
     if (filterPanel == null) {
       filterStoreHelper = new FilterStoreHelper((CustomThemeActivity) getActivity(), 1);
       if (AppPrefs.useFilterStoreBar()) {
-        cameraMode = 0;
+        filterIndex = 0;
       } else {
-        cameraMode = 1;
+        filterIndex = 1;
       }
       filterStub.inflate();
 
@@ -2965,7 +2965,7 @@ public class CameraFragment extends BaseFragment {
 
       index = randomFilterHelper.next(count);
       if (count > 1) {
-        if (index + start == cameraMode) {
+        if (index + start == filterIndex) {
           index = randomFilterHelper.next(count);
         }
       }
@@ -2993,12 +2993,12 @@ public class CameraFragment extends BaseFragment {
   private void previousFilter() {
     initFilterPanel();
     if (AppPrefs.useFilterStoreBar()) {
-      if (cameraMode > 0) {
-        setFilterIndex(cameraMode - 1);
+      if (filterIndex > 0) {
+        setFilterIndex(filterIndex - 1);
       }
     } else {
-      if (cameraMode > 1) {
-        setFilterIndex(cameraMode - 1);
+      if (filterIndex > 1) {
+        setFilterIndex(filterIndex - 1);
       }
     }
   }
@@ -3006,8 +3006,8 @@ public class CameraFragment extends BaseFragment {
   private void nextFilter() {
     initFilterPanel();
     int count = filterAdapter.getCount();
-    if (cameraMode < count - 1) {
-      setFilterIndex(cameraMode + 1);
+    if (filterIndex < count - 1) {
+      setFilterIndex(filterIndex + 1);
     }
   }
 
