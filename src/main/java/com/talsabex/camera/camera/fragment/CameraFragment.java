@@ -196,7 +196,7 @@ public class CameraFragment extends BaseFragment {
   private FilterAdapter filterAdapter = null;
   private int timerIndex = 0;
   private FilterStoreHelper filterStoreHelper;
-  private boolean isFilterOn;
+  private boolean hasNewFilter;
   private RandomFilterPicker randomFilterHelper;
   private TextView countdownText = null;
   private ZoomBarLayout zoomBarLayout;
@@ -736,7 +736,7 @@ public class CameraFragment extends BaseFragment {
     topPanelHeightPx = DensityUtils.dpToPx(screenDensity, topPanelHeightDp);
     bottomPanelHeightPx = DensityUtils.dpToPx(screenDensity, bottomPanelHeightDp);
 
-    isFilterOn = FilterManager.hasNewFilter();
+    hasNewFilter = FilterManager.hasNewFilter();
     updateFilterIcon();
 
     filterStub = (ViewStub) getView().findViewById(R.id.it);
@@ -1150,7 +1150,7 @@ public class CameraFragment extends BaseFragment {
               if (position == 0) {
                 StoreNavigator.openFilterStoreFrom(mMainActivity, 1006, 1, 2);
                 filterAdapter.markStoreClicked(view);
-                isFilterOn = false;
+                hasNewFilter = false;
                 updateFilterIcon();
                 EventTracker.trackCustomWithValue("custom_cli_fstore_c", "1");
                 EventTracker.trackAction("click_fstore", "-1", 1);
@@ -1296,8 +1296,8 @@ public class CameraFragment extends BaseFragment {
 
   private void refreshFilterState() {
     boolean newState = FilterManager.hasNewFilter();
-    if (newState != isFilterOn) {
-      isFilterOn = newState;
+    if (newState != hasNewFilter) {
+      hasNewFilter = newState;
       updateFilterIcon();
     }
   }
@@ -2442,7 +2442,7 @@ public class CameraFragment extends BaseFragment {
       filterAdapter.notifyDataSetChanged();
     }
     filterName = "Original";
-    if (isFilterOn) {
+    if (hasNewFilter) {
       filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_off_new));
     } else {
       filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_off_normal));
@@ -2451,13 +2451,13 @@ public class CameraFragment extends BaseFragment {
 
   public void updateFilterIcon() {
     if (cameraController.isFilterApplied()) {
-      if (isFilterOn) {
+      if (hasNewFilter) {
         filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_on_new));
       } else {
         filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_on_normal));
       }
     } else {
-      if (isFilterOn) {
+      if (hasNewFilter) {
         filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_off_new));
       } else {
         filterButton.setImageDrawable(getThemeDrawable(R.drawable.main_filter_off_normal));
@@ -2834,11 +2834,11 @@ public class CameraFragment extends BaseFragment {
       updateFilterIcon();
       filterListView.setSelection(filterIndex);
       if (AppPrefs.useFilterStoreBar()) {
-        if (filterStoreHelper.hasNewMark() != isFilterOn) {
+        if (filterStoreHelper.hasNewMark() != hasNewFilter) {
           filterStoreHelper.refreshNewMark();
         }
       } else {
-        if (filterAdapter.hasNewMark() != isFilterOn) {
+        if (filterAdapter.hasNewMark() != hasNewFilter) {
           filterAdapter.refreshNewMark();
         }
       }
@@ -2925,7 +2925,7 @@ public class CameraFragment extends BaseFragment {
           public void onClick(View v) {
             StoreNavigator.openFilterStoreFrom(mMainActivity, 1006, 1, 2);
             filterStoreHelper.onStoreClicked();
-            isFilterOn = false;
+            hasNewFilter = false;
             updateFilterIcon();
             EventTracker.trackCustomWithValue("custom_cli_fstore_d", "1");
             EventTracker.trackAction("click_fstore", "-1", 1);
@@ -3034,7 +3034,7 @@ public class CameraFragment extends BaseFragment {
                 } else {
                   filterAdapter.markStoreClicked(null);
                 }
-                isFilterOn = false;
+                hasNewFilter = false;
                 updateFilterIcon();
                 EventTracker.trackAction("click_fstore", "-1", 3);
                 EventTracker.trackCustom("custom_click_enter_filter_store");
