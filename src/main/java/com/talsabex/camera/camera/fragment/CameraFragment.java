@@ -202,9 +202,9 @@ public class CameraFragment extends BaseFragment {
   private ZoomBarLayout zoomBarLayout;
   private ShapeImageView galleryIconFront = null;
   private ShapeImageView galleryIconBack = null;
-  private ImageView zoomIconTop;
-  private ImageView zoomIconRecord;
-  private ImageView zoomIconMotion;
+  private ImageView homeBadgeTop;
+  private ImageView homeBadgeRecord;
+  private ImageView homeBadgeMotion;
   private ImageView topToggleIcon;
   private View topPanelView;
   private View topPanel;
@@ -611,7 +611,7 @@ public class CameraFragment extends BaseFragment {
     });
 
     homeButton = (ImageView) getView().findViewById(R.id.x6);
-    zoomIconTop = (ImageView) getView().findViewById(R.id.x7);
+    homeBadgeTop = (ImageView) getView().findViewById(R.id.x7);
     topToggleIcon = (ImageView) getView().findViewById(R.id.xc);
     topPanelView = getView().findViewById(R.id.xd);
     gridButton = (MultiToggleImageButton) getView().findViewById(R.id.xg);
@@ -1308,24 +1308,24 @@ public class CameraFragment extends BaseFragment {
 
   private void updateTopIcons() {
     if (HomeCoverPrefs.isHomeIconEnabled() || HomeCoverPrefs.isHomeEntryEnabled()) {
-      if (zoomIconTop != null) {
-        zoomIconTop.setVisibility(View.VISIBLE);
+      if (homeBadgeTop != null) {
+        homeBadgeTop.setVisibility(View.VISIBLE);
       }
-      if (zoomIconRecord != null) {
-        zoomIconRecord.setVisibility(View.VISIBLE);
+      if (homeBadgeRecord != null) {
+        homeBadgeRecord.setVisibility(View.VISIBLE);
       }
-      if (zoomIconMotion != null) {
-        zoomIconMotion.setVisibility(View.VISIBLE);
+      if (homeBadgeMotion != null) {
+        homeBadgeMotion.setVisibility(View.VISIBLE);
       }
     } else {
-      if (zoomIconTop != null) {
-        zoomIconTop.setVisibility(View.GONE);
+      if (homeBadgeTop != null) {
+        homeBadgeTop.setVisibility(View.GONE);
       }
-      if (zoomIconRecord != null) {
-        zoomIconRecord.setVisibility(View.GONE);
+      if (homeBadgeRecord != null) {
+        homeBadgeRecord.setVisibility(View.GONE);
       }
-      if (zoomIconMotion != null) {
-        zoomIconMotion.setVisibility(View.GONE);
+      if (homeBadgeMotion != null) {
+        homeBadgeMotion.setVisibility(View.GONE);
       }
     }
   }
@@ -2207,9 +2207,9 @@ public class CameraFragment extends BaseFragment {
         recordTimeIcon = (ImageView) getView().findViewById(R.id.xo);
         recordTimeText = (TextView) getView().findViewById(R.id.xp);
         homeButtonRecord = (ImageView) getView().findViewById(R.id.xl);
-        zoomIconRecord = (ImageView) getView().findViewById(R.id.xm);
+        homeBadgeRecord = (ImageView) getView().findViewById(R.id.xm);
         if (HomeCoverPrefs.isHomeIconEnabled()) {
-          zoomIconRecord.setVisibility(View.VISIBLE);
+          homeBadgeRecord.setVisibility(View.VISIBLE);
         }
         flashButtonRecord = (MultiToggleImageButton) getView().findViewById(R.id.xn);
         switchCameraRecord = (ImageView) getView().findViewById(R.id.xq);
@@ -2257,9 +2257,9 @@ public class CameraFragment extends BaseFragment {
         setProgressDrawable(R.drawable.motion_progress_blue_drawable);
 
         homeButtonMotion = (ImageView) getView().findViewById(R.id.x0);
-        zoomIconMotion = (ImageView) getView().findViewById(R.id.x1);
+        homeBadgeMotion = (ImageView) getView().findViewById(R.id.x1);
         if (HomeCoverPrefs.isHomeIconEnabled()) {
-          zoomIconMotion.setVisibility(View.VISIBLE);
+          homeBadgeMotion.setVisibility(View.VISIBLE);
         }
         flashButtonMotion = (MultiToggleImageButton) getView().findViewById(R.id.x2);
         switchCameraMotion = (ImageView) getView().findViewById(R.id.x3);
@@ -2527,8 +2527,8 @@ public class CameraFragment extends BaseFragment {
         homeButtonRecord.setVisibility(View.GONE);
       }
 
-      if (zoomIconRecord != null) {
-        zoomIconRecord.setVisibility(View.GONE);
+      if (homeBadgeRecord != null) {
+        homeBadgeRecord.setVisibility(View.GONE);
       }
 
       if (settingsButtonRecord != null) {
@@ -2585,9 +2585,9 @@ public class CameraFragment extends BaseFragment {
         homeButtonRecord.setVisibility(View.VISIBLE);
       }
 
-      if (zoomIconRecord != null
+      if (homeBadgeRecord != null
           && HomeCoverPrefs.isHomeIconEnabled()) {
-        zoomIconRecord.setVisibility(View.VISIBLE);
+        homeBadgeRecord.setVisibility(View.VISIBLE);
       }
 
       if (settingsButtonRecord != null) {
