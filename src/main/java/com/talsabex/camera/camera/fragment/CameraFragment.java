@@ -206,7 +206,7 @@ public class CameraFragment extends BaseFragment {
   private ImageView homeBadgeRecord;
   private ImageView homeBadgeMotion;
   private ImageView topToggleIcon;
-  private View topPanelView;
+  private View morePanel;
   private View topPanel;
   private ImageView stickerHintView;
   private int screenHeight;
@@ -613,7 +613,7 @@ public class CameraFragment extends BaseFragment {
     homeButton = (ImageView) getView().findViewById(R.id.x6);
     homeBadgeTop = (ImageView) getView().findViewById(R.id.x7);
     topToggleIcon = (ImageView) getView().findViewById(R.id.xc);
-    topPanelView = getView().findViewById(R.id.xd);
+    morePanel = getView().findViewById(R.id.xd);
     gridButton = (MultiToggleImageButton) getView().findViewById(R.id.xg);
     touchButton = (MultiToggleImageButton) getView().findViewById(R.id.xh);
     hdrButton = (MultiToggleImageButton) getView().findViewById(R.id.xi);
@@ -1248,8 +1248,8 @@ public class CameraFragment extends BaseFragment {
             && dimmingView.getVisibility() == View.VISIBLE) {
           dimmingView.setVisibility(View.GONE);
           return true;
-        } else if (isZoomBarShown()) {
-          hideZoomBar();
+        } else if (isMorePanelShown()) {
+          hideMorePanel();
           return true;
         } else if (isCollagePanelShown()) {
           hideCollagePanel();
@@ -1926,14 +1926,14 @@ public class CameraFragment extends BaseFragment {
     });
   }
 
-  private void clickedSwitchMode(View view) {
+  private void clickedTopToggle(View view) {
     EventTracker.track("pic_cli_switch");
     if (isCollagePanelShown()) {
       hideCollagePanel();
-    } else if (isZoomBarShown()) {
-      hideZoomBar();
+    } else if (isMorePanelShown()) {
+      hideMorePanel();
     } else {
-      showZoomBar();
+      showMorePanel();
     }
   }
 
@@ -2156,7 +2156,7 @@ public class CameraFragment extends BaseFragment {
 
   public boolean onMenuItemSelected(int featureId, Menu item) {
     if (isPhotoTab()) {
-      clickedSwitchMode(null);
+      clickedTopToggle(null);
     }
     return false;
   }
@@ -3163,8 +3163,8 @@ public class CameraFragment extends BaseFragment {
   }
 
   private void showCollagePanel() {
-    if (isZoomBarShown()) {
-      hideZoomBar();
+    if (isMorePanelShown()) {
+      hideMorePanel();
     }
     if (collagePanel == null) {
       collageStub.inflate();
@@ -3416,7 +3416,7 @@ public class CameraFragment extends BaseFragment {
 
     switchCameraButton.setImageDrawable(getThemeDrawable(R.drawable.camera_swtich_camera));
     switchCameraButton.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
-    if (topPanelView.getVisibility() == View.VISIBLE) {
+    if (morePanel.getVisibility() == View.VISIBLE) {
       topToggleIcon.setImageDrawable(getThemeDrawable(R.drawable.main_top_close));
     } else {
       topToggleIcon.setImageDrawable(getThemeDrawable(R.drawable.main_top_open));
@@ -4022,18 +4022,18 @@ public class CameraFragment extends BaseFragment {
     dimmingTipRight.setVisibility(View.VISIBLE);
   }
 
-  private boolean isZoomBarShown() {
-    return topPanelView.getVisibility() == View.VISIBLE;
+  private boolean isMorePanelShown() {
+    return morePanel.getVisibility() == View.VISIBLE;
   }
 
-  private void showZoomBar() {
+  private void showMorePanel() {
     topToggleIcon.setImageDrawable(getThemeDrawable(R.drawable.main_top_close));
-    topPanelView.setVisibility(View.VISIBLE);
+    morePanel.setVisibility(View.VISIBLE);
   }
 
-  private void hideZoomBar() {
+  private void hideMorePanel() {
     topToggleIcon.setImageDrawable(getThemeDrawable(R.drawable.main_top_open));
-    topPanelView.setVisibility(View.GONE);
+    morePanel.setVisibility(View.GONE);
   }
 
   public void notifyCameraController() {
@@ -4066,7 +4066,7 @@ public class CameraFragment extends BaseFragment {
     } else if (id == R.id.xi) {
       clickedHdr(view);
     } else if (id == R.id.xc) {
-      clickedSwitchMode(view);
+      clickedTopToggle(view);
     } else if (id == R.id.xj || id == R.id.xr || id == R.id.x4) {
       cameraController.openSettings();
     } else if (id == R.id.a6h) {
