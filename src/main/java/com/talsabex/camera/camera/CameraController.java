@@ -389,7 +389,7 @@ public class CameraController {
     public void toggleVignette() {
         vignette = !vignette;
         refreshGuides();
-        fragment.updateBeautyIcon(true);
+        fragment.updateVignetteIcon(true);
     }
 
     public boolean isVignetteOn() {
@@ -403,7 +403,7 @@ public class CameraController {
         if (tiltShift != 0 && TiltShiftHelper.isShowTip()) {
             fragment.showTiltShiftTip();
         }
-        fragment.updateHdrButton(true);
+        fragment.updateTiltShiftIcon(true);
     }
 
     public boolean isRadialTiltShift() {

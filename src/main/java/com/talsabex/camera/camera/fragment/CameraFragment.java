@@ -1042,8 +1042,8 @@ public class CameraFragment extends BaseFragment {
 
     isAnimatingPanel = true;
 
-    updateBeautyIcon(false);
-    updateHdrButton(false);
+    updateVignetteIcon(false);
+    updateTiltShiftIcon(false);
 
     if (filterPanel == null) {
       initFilterPanel();
@@ -3043,7 +3043,7 @@ public class CameraFragment extends BaseFragment {
         ).show();
   }
 
-  public void updateBeautyIcon(boolean showHint) {
+  public void updateVignetteIcon(boolean showHint) {
     if (vignetteButton != null) {
       if (cameraController.isVignetteOn()) {
         vignetteButton.setState(1);
@@ -3231,11 +3231,11 @@ public class CameraFragment extends BaseFragment {
     return isSecureCamera;
   }
 
-  public void clickedCollageSetting(View view) {
+  public void clickedTiltShift(View view) {
     cameraController.toggleTiltShift();
   }
 
-  public void updateHdrButton(boolean showHint) {
+  public void updateTiltShiftIcon(boolean showHint) {
     if (cameraController.isRadialTiltShift()) {
       tiltShiftButton.setState(1);
       if (showHint) {
@@ -4054,7 +4054,7 @@ public class CameraFragment extends BaseFragment {
     } else if (id == R.id.a6a) {
       clickedGallery(view);
     } else if (id == R.id.xf) {
-      clickedCollageSetting(view);
+      clickedTiltShift(view);
     } else if (id == R.id.xe) {
       clickedVignette(view);
     } else if (id == R.id.x_) {
