@@ -608,7 +608,7 @@ public class CameraController {
 
     public void switchToMotion() {
         setMode(MODE_MOTION, false);
-        fragment.showCountdownDelayed();
+        fragment.showTimerHintDelayed();
     }
 
     public void switchToBeauty() {

@@ -235,7 +235,7 @@ public class CameraFragment extends BaseFragment {
   private boolean isFilterPanelShown = false;
   private boolean isStickBarShown = false;
 
-  public boolean isCollageMode() {
+  public boolean isStickBarShown() {
     return isStickBarShown;
   }
 
@@ -440,7 +440,7 @@ public class CameraFragment extends BaseFragment {
     return collagePanel != null && collagePanel.getVisibility() == View.VISIBLE;
   }
 
-  public void setCoverVisible(boolean isVisible) {
+  public void setStickerCanvasVisible(boolean isVisible) {
     if (stickerCanvasView != null) {
       if (isVisible) {
         if (stickerCanvasView.getBeans() != null && stickerCanvasView.getBeans().size() > 0) {
@@ -2125,11 +2125,11 @@ public class CameraFragment extends BaseFragment {
   }
 
 
-  public void zoomIn() {
+  public void startImageLoad() {
     ImageDataLoader.getInstance().startLoad();
   }
 
-  public void zoomOut() {
+  public void stopImageLoad() {
     ImageDataLoader.getInstance().stopLoad();
   }
 
@@ -2175,7 +2175,7 @@ public class CameraFragment extends BaseFragment {
       collageShutterButton.setVisibility(View.GONE);
       collageShutterBg.setVisibility(View.GONE);
       bottomBar.setVisibility(View.VISIBLE);
-      setCoverVisible(true);
+      setStickerCanvasVisible(true);
       if (emojiButton != null) {
         emojiButton.setVisibility(View.VISIBLE);
       }
@@ -2197,7 +2197,7 @@ public class CameraFragment extends BaseFragment {
       videoButton.setVisibility(View.VISIBLE);
       motionButton.setVisibility(View.GONE);
 
-      setCoverVisible(false);
+      setStickerCanvasVisible(false);
       if (emojiButton != null) {
         emojiButton.setVisibility(View.GONE);
       }
@@ -2244,7 +2244,7 @@ public class CameraFragment extends BaseFragment {
       videoButton.setVisibility(View.GONE);
       motionButton.setVisibility(View.VISIBLE);
 
-      setCoverVisible(false);
+      setStickerCanvasVisible(false);
       if (emojiButton != null) {
         emojiButton.setVisibility(View.GONE);
       }
@@ -2330,7 +2330,7 @@ public class CameraFragment extends BaseFragment {
     settingsButtonMotion.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
   }
 
-  public boolean isFlashPressed() {
+  public boolean isShutterPressed() {
     return shutterButton.isPressed();
   }
 
@@ -2748,7 +2748,7 @@ public class CameraFragment extends BaseFragment {
     }
   }
 
-  private boolean isInsideFilterView(MotionEvent motionEvent) {
+  private boolean isInsideFilterCloseButton(MotionEvent motionEvent) {
     int[] location = new int[2];
     filterCloseButton.getLocationOnScreen(location);
 
@@ -2767,7 +2767,7 @@ public class CameraFragment extends BaseFragment {
   }
 
   public boolean shouldInterceptTouch(MotionEvent motionEvent) {
-    return isFilterPanelShown && motionEvent.getAction() == MotionEvent.ACTION_MOVE && isInsideFilterView(motionEvent);
+    return isFilterPanelShown && motionEvent.getAction() == MotionEvent.ACTION_MOVE && isInsideFilterCloseButton(motionEvent);
   }
 
   public void showFinishDialog() {
@@ -3950,7 +3950,7 @@ public class CameraFragment extends BaseFragment {
     }
   }
 
-  public void showCountdownDelayed() {
+  public void showTimerHintDelayed() {
     uiHandler.sendEmptyMessageDelayed(WHAT_SHOW_TIMER_HINT, 600);
   }
 
