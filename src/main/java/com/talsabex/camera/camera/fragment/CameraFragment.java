@@ -367,9 +367,9 @@ public class CameraFragment extends BaseFragment {
         } else if ("action_activity_result".equals(intent.getAction())) {
           Uri uri = intent.getParcelableExtra("data");
           if (uri != null) {
-            Intent mIntent = new Intent();
-            mIntent.setData(uri);
-            mMainActivity.setResult(Activity.RESULT_OK, mIntent);
+            Intent resultIntent = new Intent();
+            resultIntent.setData(uri);
+            mMainActivity.setResult(Activity.RESULT_OK, resultIntent);
             mMainActivity.finish();
           }
         }
@@ -765,12 +765,12 @@ public class CameraFragment extends BaseFragment {
     paramAdvanceView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
           hideAdvanceParams();
-          b = true;
+          handled = true;
         }
-        return b;
+        return handled;
       }
     });
 
@@ -1275,8 +1275,8 @@ public class CameraFragment extends BaseFragment {
           cameraController.setCollageType(0);
           return true;
         } else {
-          int model = mMainActivity.getIntent().getIntExtra("com.jb.zcamera.extra.PUSH_TYPE", 0);
-          if (mMainActivity.getIntent().getBooleanExtra("extra_is_wecloud_enter", false) || model == 1) {
+          int pushType = mMainActivity.getIntent().getIntExtra("com.jb.zcamera.extra.PUSH_TYPE", 0);
+          if (mMainActivity.getIntent().getBooleanExtra("extra_is_wecloud_enter", false) || pushType == 1) {
             PushHelper.openHome(mMainActivity);
           }
         }
@@ -1452,15 +1452,15 @@ public class CameraFragment extends BaseFragment {
       default:
         break;
     }
-    int relative_orientation = (currentOrientation + degrees) % 360;
+    int relativeOrientation = (currentOrientation + degrees) % 360;
     if (Logger.isEnabled()) {
       Logger.d("CameraFragment",
           "    mCurrentOrientation = " + currentOrientation);
       Logger.d("CameraFragment", "    degrees = " + degrees);
       Logger.d("CameraFragment",
-          "    relative_orientation = " + relative_orientation);
+          "    relative_orientation = " + relativeOrientation);
     }
-    int rotation = (360 - relative_orientation) % 360;
+    int rotation = (360 - relativeOrientation) % 360;
     cameraController.setUiRotation(rotation);
     float oldRotation = shutterButton.getRotation();
     if (rotation - oldRotation > 180f) {
@@ -3659,8 +3659,8 @@ public class CameraFragment extends BaseFragment {
 
     paramAdvanceView.setOnParamScaleChangedListener(new ParameterAdvanceSettingView2.OnParamScaleChangedListener() {
       @Override
-      public void onParamScaleChanged(int isoType, int index, int max, int min) {
-        if (isoType == 1) {
+      public void onParamScaleChanged(int paramType, int index, int max, int min) {
+        if (paramType == 1) {
           ArcSeekBarAdapter.Item item = null;
           {
             ArcSeekBarAdapter whiteBalanceAdapter = adapter.getWhiteBalanceOptions();
@@ -3677,7 +3677,7 @@ public class CameraFragment extends BaseFragment {
               EventTracker.track("pic_cha_white_blance");
             }
           }
-        } else if (isoType == 3) {
+        } else if (paramType == 3) {
           ArcSeekBarAdapter.Item item = null;
           {
             ArcSeekBarAdapter isoAdapter = adapter.getIsoOptions();
@@ -3691,7 +3691,7 @@ public class CameraFragment extends BaseFragment {
             cameraController.setIso(item.getLabel());
             EventTracker.track("pic_cha_iso");
           }
-        } else if (isoType == 2) {
+        } else if (paramType == 2) {
           ArcSeekBarAdapter.Item item = null;
           {
             ArcSeekBarAdapter evAdapter = adapter.getExposureOptions();
