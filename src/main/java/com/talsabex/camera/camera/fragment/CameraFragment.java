@@ -481,7 +481,7 @@ public class CameraFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.an, container, false);
 
-    return (ViewGroup) view;
+    return view;
   }
 
   @Override
@@ -533,11 +533,11 @@ public class CameraFragment extends BaseFragment {
     bottomBar = getView().findViewById(R.id.a6a);
 
     cameraContainer = (ViewGroup) getView().findViewById(R.id.ih);
-    int initCameraMode = 1;
+    int initCameraMode = CameraController.MODE_PHOTO;
     if (isVideoCapture) {
-      initCameraMode = 0;
+      initCameraMode = CameraController.MODE_VIDEO;
     } else if (isMotionCapture) {
-      initCameraMode = 3;
+      initCameraMode = CameraController.MODE_MOTION;
     }
     cameraController = new CameraController(this, savedInstanceState,
         cameraContainer, initCameraMode);
@@ -4218,14 +4218,14 @@ public class CameraFragment extends BaseFragment {
                 stickBarView.getCurrentselectPackageName(), true);
           } else {
             stickBarView.dealSelectEmojiTab(
-                (String) PhotoStickManager.getInstance().getPackageNames().get(0), true);
+                PhotoStickManager.getInstance().getPackageNames().get(0), true);
           }
         }
       } else {
         if (stickBarView != null) {
           String currentSelectPackageName = stickBarView.getCurrentselectPackageName();
           stickBarView.dealSelectEmojiTab(
-              (String) PhotoStickManager.getInstance().getPackageNames().get(0), true);
+              PhotoStickManager.getInstance().getPackageNames().get(0), true);
           stickBarView.setCurrentselectPackageName(currentSelectPackageName);
         }
         if (stickerCanvasView.getBeans() != null && stickerCanvasView.getBeans().size() <= 0) {
