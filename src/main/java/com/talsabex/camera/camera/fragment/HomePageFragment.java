@@ -2,7 +2,6 @@ package com.talsabex.camera.camera.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -450,7 +449,7 @@ public class HomePageFragment extends BaseFragment {
             ActivityLauncher.startCollage(getActivity());
         } else if (id == R.id.yb) {
             EventTracker.trackEvent("home_cli_edit");
-            ActivityLauncher.startEdit((Context) getActivity());
+            ActivityLauncher.startEdit(getActivity());
         } else if (id == R.id.yh) {
             // Opening the community entry also uses up its cover. The flag is cleared and the
             // plain themed icon comes back.
@@ -468,9 +467,8 @@ public class HomePageFragment extends BaseFragment {
         } else if (id == R.id.ye) {
             startActivity(new Intent(getActivity(), PipRealTimeCameraActivity.class));
         } else if (id == R.id.xu) {
-            Activity activity = hostActivity;
-            Toolbox.jump2ColorPopClick(activity);
-            Toolbox.jump2GP(activity);
+            Toolbox.jump2ColorPopClick(hostActivity);
+            Toolbox.jump2GP(hostActivity);
         }
     }
 
