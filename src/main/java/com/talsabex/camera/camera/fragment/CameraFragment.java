@@ -197,7 +197,7 @@ public class CameraFragment extends BaseFragment {
   private int timerIndex = 0;
   private FilterStoreHelper filterStoreHelper;
   private boolean hasNewFilter;
-  private RandomFilterPicker randomFilterHelper;
+  private RandomFilterPicker randomFilterPicker;
   private TextView countdownText = null;
   private ZoomBarLayout zoomBarLayout;
   private ShapeImageView galleryIconFront = null;
@@ -355,7 +355,7 @@ public class CameraFragment extends BaseFragment {
   private int autoFilterCount = 0;
   private boolean hasResumed = false;
   private Handler uiHandler = new CameraUIHanlder(this);
-  private BroadcastReceiver filterReceiver = new BroadcastReceiver() {
+  private BroadcastReceiver cameraReceiver = new BroadcastReceiver() {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -1060,7 +1060,7 @@ public class CameraFragment extends BaseFragment {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-          hideTopPanel();
+          slideFilterPanelUp();
         }
 
         @Override
@@ -1383,7 +1383,7 @@ public class CameraFragment extends BaseFragment {
     IntentFilter filter = new IntentFilter();
     filter.addAction("action_update_gallary_icon");
     filter.addAction("action_activity_result");
-    mMainActivity.registerReceiver(filterReceiver, filter,
+    mMainActivity.registerReceiver(cameraReceiver, filter,
         mMainActivity.getPackageName() + ".permission.CAMERA_BROADCAST", null);
 
     cameraController.onResume();
@@ -1430,7 +1430,7 @@ public class CameraFragment extends BaseFragment {
     orientationListener.disable();
     mLocationHelper.stop();
     cameraController.onPause();
-    mMainActivity.unregisterReceiver(filterReceiver);
+    mMainActivity.unregisterReceiver(cameraReceiver);
   }
 
   public void layoutUI() {
@@ -2689,7 +2689,7 @@ public class CameraFragment extends BaseFragment {
     return animator;
   }
 
-  private void hideTopPanel() {
+  private void slideFilterPanelUp() {
     if (filterPanel.getY() == 0) {
       filterPanel.getViewTreeObserver().addOnGlobalLayoutListener(
           new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2959,14 +2959,14 @@ public class CameraFragment extends BaseFragment {
     if (count <= 0) {
       showFilterStoreDialog();
     } else {
-      if (randomFilterHelper == null) {
-        randomFilterHelper = new RandomFilterPicker();
+      if (randomFilterPicker == null) {
+        randomFilterPicker = new RandomFilterPicker();
       }
 
-      index = randomFilterHelper.next(count);
+      index = randomFilterPicker.next(count);
       if (count > 1) {
         if (index + start == filterIndex) {
-          index = randomFilterHelper.next(count);
+          index = randomFilterPicker.next(count);
         }
       }
 
@@ -3110,10 +3110,10 @@ public class CameraFragment extends BaseFragment {
   }
 
   public void updateDelayIcon() {
-    int timeout = AppPrefs.getCollageDelay();
-    if (timeout == 2) {
+    int delay = AppPrefs.getCollageDelay();
+    if (delay == 2) {
       collageDelayButton.setState(1);
-    } else if (timeout == 4) {
+    } else if (delay == 4) {
       collageDelayButton.setState(2);
     } else {
       collageDelayButton.setState(0);
