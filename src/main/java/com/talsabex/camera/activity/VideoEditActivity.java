@@ -60,7 +60,7 @@ public class VideoEditActivity extends Activity {
                 mp.setLooping(true);
             }
         });
-        root.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         Button save = new Button(this);
         save.setId(R.id.preview_save_gif);
         save.setText(R.string.preview_save_gif);
@@ -71,7 +71,7 @@ public class VideoEditActivity extends Activity {
                 saveGif();
             }
         });
-        root.addView(save, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(save, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
         video.start();
     }
