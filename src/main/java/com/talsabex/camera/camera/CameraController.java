@@ -608,7 +608,7 @@ public class CameraController {
 
     public void switchToMotion() {
         setMode(MODE_MOTION, false);
-        fragment.showTimerHintDelayed();
+        fragment.showMotionHintDelayed();
     }
 
     public void switchToBeauty() {
@@ -1088,7 +1088,7 @@ public class CameraController {
         motionRecording = false;
         fragment.setRecordProgress(0);
         fragment.updateRecordingUi(false);
-        fragment.hideTimerHint();
+        fragment.hideMotionHint();
         if (ok && motionInside) {
             deliverVideo(saveVideo(recordFile));
         } else {

@@ -125,8 +125,8 @@ public class CameraFragment extends BaseFragment {
   private static final int WHAT_HIDE_ZOOM = 4;
   private static final int WHAT_SHOW_GALLERY = 5;
   private static final int WHAT_TOAST_MSG = 10;
-  private static final int WHAT_HIDE_TIMER_HINT = 11;
-  private static final int WHAT_SHOW_TIMER_HINT = 12;
+  private static final int WHAT_HIDE_MOTION_HINT = 11;
+  private static final int WHAT_SHOW_MOTION_HINT = 12;
   private static final int WHAT_START_DETECTION = 13;
   private MainActivity mMainActivity;
   private SensorManagerHelper mSensorManagerHelper;
@@ -149,7 +149,7 @@ public class CameraFragment extends BaseFragment {
   private ViewStub recordTopStub;
   private ViewStub motionTopStub;
   private ViewStub zoomStub;
-  private ViewStub timerHintStub;
+  private ViewStub motionHintStub;
   private MultiToggleImageButton collageSwitchButton;
   private ViewGroup cameraContainer;
   private ImageView shutterButton;
@@ -168,9 +168,9 @@ public class CameraFragment extends BaseFragment {
   private ImageView tiltShiftTipImage;
   private View tiltShiftTipView;
   private TextView tiltShiftTipText;
-  private ImageView timerHintIcon;
-  private TextView timerHintText;
-  private View timerHintView;
+  private ImageView motionHintIcon;
+  private TextView motionHintText;
+  private View motionHintView;
   private ImageView filterButton;
   private ImageView randomFilterButton;
   private boolean hasGalleryThumb;
@@ -581,7 +581,7 @@ public class CameraFragment extends BaseFragment {
           if (isTouchInButton) {
             cameraController.onMotionTouchEnter();
             setProgressDrawable(R.drawable.motion_progress_blue_drawable);
-            hideTimerHint();
+            hideMotionHint();
           } else {
             cameraController.onMotionTouchExit();
             setProgressDrawable(R.drawable.motion_progress_red_drawable);
@@ -593,14 +593,14 @@ public class CameraFragment extends BaseFragment {
           motionButton
               .setImageDrawable(getThemeDrawable(R.drawable.main_take_dynamic_pressed));
 
-          hideTimerHint();
+          hideMotionHint();
 
           cameraController.takePicture(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP
             || event.getAction() == MotionEvent.ACTION_CANCEL) {
           motionButton
               .setImageDrawable(getThemeDrawable(R.drawable.main_take_dynamic_normal));
-          hideTimerHint();
+          hideMotionHint();
 
           cameraController.onMotionReleased();
         } else {
@@ -744,7 +744,7 @@ public class CameraFragment extends BaseFragment {
     recordTopStub = (ViewStub) getView().findViewById(R.id.iq);
     motionTopStub = (ViewStub) getView().findViewById(R.id.ir);
     zoomStub = (ViewStub) getView().findViewById(R.id.iw);
-    timerHintStub = (ViewStub) getView().findViewById(R.id.j1);
+    motionHintStub = (ViewStub) getView().findViewById(R.id.j1);
 
     beautyButton = (MultiToggleImageButton) getView().findViewById(R.id.xa);
     vignetteButton = (MultiToggleImageButton) getView().findViewById(R.id.xe);
@@ -2185,7 +2185,7 @@ public class CameraFragment extends BaseFragment {
       } else if (currentTab == 2) {
         animateSwap(motionTopPanel, topPanel);
       }
-      hideTimerHint();
+      hideMotionHint();
     } else if (newTab == 0) {
       if (!PermissionUtils.supportsVideoFilter()) {
         resetFilter();
@@ -2232,7 +2232,7 @@ public class CameraFragment extends BaseFragment {
             currentTab == 1 ? topPanel : motionTopPanel,
             recordTopPanel);
       }
-      hideTimerHint();
+      hideMotionHint();
     } else if (newTab == 2) {
       if (!PermissionUtils.supportsVideoFilter()) {
         resetFilter();
@@ -3941,47 +3941,47 @@ public class CameraFragment extends BaseFragment {
     }
   }
 
-  private void initTimerHint() {
-    if (timerHintView == null) {
-      timerHintStub.inflate();
-      timerHintView = getView().findViewById(R.id.a72);
-      timerHintIcon = (ImageView) getView().findViewById(R.id.a73);
-      timerHintText = (TextView) getView().findViewById(R.id.a74);
+  private void initMotionHint() {
+    if (motionHintView == null) {
+      motionHintStub.inflate();
+      motionHintView = getView().findViewById(R.id.a72);
+      motionHintIcon = (ImageView) getView().findViewById(R.id.a73);
+      motionHintText = (TextView) getView().findViewById(R.id.a74);
     }
   }
 
-  public void showTimerHintDelayed() {
-    uiHandler.sendEmptyMessageDelayed(WHAT_SHOW_TIMER_HINT, 600);
+  public void showMotionHintDelayed() {
+    uiHandler.sendEmptyMessageDelayed(WHAT_SHOW_MOTION_HINT, 600);
   }
 
-  private void showTimerHint() {
-    initTimerHint();
-    timerHintView.setVisibility(View.VISIBLE);
-    timerHintView.setBackgroundColor(getResources().getColor(R.color.transpant));
-    timerHintIcon.setVisibility(View.GONE);
-    timerHintText.setText(R.string.ma);
-    timerHintText.setTextColor(Color.WHITE);
-    uiHandler.removeMessages(WHAT_HIDE_TIMER_HINT);
-    uiHandler.sendEmptyMessageDelayed(WHAT_HIDE_TIMER_HINT, 2000);
+  private void showMotionHint() {
+    initMotionHint();
+    motionHintView.setVisibility(View.VISIBLE);
+    motionHintView.setBackgroundColor(getResources().getColor(R.color.transpant));
+    motionHintIcon.setVisibility(View.GONE);
+    motionHintText.setText(R.string.ma);
+    motionHintText.setTextColor(Color.WHITE);
+    uiHandler.removeMessages(WHAT_HIDE_MOTION_HINT);
+    uiHandler.sendEmptyMessageDelayed(WHAT_HIDE_MOTION_HINT, 2000);
   }
 
   private void showMotionCancelHint() {
-    initTimerHint();
-    timerHintView.setVisibility(View.VISIBLE);
-    timerHintView.setBackgroundColor(getResources().getColor(R.color.motion_cancel_overlay_color));
-    timerHintIcon.setImageResource(R.drawable.motion_cancel_icon);
-    timerHintIcon.setVisibility(View.VISIBLE);
-    timerHintText.setText(R.string.m_);
-    timerHintText.setTextColor(getResources().getColor(R.color.motion_unavaliable_progerss_color));
-    uiHandler.removeMessages(WHAT_HIDE_TIMER_HINT);
+    initMotionHint();
+    motionHintView.setVisibility(View.VISIBLE);
+    motionHintView.setBackgroundColor(getResources().getColor(R.color.motion_cancel_overlay_color));
+    motionHintIcon.setImageResource(R.drawable.motion_cancel_icon);
+    motionHintIcon.setVisibility(View.VISIBLE);
+    motionHintText.setText(R.string.m_);
+    motionHintText.setTextColor(getResources().getColor(R.color.motion_unavaliable_progerss_color));
+    uiHandler.removeMessages(WHAT_HIDE_MOTION_HINT);
   }
 
-  public void hideTimerHint() {
-    if (timerHintView != null) {
-      timerHintView.setVisibility(View.GONE);
+  public void hideMotionHint() {
+    if (motionHintView != null) {
+      motionHintView.setVisibility(View.GONE);
     }
-    uiHandler.removeMessages(WHAT_SHOW_TIMER_HINT);
-    uiHandler.removeMessages(WHAT_HIDE_TIMER_HINT);
+    uiHandler.removeMessages(WHAT_SHOW_MOTION_HINT);
+    uiHandler.removeMessages(WHAT_HIDE_MOTION_HINT);
   }
 
   private boolean isVideoTab() {
@@ -4303,11 +4303,11 @@ public class CameraFragment extends BaseFragment {
   }
 
   private void onHintTimeout() {
-    hideTimerHint();
+    hideMotionHint();
   }
 
-  private void onShowTimerHint() {
-    showTimerHint();
+  private void onShowMotionHint() {
+    showMotionHint();
   }
 
   public void showLoadingDialog() {
@@ -4380,11 +4380,11 @@ public class CameraFragment extends BaseFragment {
         case WHAT_TOAST_MSG:
           cameraFragment.showToastMessage(msg.obj != null ? (String) msg.obj : null);
           break;
-        case WHAT_HIDE_TIMER_HINT:
+        case WHAT_HIDE_MOTION_HINT:
           cameraFragment.onHintTimeout();
           break;
-        case WHAT_SHOW_TIMER_HINT:
-          cameraFragment.onShowTimerHint();
+        case WHAT_SHOW_MOTION_HINT:
+          cameraFragment.onShowMotionHint();
           break;
         default:
           break;
