@@ -340,7 +340,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadCachedPersonalData() {
-        FollowingResponse followingPage = CommunityAccount.getCachedFollowing();
+        FollowingResponse followingPage = CommunityAccount.getCachedLatest();
         if (followingPage != null) {
             showFollowingPage(followingPage, true);
         } else {

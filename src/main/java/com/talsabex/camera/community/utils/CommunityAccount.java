@@ -18,7 +18,7 @@ import com.ygy.mini.two.photo.R;
  */
 public class CommunityAccount {
 
-    private static FollowingResponse cachedFollowing;
+    private static FollowingResponse cachedLatest;
 
     /** Shows the title in the bar's title view; the bar's back button finishes the activity. */
     public static void setupTitleBar(final Activity activity, RelativeLayout titleBar, String title) {
@@ -68,16 +68,16 @@ public class CommunityAccount {
     }
 
     /** The first page of the latest feed last loaded, shown while a share entry loads its own. */
-    public static FollowingResponse getCachedFollowing() {
-        return cachedFollowing;
+    public static FollowingResponse getCachedLatest() {
+        return cachedLatest;
     }
 
-    public static void setCachedFollowing(FollowingResponse response) {
-        cachedFollowing = response;
+    public static void setCachedLatest(FollowingResponse response) {
+        cachedLatest = response;
     }
 
     /** Drops what the community screens cached; the account stays. */
     public static void reset() {
-        cachedFollowing = null;
+        cachedLatest = null;
     }
 }

@@ -35,7 +35,7 @@ public class CommunityRequestUtils {
             public Object parse(JSONObject json) {
                 FollowingResponse response = FollowingResponse.from(json);
                 if (response.getPage() == 1) {
-                    CommunityAccount.setCachedFollowing(response);
+                    CommunityAccount.setCachedLatest(response);
                 }
                 return response;
             }
