@@ -511,7 +511,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     }
 
     private void bindTabs() {
-        tabContainer.setChildModules(tabTitles);
+        tabContainer.setTitles(tabTitles);
         tabContainer.setViewPager(viewPager);
         tabContainer.setVisibility(View.VISIBLE);
         tabContainer.onPageSelected(viewPager.getCurrentItem());

@@ -17,7 +17,7 @@ import com.ygy.mini.two.photo.R;
 import java.util.List;
 
 /**
- * Horizontally scrolling tab row kept in step with a ViewPager. Call setChildModules before
+ * Horizontally scrolling tab row kept in step with a ViewPager. Call setTitles before
  * setViewPager, because only setViewPager builds the tabs.
  */
 public class PlayTabContainer extends HorizontalScrollView
@@ -130,7 +130,7 @@ public class PlayTabContainer extends HorizontalScrollView
         populateTabs();
     }
 
-    public void setChildModules(List<String> titles) {
+    public void setTitles(List<String> titles) {
         this.titles = titles;
     }
 

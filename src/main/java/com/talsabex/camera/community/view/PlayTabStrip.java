@@ -77,7 +77,7 @@ public class PlayTabStrip extends LinearLayout {
         }//if
 
         for (int i = 1; i < childCount; ++i) {
-            View tv = (View) getChildAt(i);
+            View tv = getChildAt(i);
         }
     }
 
@@ -123,7 +123,7 @@ public class PlayTabStrip extends LinearLayout {
         this.underlineWidth = width;
     }
 
-    public int getHightPosition() {
+    public int getHighlightedPosition() {
         return highlightedPosition;
     }
 }
