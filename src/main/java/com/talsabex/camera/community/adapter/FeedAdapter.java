@@ -1,6 +1,7 @@
 package com.talsabex.camera.community.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -53,6 +54,6 @@ public class FeedAdapter extends RecyclerView.Adapter<ItemHolder> {
         FeedItem item = items.get(position);
         holder.bindFeed(item, true);
         boolean shared = enterType == 2 && !TextUtils.isEmpty(shareUrl) && shareUrl.equals(item.getShareUrl());
-        holder.itemView.setBackgroundColor(shared ? context.getResources().getColor(R.color.community_shared_bg) : 0);
+        holder.itemView.setBackgroundColor(shared ? context.getResources().getColor(R.color.community_shared_bg) : Color.TRANSPARENT);
     }
 }
