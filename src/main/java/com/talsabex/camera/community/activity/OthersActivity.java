@@ -78,8 +78,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.k5);
 		CommunityAccount.initTitleBar(activity, titleLayout,
 				getResources().getString(com.retipuj.R.style.Base_ThemeOverlay_AppCompat_Dark));
-		long inAID = getIntent().getLongExtra("othersAccountId", 0);
-		othersAccountId = String.valueOf(inAID);
+		long othersId = getIntent().getLongExtra("othersAccountId", 0);
+		othersAccountId = String.valueOf(othersId);
 		avatarUrl = getIntent().getStringExtra("imageUrl");
 		userName = getIntent().getStringExtra("userName");
 		accountId = CommunityAccount.getAccountId();
@@ -117,8 +117,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 	 * Inits the headerView
 	 */
 	private void initHeader() {
-		LayoutInflater inflate = LayoutInflater.from(this);
-		final View view = inflate.inflate(R.layout.community_tab_personal_top, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		final View view = inflater.inflate(R.layout.community_tab_personal_top, null);
 		setupLists(view);
 
 		userNameView = (TextView) view.findViewById(R.id.px);
@@ -261,10 +261,10 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 		public void handleMessage(Message msg) {
 			// Runs for every message, even ones that carry neither tab code.
 			stopLoadingIndicator();
-			final int page = msg.arg1;
-			if (page == 2001 || page == 2002) {
+			final int tab = msg.arg1;
+			if (tab == 2001 || tab == 2002) {
 				// Clears the loading flag so onLoadMore can request the next page.
-				setPageLoading(page, false);
+				setPageLoading(tab, false);
 				if (firstLoadProgress != null) {
 					firstLoadProgress.stop();
 				}
@@ -284,13 +284,13 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 	};
 
 	private void handleResponse(final Message msg) {
-		final int page = msg.arg1;
-		if (page == 2001) {
-			PicturesResponse r = (PicturesResponse) msg.obj;
-			handlePicturesResponse(r);
-		} else if (page == 2002) {
-			FollowingResponse r = (FollowingResponse) msg.obj;
-			handleFollowingResponse(r);
+		final int tab = msg.arg1;
+		if (tab == 2001) {
+			PicturesResponse response = (PicturesResponse) msg.obj;
+			handlePicturesResponse(response);
+		} else if (tab == 2002) {
+			FollowingResponse response = (FollowingResponse) msg.obj;
+			handleFollowingResponse(response);
 		}
 	}
 
@@ -346,9 +346,9 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 	 * Looks the view up on every call and tolerates its absence.
 	 */
 	private void stopLoadingIndicator() {
-		final ProgressView r = (ProgressView) findViewById(R.id.m_);
-		if (r != null) {
-			r.stop();
+		final ProgressView progress = (ProgressView) findViewById(R.id.m_);
+		if (progress != null) {
+			progress.stop();
 		}
 	}
 
@@ -369,12 +369,12 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 	// =========================
 	// States
 	// =========================
-	private void savePageState(int page, PageState state) {
-		pageStates.put(page, state);
+	private void savePageState(int tab, PageState state) {
+		pageStates.put(tab, state);
 	}
 
-	private void setPageLoading(final int page, boolean isLoading) {
-		final PageState state = getPageState(page);
+	private void setPageLoading(final int tab, boolean isLoading) {
+		final PageState state = getPageState(tab);
 		state.setLoading(isLoading);
 	}
 
@@ -402,7 +402,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 			PageState state = getPageState(2001);
 			// More pages remain while current < total, e.g. 2 of 3 loads page 3, and 3 of 3 loads
 			// nothing.
-			boolean hasMore = (state.getCurrentPage() < state.getTotalPage()) ? true : false;
+			boolean hasMore = (state.getCurrentPage() < state.getTotalPage());
 			// The loading flag stops repeated scroll events from sending duplicate requests for
 			// the same page.
 			if (!state.isLoading() && hasMore) {
@@ -414,7 +414,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 			}
 		} else if (currentTab == 2002) {
 			PageState state = getPageState(2002);
-			boolean hasMore = (state.getCurrentPage() < state.getTotalPage()) ? true : false;
+			boolean hasMore = (state.getCurrentPage() < state.getTotalPage());
 			if (!state.isLoading() && hasMore) {
 				startLoadMoreLoading();
 				loadFollowing();
