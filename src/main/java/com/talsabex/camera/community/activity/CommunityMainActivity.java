@@ -76,7 +76,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     private List<String> tabTitles = new ArrayList<>();
 
     /**
-     * Key and pager position of the feed shown in hotRecycler. It is 1 normally and 0 in a share
+     * Key and pager position of the feed shown in latestRecycler. It is 1 normally and 0 in a share
      * entry, where that feed is the only page and shares key 0 with HOT_TAB_INDEX.
      */
     private int latestTabIndex = 1;
@@ -91,7 +91,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     private WorkListAdapter profileAdapter;
     private TextView titleView;
     private ArrayList<View> pageViews;
-    private XRecyclerView hotRecycler;
+    private XRecyclerView latestRecycler;
     private ViewPagerAdapter pagerAdapter;
     private FeedAdapter feedAdapter;
 
@@ -109,23 +109,23 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             // The main progress view is hidden only when the reply's key belongs to the visible
             // page, and position 2 answers for both personal keys.
             stopRefresh();
-            int arg1 = msg.arg1;
+            int tabKey = msg.arg1;
             // Cleared on success and failure alike, so a failed page can be requested again by the
             // next scroll.
-            setPageLoading(arg1, false);
+            setPageLoading(tabKey, false);
             if (LogUtils.isEnabled()) {
-                LogUtils.d(TAG, "currentIndex = " + arg1 + "  >>  mViewPager.getCurrentItem() = "
+                LogUtils.d(TAG, "currentIndex = " + tabKey + "  >>  mViewPager.getCurrentItem() = "
                         + viewPager.getCurrentItem());
             }
             if (viewPager.getCurrentItem() == 2) {
-                if (arg1 == PROFILE_TAB_INDEX || arg1 == FOOTER_TAB_INDEX) {
+                if (tabKey == PROFILE_TAB_INDEX || tabKey == FOLLOWING_TAB_INDEX) {
                     hideProgress();
                 }
-            } else if (viewPager.getCurrentItem() == arg1) {
+            } else if (viewPager.getCurrentItem() == tabKey) {
                 hideProgress();
             }
             if (msg.what == 1) {
-                handleMessage2(msg);
+                handleResponse(msg);
             } else {
                 updateEmptyState();
             }
@@ -182,26 +182,26 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
             if (getPageState(PROFILE_TAB_INDEX).getCurrentPage() == 0) {
                 showEmptyView();
-            } else if (getPageState(FOOTER_TAB_INDEX).getCurrentPage() == 0) {
+            } else if (getPageState(FOLLOWING_TAB_INDEX).getCurrentPage() == 0) {
                 showEmptyView();
             }
         }
     }
 
-    private void handleMessage2(Message msg) {
-        int arg1 = msg.arg1;
+    private void handleResponse(Message msg) {
+        int tabKey = msg.arg1;
         // In a share entry latestTabIndex equals HOT_TAB_INDEX, so this branch, tested first,
         // takes every reply for key 0 as a FollowingResponse.
-        if (arg1 == latestTabIndex) {
-            FollowingResponse followingPage = (FollowingResponse) msg.obj;
-            showFollowingPage(followingPage, false);
-        } else if (arg1 == HOT_TAB_INDEX) {
+        if (tabKey == latestTabIndex) {
+            FollowingResponse latestPage = (FollowingResponse) msg.obj;
+            showLatestPage(latestPage, false);
+        } else if (tabKey == HOT_TAB_INDEX) {
             hotPage = (HotPage) msg.obj;
-            showHotPage(hotPage, arg1);
-        } else if (arg1 == PROFILE_TAB_INDEX) {
+            showHotPage(hotPage, tabKey);
+        } else if (tabKey == PROFILE_TAB_INDEX) {
             PicturesResponse profilePage = (PicturesResponse) msg.obj;
             showProfile(profilePage);
-        } else if (arg1 == FOOTER_TAB_INDEX) {
+        } else if (tabKey == FOLLOWING_TAB_INDEX) {
             FollowingResponse followingPage = (FollowingResponse) msg.obj;
             showPostPage(followingPage);
         }
@@ -212,11 +212,11 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     private TextView nameView;
     private CircleImageView avatarView;
     private InfiniteScrollListener profileScrollListener;
-    private InfiniteScrollListener collectionScrollListener;
-    private RecyclerView collectionRecycler;
-    private FeedAdapter collectionAdapter;
+    private InfiniteScrollListener followingScrollListener;
+    private RecyclerView followingRecycler;
+    private FeedAdapter followingAdapter;
     private LinearLayoutManager profileLayoutManager;
-    private LinearLayoutManager collectionLayoutManager;
+    private LinearLayoutManager followingLayoutManager;
     private NestedScrollView scrollView;
     private Activity activity;
     private ArrayList<FeedItem> topicList;
@@ -286,7 +286,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         // 注册eventbus
         EventBus.getDefault().register(this);
         // 注册头像修改广播
-        registerHeadPortraitBoradcast();
+        registerHeadPortraitBroadcast();
 
         shareUrl = getIntent().getStringExtra("community_enter_share_url");
 
@@ -321,7 +321,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         if (isShareEntry()) {
             latestTabIndex = 0;
             loadLatestTab();
-            loadCachedPersonalData();
+            loadCachedLatestPage();
         } else {
             latestTabIndex = 1;
             showProgress();
@@ -339,10 +339,10 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void loadCachedPersonalData() {
-        FollowingResponse followingPage = CommunityAccount.getCachedLatest();
-        if (followingPage != null) {
-            showFollowingPage(followingPage, true);
+    private void loadCachedLatestPage() {
+        FollowingResponse latestPage = CommunityAccount.getCachedLatest();
+        if (latestPage != null) {
+            showLatestPage(latestPage, true);
         } else {
             showProgress();
         }
@@ -356,22 +356,22 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     public void onEvent(CommunityEvent event) {
 
         PhotoItem eventItem = event.getPhoto();
-        int eventType = event.getSubType();
-        int event_type = event.getType();
-        if (event_type == 2001) {
+        int subType = event.getSubType();
+        int eventType = event.getType();
+        if (eventType == 2001) {
             addFollowingTab();
-        } else if (event_type == 2003) {
+        } else if (eventType == 2003) {
             refreshMoreRedIcon();
-        } else if (event_type == 2002) {
+        } else if (eventType == 2002) {
             if (profileAdapter == null) {
                 return;
             }
-            if (eventType != 1002) {
+            if (subType != 1002) {
                 ArrayList<PhotoItem> dataList = profileAdapter.getData();
                 PhotoListUtils.updatePhoto(dataList, eventItem);
                 profileAdapter.notifyDataSetChanged();
             }
-        } else if (event_type == 2006) {
+        } else if (eventType == 2006) {
             if (profileAdapter == null) {
                 return;
             }
@@ -379,7 +379,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             ArrayList<PhotoItem> localList = PhotoListUtils
                     .refreshList(dataList, eventItem);
             profileAdapter.setData(localList);
-        } else if (event_type == 2005) {
+        } else if (eventType == 2005) {
             if (isShareEntry()) {
                 finish();
             }
@@ -434,8 +434,8 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadFollowingTab() {
-        int page = getPageState(FOOTER_TAB_INDEX).getCurrentPage() + 1;
-        CommunityRequestUtils.loadFollowing(handler, userToken, FOOTER_TAB_INDEX, page);
+        int page = getPageState(FOLLOWING_TAB_INDEX).getCurrentPage() + 1;
+        CommunityRequestUtils.loadFollowing(handler, userToken, FOLLOWING_TAB_INDEX, page);
     }
 
     /**
@@ -474,7 +474,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
      * live on pager position 2, and personalTab picks which one is active.
      */
     private static final int PROFILE_TAB_INDEX = 2001;
-    private static final int FOOTER_TAB_INDEX = 2002;
+    private static final int FOLLOWING_TAB_INDEX = 2002;
 
     private boolean isShareEntry() {
         return this.enterType == 2;
@@ -525,7 +525,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         if (!isShareEntry()) {
             setupTopicPage();
         }
-        setupHotPage();
+        setupLatestPage();
         if (!isShareEntry()) {
             if (!TextUtils.isEmpty(userToken)) {
                 setupProfilePage();
@@ -546,21 +546,21 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private int enterType;
 
-    private void setupHotPage() {
-        View hotPage = getLayoutInflater().inflate(R.layout.cb, null);
-        pageViews.add(hotPage);
-        hotRecycler = (XRecyclerView) hotPage.findViewById(R.id.q4);
+    private void setupLatestPage() {
+        View latestPage = getLayoutInflater().inflate(R.layout.cb, null);
+        pageViews.add(latestPage);
+        latestRecycler = (XRecyclerView) latestPage.findViewById(R.id.q4);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        hotRecycler.setLayoutManager(layoutManager);
-        hotRecycler.setItemAnimator(new DefaultItemAnimator());
-        setupLoadMore(hotRecycler);
+        latestRecycler.setLayoutManager(layoutManager);
+        latestRecycler.setItemAnimator(new DefaultItemAnimator());
+        setupLoadMore(latestRecycler);
     }
 
     private void setupTopicPage() {
         View topicPage = getLayoutInflater().inflate(R.layout.c6, null);
         pageViews.add(topicPage);
-        RelativeLayout pk = (RelativeLayout) topicPage.findViewById(R.id.pk);
-        pk.setBackgroundColor(getResources().getColor(R.color.white));
+        RelativeLayout topicLayout = (RelativeLayout) topicPage.findViewById(R.id.pk);
+        topicLayout.setBackgroundColor(getResources().getColor(R.color.white));
         topicRecycler = (XRecyclerView) topicPage.findViewById(R.id.pm);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         topicRecycler.setLayoutManager(layoutManager);
@@ -601,21 +601,21 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     profileLayoutManager);
             scrollView.setOnScrollChangeListener(profileScrollListener);
 
-            collectionRecycler = (RecyclerView) profilePage
+            followingRecycler = (RecyclerView) profilePage
                     .findViewById(R.id.pq);
-            collectionAdapter = new FeedAdapter(this, new ArrayList<FeedItem>());
-            collectionLayoutManager = new LinearLayoutManager(activity);
-            collectionLayoutManager.setSmoothScrollbarEnabled(true);
-            collectionLayoutManager.setAutoMeasureEnabled(true);
-            collectionRecycler.setLayoutManager(collectionLayoutManager);
-            collectionRecycler.setItemAnimator(new DefaultItemAnimator());
-            collectionRecycler.setFocusable(false);
-            collectionRecycler.setHasFixedSize(true);
-            collectionRecycler.setNestedScrollingEnabled(false);
-            collectionRecycler.setAdapter(collectionAdapter);
+            followingAdapter = new FeedAdapter(this, new ArrayList<FeedItem>());
+            followingLayoutManager = new LinearLayoutManager(activity);
+            followingLayoutManager.setSmoothScrollbarEnabled(true);
+            followingLayoutManager.setAutoMeasureEnabled(true);
+            followingRecycler.setLayoutManager(followingLayoutManager);
+            followingRecycler.setItemAnimator(new DefaultItemAnimator());
+            followingRecycler.setFocusable(false);
+            followingRecycler.setHasFixedSize(true);
+            followingRecycler.setNestedScrollingEnabled(false);
+            followingRecycler.setAdapter(followingAdapter);
 
-            collectionScrollListener = new InfiniteScrollListener(
-                    collectionLayoutManager);
+            followingScrollListener = new InfiniteScrollListener(
+                    followingLayoutManager);
 
             nameView = (TextView) profilePage.findViewById(R.id.px);
             avatarView = (CircleImageView) profilePage
@@ -665,8 +665,8 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     .findViewById(R.id.q3);
 
             // R.id.pp is profileRecycler, the photo list fed by showProfile under
-            // PROFILE_TAB_INDEX. R.id.pq is collectionRecycler, the feed list fed by showPostPage
-            // under FOOTER_TAB_INDEX.
+            // PROFILE_TAB_INDEX. R.id.pq is followingRecycler, the feed list fed by showPostPage
+            // under FOLLOWING_TAB_INDEX.
             final RecyclerView collectionList = (RecyclerView) profilePage
                     .findViewById(R.id.pp);
             final RecyclerView followingList = (RecyclerView) profilePage
@@ -705,7 +705,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                 public void onClick(View v) {
                     StatisticsUtils
                             .uploadEvent("commu_main_following");
-                    personalTab = FOOTER_TAB_INDEX;
+                    personalTab = FOLLOWING_TAB_INDEX;
                     collectionList.setVisibility(View.GONE);
                     followingList.setVisibility(View.VISIBLE);
                     collectionTab.setTextColor(getResources().getColor(
@@ -715,7 +715,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     collectionIcon.setVisibility(View.GONE);
                     followingIcon.setVisibility(View.VISIBLE);
 
-                    PageState followingState = getPageState(FOOTER_TAB_INDEX);
+                    PageState followingState = getPageState(FOLLOWING_TAB_INDEX);
                     if (followingState.getTotalPages() < 1) {
                         followingState.setCurrentPage(0);
                         progressView.start();
@@ -723,7 +723,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     }
                     // Either listener's onScrolled picks the list by personalTab, so the swap only
                     // changes which layout manager the listener tracks.
-                    scrollView.setOnScrollChangeListener(collectionScrollListener);
+                    scrollView.setOnScrollChangeListener(followingScrollListener);
                 }
             });
 
@@ -732,7 +732,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void showFollowingPage(FollowingResponse followingPage,
+    private void showLatestPage(FollowingResponse latestPage,
             boolean isFirst) {
         try {
             progressView.stop();
@@ -742,22 +742,22 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             if (isFirst) {
                 pageState.setCurrentPage(0);
             } else {
-                pageState.setCurrentPage(followingPage.getPage());
+                pageState.setCurrentPage(latestPage.getPage());
             }
-            pageState.setTotalPages(followingPage.getTotalPages());
+            pageState.setTotalPages(latestPage.getTotalPages());
 
             putPageState(latestTabIndex, pageState);
 
-            ArrayList<FeedItem> feedList = followingPage.getFeeds();
+            ArrayList<FeedItem> feedList = latestPage.getFeeds();
             // Page 1 replaces the adapter. Later pages append and scroll to the first new row; for
             // example, 20 rows plus 20 more scrolls to position 20.
-            if (followingPage.getPage() == 1) {
+            if (latestPage.getPage() == 1) {
                 feedAdapter = new FeedAdapter(this, feedList);
-                hotRecycler.setAdapter(feedAdapter);
+                latestRecycler.setAdapter(feedAdapter);
             } else {
                 int itemCount = feedAdapter.getItemCount();
                 feedAdapter.addData(feedList);
-                hotRecycler.scrollToPosition(itemCount);
+                latestRecycler.scrollToPosition(itemCount);
             }
 
             feedAdapter.setEnterType(enterType);
@@ -769,7 +769,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private void showHotPage(HotPage hotPage, int index) {
         try {
-            ArrayList<TopicItem> advertises = hotPage.getTopics();
+            ArrayList<TopicItem> topics = hotPage.getTopics();
 
             PageState pageState = new PageState();
             pageState.setCurrentPage(hotPage.getPage());
@@ -780,8 +780,8 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             // index is the reply key (0), used directly as the pager position of the page holding
             // topicRecycler.
             View pager = pageViews.get(index);
-            RelativeLayout pk = (RelativeLayout) pager.findViewById(R.id.pk);
-            pk.setBackgroundColor(getResources().getColor(
+            RelativeLayout topicLayout = (RelativeLayout) pager.findViewById(R.id.pk);
+            topicLayout.setBackgroundColor(getResources().getColor(
                     R.color.community_bg555555));
             if (pageState.getCurrentPage() == 1) {
                 topicOffset = 0;
@@ -789,7 +789,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                 // merge their own topics with that same first-page feed list, not with their own
                 // getFeeds().
                 topicList = hotPage.getFeeds();
-                ArrayList<Object> mergeTopics = mergeTopics(advertises,
+                ArrayList<Object> mergeTopics = mergeTopics(topics,
                         topicList, 0);
                 // The adapter is created once and reused afterwards; its header view and image
                 // helper are set only at creation.
@@ -805,7 +805,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 int startPosition = mixedAdapter.getItemCount();
-                ArrayList<Object> mergeTopics = mergeTopics(advertises,
+                ArrayList<Object> mergeTopics = mergeTopics(topics,
                         topicList, startPosition);
                 mixedAdapter.addData(mergeTopics);
             }
@@ -902,8 +902,8 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     startRefreshAnimation();
                     loadCollectionTab();
                 }
-            } else if (personalTab == FOOTER_TAB_INDEX) {
-                PageState pageState = getPageState(FOOTER_TAB_INDEX);
+            } else if (personalTab == FOLLOWING_TAB_INDEX) {
+                PageState pageState = getPageState(FOLLOWING_TAB_INDEX);
                 if (pageState.getCurrentPage() < pageState.getTotalPages()) {
                     startRefreshAnimation();
                     loadFollowingTab();
@@ -956,11 +956,11 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             pageState.setCurrentPage(postPage.getPage());
             pageState.setTotalPages(postPage.getTotalPages());
 
-            putPageState(FOOTER_TAB_INDEX, pageState);
+            putPageState(FOLLOWING_TAB_INDEX, pageState);
 
             ArrayList<FeedItem> data = postPage.getFeeds();
             if (data != null && data.size() > 0) {
-                collectionAdapter.addData(data);
+                followingAdapter.addData(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             View view = getLayoutInflater().inflate(R.layout.bt,
                     null, false);
 
-            int ITEM_WIDTH = (int) getResources().getDimension(
+            int popupWidth = (int) getResources().getDimension(
                     R.dimen.ed);
 
             view.findViewById(R.id.og).setOnClickListener(this);
@@ -1025,7 +1025,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
             // The popup is rebuilt on every open. Focusable together with a background drawable
             // lets a touch outside it dismiss the popup.
-            morePopup = new PopupWindow(view, ITEM_WIDTH,
+            morePopup = new PopupWindow(view, popupWidth,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             morePopup.setFocusable(true);
             // 设置允许在外点击消失
@@ -1167,12 +1167,12 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     loadCollectionTab();
                     setPageLoading(PROFILE_TAB_INDEX, true);
                 }
-            } else if (personalTab == FOOTER_TAB_INDEX) {
-                PageState pageState = getPageState(FOOTER_TAB_INDEX);
+            } else if (personalTab == FOLLOWING_TAB_INDEX) {
+                PageState pageState = getPageState(FOLLOWING_TAB_INDEX);
                 if (pageState.getCurrentPage() < pageState.getTotalPages()) {
                     startRefreshAnimation();
                     loadFollowingTab();
-                    setPageLoading(FOOTER_TAB_INDEX, true);
+                    setPageLoading(FOLLOWING_TAB_INDEX, true);
                 }
             }
         }
@@ -1204,7 +1204,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void registerHeadPortraitBoradcast() {
+    public void registerHeadPortraitBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_HEAD_PORTRAIT_ACTION);
         registerReceiver(updateHeadPortraitBroadcast, intentFilter);
@@ -1234,13 +1234,13 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            tabContainer.onPageScrollStateChanged(arg0);
+        public void onPageScrollStateChanged(int state) {
+            tabContainer.onPageScrollStateChanged(state);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            tabContainer.onPageScrolled(arg0, arg1, arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            tabContainer.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         /**
