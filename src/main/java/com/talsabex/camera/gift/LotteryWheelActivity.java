@@ -299,8 +299,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             }
             // The spin only runs when no cooldown minutes remain. prizeType is preset to 4 so a
             // draw that fails or answers late still stops on the type 4 sector.
-            int min = AppPrefs.getRemainingMinutes();
-            if (min <= 0) {
+            int minutes = AppPrefs.getRemainingMinutes();
+            if (minutes <= 0) {
                 prizeType = 4;
                 LotteryDraw.draw(this, new WeakReference<>(prizeCallback), VipManager.getStatus(), AppPrefs.getLotteryState());
                 startSpin();
@@ -308,12 +308,12 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 EventTracker.track("custom_start_lottery");
             } else {
                 // A count of exactly 1 uses R.string.ms; larger counts use R.string.mt.
-                if(min > 1) {
-                    Toast.makeText(LotteryWheelActivity.this, getString(R.string.mt, min), Toast.LENGTH_SHORT).show();
+                if(minutes > 1) {
+                    Toast.makeText(LotteryWheelActivity.this, getString(R.string.mt, minutes), Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(LotteryWheelActivity.this, getString(R.string.ms, min), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LotteryWheelActivity.this, getString(R.string.ms, minutes), Toast.LENGTH_SHORT).show();
                 }
-                EventTracker.trackWithValue("custom_start_lottery_fail",min+"分钟");
+                EventTracker.trackWithValue("custom_start_lottery_fail",minutes+"分钟");
                 isAutoSpinning = false;
             }
         }
@@ -444,8 +444,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             filterInfo.setStatus(1);
             // The size label is the text after the last '#', so "abc#12" gives "12". Without '#',
             // lastIndexOf returns -1 and the whole size string is kept.
-            int nameIndex = filterInfo.getSize().lastIndexOf("#");
-            filterInfo.setSizeLabel(filterInfo.getSize().substring(nameIndex + 1, filterInfo.getSize().length()));
+            int hashIndex = filterInfo.getSize().lastIndexOf("#");
+            filterInfo.setSizeLabel(filterInfo.getSize().substring(hashIndex + 1, filterInfo.getSize().length()));
             filterInfo.setSubType(jsonObject.optInt("stype"));
             filterInfo.setType(jsonObject.optInt("type"));
             filterInfo.setProgress(0);
@@ -591,9 +591,9 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                 );
-                // -1 is RelativeLayout.TRUE, which turns the rule on.
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                // RelativeLayout.TRUE turns the rule on.
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
                 contentView.addView(closeView,layoutParams);
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -673,7 +673,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
         RelativeLayout container = (RelativeLayout) window.findViewById(R.id.a65);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.addView(adMobBannerView,layoutParams);
     }
 
@@ -1042,13 +1042,13 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                         filterPrizeLayout.setVisibility(View.GONE);
                     } else if(id == R.id.a5n) {
                         EventTracker.track("custom_l_use_filter");
-                        FilterInfo randomAward = prizeFilters.get(0);
+                        FilterInfo prizeFilter = prizeFilters.get(0);
                         // The store is told about the download first, then the local download
                         // starts with its progress listener.
-                        StoreNetUtil.getInstance().download(AccountProvider.getAccount(LotteryWheelActivity.this), randomAward.getPackageName(), LotteryWheelActivity.this);
+                        StoreNetUtil.getInstance().download(AccountProvider.getAccount(LotteryWheelActivity.this), prizeFilter.getPackageName(), LotteryWheelActivity.this);
                         // 下载Filter
-                        downloadFilterPrize(randomAward);
-                        EventTracker.trackWithValues("n_store_cli_down", randomAward.getPackageName(),String.valueOf(-1),String.valueOf(1),String.valueOf(4),"-1",String.valueOf(-1),String.valueOf(-1));
+                        downloadFilterPrize(prizeFilter);
+                        EventTracker.trackWithValues("n_store_cli_down", prizeFilter.getPackageName(),String.valueOf(-1),String.valueOf(1),String.valueOf(4),"-1",String.valueOf(-1),String.valueOf(-1));
                     }
                 }
             };
@@ -1056,8 +1056,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
             filterConfirmButton.setOnClickListener(prizeListener);
         }
         filterPreviewImage.setDefaultImageResId(R.drawable.ad_default);
-        FilterInfo randomAward = prizeFilters.get(0);
-        filterPreviewImage.setImageUrl(randomAward.getImageUrl());
+        FilterInfo prizeFilter = prizeFilters.get(0);
+        filterPreviewImage.setImageUrl(prizeFilter.getImageUrl());
         spinButton.setEnabled(false);
         filterPrizeLayout.setVisibility(View.VISIBLE);
     }
@@ -1086,8 +1086,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                             protected void onPreExecute() {
                                 if (saveProgressDialog == null) {
                                     View view = getLayoutInflater().inflate(R.layout.hr,null,false);
-                                    saveProgressDialog = new ProgressDialog(LotteryWheelActivity.this, 1);
-                                    saveProgressDialog.setProgressStyle(0);
+                                    saveProgressDialog = new ProgressDialog(LotteryWheelActivity.this, ProgressDialog.THEME_TRADITIONAL);
+                                    saveProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                     saveProgressDialog.setCancelable(false);
                                     WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
                                     lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1162,8 +1162,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
     private void showVipPrize() {
         if (vipLayout == null) {
             vipLayout = ((ViewStub) findViewById(R.id.a5u)).inflate();
-            Button priceFree = (Button) vipLayout.findViewById(R.id.a5m);
-            Button priceBuy = (Button) vipLayout.findViewById(R.id.a5n);
+            Button cancelButton = (Button) vipLayout.findViewById(R.id.a5m);
+            Button buyButton = (Button) vipLayout.findViewById(R.id.a5n);
             View.OnClickListener prizeListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1220,8 +1220,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
                     }
                 }
             };
-            priceFree.setOnClickListener(prizeListener);
-            priceBuy.setOnClickListener(prizeListener);
+            cancelButton.setOnClickListener(prizeListener);
+            buyButton.setOnClickListener(prizeListener);
         }
         spinButton.setEnabled(false);
         vipLayout.setVisibility(View.VISIBLE);
