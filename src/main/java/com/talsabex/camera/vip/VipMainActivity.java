@@ -441,7 +441,7 @@ public class VipMainActivity extends CustomThemeActivity {
 
             @Override
             public void onClick(View widget) {
-                startWebBrDescInSelfBrowser();
+                openAgreement();
             }
         };
 
@@ -457,7 +457,7 @@ public class VipMainActivity extends CustomThemeActivity {
 
     }
 
-    public void startWebBrDescInSelfBrowser() {
+    public void openAgreement() {
         Intent intent = new Intent(this, VipAgreeActivity.class);
         intent.putExtra("show_loading", true);
         intent.putExtra("request_focus", false);
