@@ -219,7 +219,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     private LinearLayoutManager followingLayoutManager;
     private NestedScrollView scrollView;
     private Activity activity;
-    private ArrayList<FeedItem> topicList;
+    private ArrayList<FeedItem> firstPageFeeds;
     private MixedFeedAdapter mixedAdapter;
 
     public static final String UPDATE_HEAD_PORTRAIT_ACTION = "update_head_portrait_action";
@@ -331,9 +331,9 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private void refreshMoreRedIcon() {
         if (moreRedIcon != null) {
-            boolean booleanValue = ConfigUtils
+            boolean showRedIcon = ConfigUtils
                     .getBoolean("community_red_icon_more");
-            if (booleanValue) {
+            if (showRedIcon) {
                 moreRedIcon.setVisibility(View.VISIBLE);
             }
         }
@@ -359,7 +359,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         int subType = event.getSubType();
         int eventType = event.getType();
         if (eventType == 2001) {
-            addFollowingTab();
+            addProfileTab();
         } else if (eventType == 2003) {
             refreshMoreRedIcon();
         } else if (eventType == 2002) {
@@ -484,7 +484,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private int topicOffset = 0;
 
-    private void addFollowingTab() {
+    private void addProfileTab() {
         // Exactly two titles means a normal entry built while logged out. A share entry has one
         // title and a logged-in entry three, so the personal page is added at most once.
         if (tabTitles.size() == 2) {
@@ -785,12 +785,12 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
                     R.color.community_bg555555));
             if (pageState.getCurrentPage() == 1) {
                 topicOffset = 0;
-                // Page 1 resets the insertion count and keeps its feeds in topicList. Later pages
+                // Page 1 resets the insertion count and keeps its feeds in firstPageFeeds. Later pages
                 // merge their own topics with that same first-page feed list, not with their own
                 // getFeeds().
-                topicList = hotPage.getFeeds();
+                firstPageFeeds = hotPage.getFeeds();
                 ArrayList<Object> mergeTopics = mergeTopics(topics,
-                        topicList, 0);
+                        firstPageFeeds, 0);
                 // The adapter is created once and reused afterwards; its header view and image
                 // helper are set only at creation.
                 if (mixedAdapter == null) {
@@ -806,7 +806,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             } else {
                 int startPosition = mixedAdapter.getItemCount();
                 ArrayList<Object> mergeTopics = mergeTopics(topics,
-                        topicList, startPosition);
+                        firstPageFeeds, startPosition);
                 mixedAdapter.addData(mergeTopics);
             }
         } catch (Exception e) {
@@ -924,9 +924,9 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             ArrayList<PhotoItem> collections = profilePage.getPhotos();
             profilePage.getPage();
             ArrayList<CountItem> countList = profilePage.getCounts();
-            TextView collectionTab = (TextView) view
+            TextView collectionCount = (TextView) view
                     .findViewById(R.id.mn);
-            TextView followingTab = (TextView) view
+            TextView followingCount = (TextView) view
                     .findViewById(R.id.py);
 
             // Count type 1001 goes to the R.id.mn label and 1002 to R.id.py; other types are
@@ -934,9 +934,9 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             // fails into the catch.
             for (CountItem countItem : countList) {
                 if (countItem.getType() == 1001L) {
-                    collectionTab.setText(String.valueOf(countItem.getCount()));
+                    collectionCount.setText(String.valueOf(countItem.getCount()));
                 } else if (countItem.getType() == 1002L) {
-                    followingTab.setText(String.valueOf(countItem.getCount()));
+                    followingCount.setText(String.valueOf(countItem.getCount()));
                 }
             }
 
@@ -1017,9 +1017,9 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             // while its own flag is set.
             ConfigUtils.setBoolean("community_red_icon_more", false);
             moreRedIcon.setVisibility(View.GONE);
-            boolean booleanValue = ConfigUtils
+            boolean showRedIcon = ConfigUtils
                     .getBoolean("community_red_icon_notice");
-            if (booleanValue) {
+            if (showRedIcon) {
                 noticeRedIcon.setVisibility(View.VISIBLE);
             }
 
