@@ -90,7 +90,7 @@ public class PersonalPicturePWActivityTest {
         assertEquals("image/*", album.getType());
         Intent picked = new Intent().setData(Uri.parse("content://media/1"));
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, picked);
-        assertEquals(PersonalPicturePWActivity.CAMERA_SELECT, shadowOf(activity).getResultCode());
+        assertEquals(PersonalPicturePWActivity.ALBUM_SELECT, shadowOf(activity).getResultCode());
         assertEquals(picked.getData(), shadowOf(activity).getResultIntent().getData());
     }
 

@@ -84,7 +84,7 @@ public class AccountSettingActivity extends AppCompatActivity {
         }
         File head = new File(ImageFileUtils.getImageDir(), ImageFileUtils.getImageName());
         try {
-            if (resultCode == PersonalPicturePWActivity.CAMERA_SELECT && data != null && data.getData() != null) {
+            if (resultCode == PersonalPicturePWActivity.ALBUM_SELECT && data != null && data.getData() != null) {
                 InputStream in = getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(head);
                 byte[] buffer = new byte[8192];

@@ -27,7 +27,7 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
 	 * photo from an album pick.
 	 */
 	public static final int CAMERA_TAKE = 1001;
-	public static final int CAMERA_SELECT = 2001;
+	public static final int ALBUM_SELECT = 2001;
 
 	/**
 	 * The file name is fixed per instance, so the camera writes to imageDir/name for this popup.
@@ -95,7 +95,7 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
 		} else if (id == R.id.ow) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-			startActivityForResult(intent,CAMERA_SELECT);
+			startActivityForResult(intent,ALBUM_SELECT);
 		} else if (id == R.id.ox) {
 			finish();
 		}
