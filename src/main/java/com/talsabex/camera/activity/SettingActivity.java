@@ -66,9 +66,9 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
     private View panelView;
     private ImageView backButton;
     private TextView titleText;
-    private TextView labelOne;
-    private TextView labelTwo;
-    private TextView labelThree;
+    private TextView themeLabel;
+    private TextView cameraLabel;
+    private TextView aboutLabel;
     private CustomSwitchCompat positionSwitch;
     private View aboutView;
     private View savePathView;
@@ -118,9 +118,9 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                     int primaryColor = msg.arg1;
                     int emphasisColor = msg.arg2;
                     topPanel.setBackgroundColor(primaryColor);
-                    labelOne.setTextColor(emphasisColor);
-                    labelTwo.setTextColor(emphasisColor);
-                    labelThree.setTextColor(emphasisColor);
+                    themeLabel.setTextColor(emphasisColor);
+                    cameraLabel.setTextColor(emphasisColor);
+                    aboutLabel.setTextColor(emphasisColor);
                     positionSwitch.doColorUIChange(primaryColor, emphasisColor);
                     randomThemeSwitch.doColorUIChange(primaryColor, emphasisColor);
                     screenLockSwitch.doColorUIChange(primaryColor, emphasisColor);
@@ -137,9 +137,9 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_dialog_singlechoice_material);
         topPanel = findViewById(com.ygy.mini.two.photo.R.id.k5);
-        labelOne = (TextView) findViewById(com.ygy.mini.two.photo.R.id.gn);
-        labelTwo = (TextView) findViewById(com.ygy.mini.two.photo.R.id.gy);
-        labelThree = (TextView) findViewById(com.ygy.mini.two.photo.R.id.h2);
+        themeLabel = (TextView) findViewById(com.ygy.mini.two.photo.R.id.gn);
+        cameraLabel = (TextView) findViewById(com.ygy.mini.two.photo.R.id.gy);
+        aboutLabel = (TextView) findViewById(com.ygy.mini.two.photo.R.id.h2);
 
         panelView = findViewById(com.ygy.mini.two.photo.R.id.h1);
         positionSwitch = (CustomSwitchCompat) findViewById(com.ygy.mini.two.photo.R.id.gz);
@@ -325,9 +325,9 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         int primaryColor = getPrimaryColor();
         int emphasisColor = getEmphasisColor();
         topPanel.setBackgroundColor(primaryColor);
-        labelOne.setTextColor(emphasisColor);
-        labelTwo.setTextColor(emphasisColor);
-        labelThree.setTextColor(emphasisColor);
+        themeLabel.setTextColor(emphasisColor);
+        cameraLabel.setTextColor(emphasisColor);
+        aboutLabel.setTextColor(emphasisColor);
 
         homepageText.setTextColor(emphasisColor);
 
@@ -350,9 +350,9 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         backButton.setBackgroundDrawable(getThemeDrawable(com.ygy.mini.two.photo.R.drawable.top_panel_button_bg_selector));
         titleText.setTextColor(getThemeColor(com.ygy.mini.two.photo.R.color.top_panel_title_color,
                 com.ygy.mini.two.photo.R.color.default_color));
-        labelOne.setTextColor(emphasisColor);
-        labelTwo.setTextColor(emphasisColor);
-        labelThree.setTextColor(emphasisColor);
+        themeLabel.setTextColor(emphasisColor);
+        cameraLabel.setTextColor(emphasisColor);
+        aboutLabel.setTextColor(emphasisColor);
 
         homepageText.setTextColor(emphasisColor);
 
