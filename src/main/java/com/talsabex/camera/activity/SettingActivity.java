@@ -1,6 +1,5 @@
 package com.talsabex.camera.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -266,7 +265,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             showThemeColorDialog();
             EventTracker.track("custom_cli_theme_color");
         } else if (v.equals(themeView)) {
-            StoreNavigator.open((Context) this, 3, 11);
+            StoreNavigator.open(this, 3, 11);
             EventTracker.track("custom_set_goto_theme");
         } else if (id == com.ygy.mini.two.photo.R.id.gl) {
             showHomepageDialog();
