@@ -171,8 +171,8 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         findViewById(com.ygy.mini.two.photo.R.id.gv).setOnClickListener(this);
         findViewById(com.ygy.mini.two.photo.R.id.gx).setOnClickListener(this);
         findViewById(com.ygy.mini.two.photo.R.id.gl).setOnClickListener(this);
-        // Each switch is restored with setChecked before its listener is attached (position at
-        // 161, random theme at 160). This way, restoring a saved state never reaches
+        // Each switch is restored with setChecked before its listener is attached.
+        // This way, restoring a saved state never reaches
         // onCheckedChanged or fires tracking events.
         positionSwitch.setChecked(CameraPaths.isPositionEnabled());
 
