@@ -286,8 +286,8 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
                     .setPreviewImageUrl("http://cdn.example/soft/app/facebook_preview.jpg").build();
 
-            final AppInviteDialog instance = new AppInviteDialog(this);
-            instance.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+            final AppInviteDialog inviteDialog = new AppInviteDialog(this);
+            inviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
 
                 @Override
                 public void onError(FacebookException error) {
@@ -306,7 +306,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                 public void onCancel() {
                 }
             });
-            instance.show(content);
+            inviteDialog.show(content);
         }
     }
 
