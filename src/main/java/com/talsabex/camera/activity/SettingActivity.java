@@ -206,7 +206,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                AppPrefs.setFlagShown(false);
+                AppPrefs.setConcernFlagShown(false);
             }
         });
         likeView.setObjectIdAndType("https://www.facebook.com/exampleapppage/likes", LikeView.ObjectType.DEFAULT);
@@ -256,7 +256,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         } else if (v.equals(concernView)) {
             ActivityHelper.openConcernPage(this);
             EventTracker.track("custom_cli_about_concern");
-            AppPrefs.setFlagShown(false);
+            AppPrefs.setConcernFlagShown(false);
         } else if (v.equals(inviteView)) {
             inviteFriends();
             AppPrefs.setInviteShown(false);

@@ -141,7 +141,7 @@ public class AppPrefs {
 
     // Settings
 
-    public static void setFlagShown(boolean value) {
+    public static void setConcernFlagShown(boolean value) {
         put("concern_flag_shown", value);
     }
 
