@@ -181,9 +181,9 @@ public class AboutActivity extends CustomThemeActivity implements View.OnClickLi
 
     private void openPrivacyPolicy() {
         // Chinese-language devices get the cn asset. All others fall back to the en asset.
-        boolean isChoose = DeviceUtils.isChineseLanguage();
+        boolean isChinese = DeviceUtils.isChineseLanguage();
         String servicePolicy = "file:///android_asset/rivacy_policy_en.htm";
-        if (isChoose) {
+        if (isChinese) {
             servicePolicy = "file:///android_asset/rivacy_policy_cn.htm";
         }
         WebView policyPage = new WebView(this);
