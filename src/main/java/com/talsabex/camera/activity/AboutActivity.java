@@ -29,8 +29,8 @@ public class AboutActivity extends CustomThemeActivity implements View.OnClickLi
 
     public static final String PREF_KEY_ABOUT_SHOW_REDPOINT = "pref_key_about_show_redpoint";
 
-    public static final String  about_webbrlegal_url_ch = "http://service.example/zcamera/Service.html";
-    public static final String  about_webbrlegal_url_en = "http://service.example/zcamera/Service_en.html";
+    public static final String  SERVICE_URL_CN = "http://service.example/zcamera/Service.html";
+    public static final String  SERVICE_URL_EN = "http://service.example/zcamera/Service_en.html";
 
     MessageDialog    updateDialog;
     private View shareButton;

@@ -42,6 +42,6 @@ public class VipAgreeActivity extends CustomThemeActivity {
             page.requestFocus();
         }
         page.loadUrl(ServerConfig.resolve(DeviceUtils.isChineseLanguage()
-                ? AboutActivity.about_webbrlegal_url_ch : AboutActivity.about_webbrlegal_url_en));
+                ? AboutActivity.SERVICE_URL_CN : AboutActivity.SERVICE_URL_EN));
     }
 }
