@@ -14,7 +14,7 @@ import com.jb.zcamera.imagefilter.filter.GPUImageTiltShiftFilter;
 
 /**
  * The editor's preview of an image through a filter. The GL surface is a renderer: here a plain
- * image view shows the image (CONVENTIONS), while the filter and its parameters are kept.
+ * image view shows the image, while the filter and its parameters are kept.
  */
 public class AdjustGPUImageView extends FrameLayout {
 
