@@ -18,7 +18,7 @@ public class AsyncImageLoader {
 
     public void loadImage(Context context, String url, ImageView view) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(context).load(ServerConfig.resolve(url)).into(view);
+            Glide.with(context.getApplicationContext()).load(ServerConfig.resolve(url)).into(view);
         }
     }
 

@@ -37,7 +37,8 @@ public class KPNetworkImageView extends ImageView {
             }
             return;
         }
-        Glide.with(getContext()).load(url.startsWith("http") ? ServerConfig.resolve(url) : url)
+        // a late server reply may set the url after the screen has gone: the load is not tied to it
+        Glide.with(getContext().getApplicationContext()).load(url.startsWith("http") ? ServerConfig.resolve(url) : url)
                 .placeholder(defaultImageResId).error(defaultImageResId).into(this);
     }
 }

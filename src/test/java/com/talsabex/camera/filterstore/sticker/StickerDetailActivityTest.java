@@ -247,6 +247,18 @@ public class StickerDetailActivityTest {
     }
 
     @Test
+    public void recommendationsArrivingAfterTheScreenClosedLoadTheirPictures() throws Exception {
+        StickerDetailActivity details = Robolectric.buildActivity(StickerDetailActivity.class,
+                new Intent().putExtra("extra_data", pack(201))).create().destroy().get();
+        final android.view.ViewGroup recommendations = (android.view.ViewGroup) details.findViewById(R.id.ab8);
+        assertTrue(TestUtil.waitFor(new TestUtil.Condition() {
+            public boolean met() {
+                return recommendations.getChildCount() > 0;
+            }
+        }));
+    }
+
+    @Test
     public void shareOpensThePanelAndBackClosesItFirst() throws Exception {
         StickerDetailActivity details = open(new Intent().putExtra("extra_data", pack(201)));
         details.findViewById(R.id.ab6).performClick();
