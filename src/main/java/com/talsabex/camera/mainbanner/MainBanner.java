@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talsabex.camera.community.activity.CommunityMainActivity;
 import com.talsabex.camera.distribution.AppDistrActivity;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gift.LotteryWheelActivity;
 import com.ygy.mini.two.photo.R;
 
@@ -72,6 +73,7 @@ public class MainBanner implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivityForResult(new Intent(activity, SCREENS[index]), 1006);
+        activity.startActivityForResult(new Intent(activity, SCREENS[index]),
+                FilterStoreActivity.EDIT_FILTER_REQUESTCODE);
     }
 }

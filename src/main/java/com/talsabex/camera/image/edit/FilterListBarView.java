@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.filterstore.bean.FilterState;
 import com.talsabex.camera.image.filter.FilterManager;
 import com.talsabex.camera.store.util.StoreNavigator;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
  */
 public abstract class FilterListBarView extends LinearLayout {
 
-    private static final int REQUEST_FILTER_STORE = 1006;
     private static final int STORE_TYPE_FILTER = 1;
 
     protected final HorizontalListView listView;
@@ -40,7 +40,7 @@ public abstract class FilterListBarView extends LinearLayout {
                 FilterState state = adapter.getFilter(position);
                 if (!filters.contains(state)) {
                     adapter.markStoreClicked(view);
-                    StoreNavigator.openFilterStoreFrom((Activity) getContext(), REQUEST_FILTER_STORE,
+                    StoreNavigator.openFilterStoreFrom((Activity) getContext(), FilterStoreActivity.EDIT_FILTER_REQUESTCODE,
                             STORE_TYPE_FILTER, entrance);
                     return;
                 }
