@@ -48,12 +48,14 @@ public class VideoEditActivity extends Activity {
         }
         FrameLayout root = new FrameLayout(this);
         VideoView video = new VideoView(this);
-        Uri uri = Uri.fromFile(new File(path));
         if (isPrivate) {
-            File copy = EncryptedFileManager.decryptToFile(this, uri, true);
-            uri = copy == null ? uri : Uri.fromFile(copy);
+            // the decrypted copy both plays and is turned into the GIF
+            File copy = EncryptedFileManager.decryptToFile(this, Uri.fromFile(new File(path)), true);
+            if (copy != null) {
+                path = copy.getPath();
+            }
         }
-        video.setVideoURI(uri);
+        video.setVideoURI(Uri.fromFile(new File(path)));
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
