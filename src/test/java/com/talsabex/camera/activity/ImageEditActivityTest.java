@@ -129,13 +129,13 @@ public class ImageEditActivityTest {
         frame();
     }
 
-    /** Installs one filter pack, "Warm". */
-    public static void installFilter() throws Exception {
+    /** Installs one filter pack of that package and name. */
+    public static void installFilter(String pkg, String name) throws Exception {
         File dir = FilterRepository.getInstance().getDir();
         dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.warm.zip")))) {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, pkg + ".zip")))) {
             zip.putNextEntry(new ZipEntry(DownloadManager.PACK_CONFIG));
-            zip.write("{\"name\":\"Warm\"}".getBytes("UTF-8"));
+            zip.write(("{\"name\":\"" + name + "\"}").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("filter.png"));
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
         }
@@ -143,7 +143,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void filterChoiceConfirmsIntoTheImage() throws Exception {
-        installFilter();
+        installFilter("pack.warm", "Warm");
         ImageEditActivity activity = open();
         Bitmap before = edited(activity);
         FilterBarView bar = (FilterBarView) activity.findViewById(R.id.a0j);
@@ -567,14 +567,7 @@ public class ImageEditActivityTest {
         frame();
         org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1006, store.requestCode);
-        File dir = FilterRepository.getInstance().getDir();
-        dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "pack.cool.zip")))) {
-            zip.putNextEntry(new ZipEntry(DownloadManager.PACK_CONFIG));
-            zip.write("{\"name\":\"Cool\"}".getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry("filter.png"));
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
-        }
+        installFilter("pack.cool", "Cool");
         Bitmap before = edited(activity);
         shadowOf(activity).receiveResult(store.intent, 123,
                 new Intent().putExtra("extra_name", "Cool").putExtra("extra_package_name", "pack.cool"));

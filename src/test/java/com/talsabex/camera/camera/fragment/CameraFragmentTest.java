@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talsabex.camera.activity.ImageEditActivityTest;
 import com.talsabex.camera.camera.CameraPaths;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.camera.photostick.view.StickBarView;
-import com.talsabex.camera.filterstore.data.LocalFilterRepository;
 import com.talsabex.camera.ui.HorizontalListView;
 import com.talsabex.camera.ui.MultiToggleImageButton;
 import com.talsabex.camera.ui.ParameterAdvanceSettingView2;
@@ -47,9 +47,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -384,18 +381,9 @@ public class CameraFragmentTest {
 
     // 7. filters
 
-    private static void installFilter(String pkg, String name) throws Exception {
-        File pack = new File(LocalFilterRepository.getInstance().getDir(), pkg + ".zip");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack));
-        zip.putNextEntry(new ZipEntry("config.json"));
-        zip.write(("{\"name\":\"" + name + "\"}").getBytes("UTF-8"));
-        zip.closeEntry();
-        zip.close();
-    }
-
     @Test
     public void filterBarChoosesAFilterForThePhoto() throws Exception {
-        installFilter("com.test.filter.warm", "Warm");
+        ImageEditActivityTest.installFilter("com.test.filter.warm", "Warm");
         start(new Intent());
         click(R.id.a6m);
         HorizontalListView list = view(R.id.a0k);
@@ -420,7 +408,7 @@ public class CameraFragmentTest {
 
     @Test
     public void randomFilterAndLongPressForOriginal() throws Exception {
-        installFilter("com.test.filter.warm", "Warm");
+        ImageEditActivityTest.installFilter("com.test.filter.warm", "Warm");
         start(new Intent());
         click(R.id.a6n);
         assertEquals("Warm", page().getCurrentFilterName());
@@ -447,7 +435,7 @@ public class CameraFragmentTest {
         assertTrue(view(R.id.zu).performClick());
         ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1006, store.requestCode);
-        installFilter("com.test.filter.warm", "Warm");
+        ImageEditActivityTest.installFilter("com.test.filter.warm", "Warm");
         shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("extra_name", "Warm"));
         idle(500);
         assertEquals("Warm", page().getCurrentFilterName());

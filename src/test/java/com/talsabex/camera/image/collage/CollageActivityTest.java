@@ -199,7 +199,7 @@ public class CollageActivityTest {
 
     @Test
     public void aSingleFilteredPictureStaysFilteredInBothModes() throws Exception {
-        ImageEditActivityTest.installFilter();
+        ImageEditActivityTest.installFilter("pack.warm", "Warm");
         CollageActivity activity = open(1);
         CollageRelativeLayout classic = activity.findViewById(R.id.z8);
         Bitmap before = activity.mSourceBitmaps.get(0);
