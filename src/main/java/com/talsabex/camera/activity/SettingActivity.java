@@ -171,9 +171,8 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         findViewById(com.ygy.mini.two.photo.R.id.gv).setOnClickListener(this);
         findViewById(com.ygy.mini.two.photo.R.id.gx).setOnClickListener(this);
         findViewById(com.ygy.mini.two.photo.R.id.gl).setOnClickListener(this);
-        // Each switch is restored with setChecked before its listener is attached.
-        // This way, restoring a saved state never reaches
-        // onCheckedChanged or fires tracking events.
+        // Each switch is restored with setChecked before its listener is attached. This way,
+        // restoring a saved state never reaches onCheckedChanged or fires tracking events.
         positionSwitch.setChecked(CameraPaths.isPositionEnabled());
 
         randomThemeSwitch.setChecked(ThemeSettings.getInstance().isRandomTheme());
